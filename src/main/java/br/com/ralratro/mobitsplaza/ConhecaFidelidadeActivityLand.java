@@ -1,0 +1,8 @@
+package br.com.ralratro.mobitsplaza;
+
+/**
+ * Landscape variant with no changes of its own; all behavior is inherited.
+ */
+public class ConhecaFidelidadeActivityLand extends ConhecaFidelidadeActivity {
+
+}

@@ -1,0 +1,8 @@
+package br.com.ralratro.mobitsplaza;
+
+/**
+ * Adds no behavior; everything is inherited from ListarNotasActivity.
+ */
+public class ListarNotasActivityLand extends ListarNotasActivity {
+	
+}

@@ -1,0 +1,8 @@
+package br.com.ralratro.mobitsplaza;
+
+/**
+ * Adds nothing and behaves exactly like ListarServicosDoShoppingActivity.
+ */
+public class ListarServicosDoShoppingActivityLand extends ListarServicosDoShoppingActivity {
+
+}

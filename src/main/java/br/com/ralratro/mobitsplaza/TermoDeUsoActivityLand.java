@@ -1,0 +1,4 @@
+package br.com.ralratro.mobitsplaza;
+
+public class TermoDeUsoActivityLand extends TermoDeUsoActivity {
+}

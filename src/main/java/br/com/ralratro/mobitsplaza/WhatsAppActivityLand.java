@@ -1,0 +1,8 @@
+package br.com.ralratro.mobitsplaza;
+
+/**
+ * Inherits all behavior from WhatsAppActivity unchanged.
+ */
+public class WhatsAppActivityLand extends WhatsAppActivity {
+
+}

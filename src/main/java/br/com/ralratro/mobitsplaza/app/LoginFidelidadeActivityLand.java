@@ -1,0 +1,8 @@
+package br.com.ralratro.mobitsplaza.app;
+
+/**
+ * @brief Landscape mode activity for LoginFidelidade 
+ */
+public class LoginFidelidadeActivityLand extends LoginFidelidadeActivity {
+
+}

@@ -1,0 +1,96 @@
+package br.com.ralratro.mobitsplaza.conexao;
+
+import br.com.ralratro.mobitsplaza.model.Cliente;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.http.HttpEntity;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ConexaoParticiparConvidadoFidelidade extends ConexaoRalratroPlaza {
+
+	private static final String VALUE_ERROS = "errors";
+	private static final String VALUE_CLIENTE = "cliente";
+
+	private String cookie;
+
+	public ConexaoParticiparConvidadoFidelidade(ConexaoListener listener, String cookie) {
+		super(listener);
+
+		this.cookie = cookie;
+	}
+
+	@Override
+	protected Map<String, String> getHeaders() {
+		Map<String, String> params = super.getHeaders();
+		if (params == null) {
+			params = new HashMap<String, String>();
+		}
+		params.put("Cookie", cookie);
+		return params;
+	}
+
+	@Override
+	protected String getUrl() {
+		return "/fidelidade/convidado.json";
+	}
+
+	@Override
+	protected String getMethod() {
+		return "POST";
+	}
+
+	@Override
+	protected HttpEntity getParametros() throws JSONException, UnsupportedEncodingException, IOException {
+		return null;
+	}
+
+	@Override
+	protected Object trataResposta(String resposta) throws JSONException, ErroConexaoException {
+		JSONObject json = new JSONObject(resposta);
+		if (json.isNull(VALUE_CLIENTE)) {
+			throw new ErroConexaoException(-1001, "");
+		}
+		JSONObject client = new JSONObject(resposta).getJSONObject(VALUE_CLIENTE);
+		return new Cliente(client);
+	}
+
+	@Override
+	protected void tratarErro(int codigo, String resposta) throws Exception {
+		if (codigo == 208) {
+			trataResposta(resposta);
+		} else if (codigo == 400) {
+			throw new ErroConexaoException(-400, tratarMensagemErro(resposta));
+		} else {
+			super.tratarErro(codigo, resposta);
+		}
+	}
+
+	private String tratarMensagemErro(String resposta) {
+		String mensagemErro = "";
+		String espaco = "";
+
+		try {
+			JSONObject json = new JSONObject(resposta);
+			if (!json.isNull(VALUE_ERROS)) {
+				JSONArray jsonArray = json.getJSONArray(VALUE_ERROS);
+				mensagemErro = "";
+				for (int i = 0; i < jsonArray.length(); i++) {
+					if (!mensagemErro.equalsIgnoreCase("")) {
+						espaco = "\n";
+					}
+					mensagemErro += espaco + jsonArray.getString(i);
+				}
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return mensagemErro;
+	}
+
+}
