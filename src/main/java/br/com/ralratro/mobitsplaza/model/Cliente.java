@@ -178,8 +178,6 @@ public class Cliente {
 			
 		} catch(JSONException e) {
 			return lstItens;
-		} catch(ParseException e) {
-			return lstItens;
 		}
 		
 		return lstItens;

@@ -497,7 +497,7 @@ public class MetodosCompartilhados implements IMetodosCompartilhados {
         endMillis = terminaEmCalendar.getTimeInMillis();
         values.put(CalendarContract.Events.DTEND, endMillis);
         values.put(CalendarContract.Events.EVENT_TIMEZONE, iniciaEmCalendar.getTimeZone().getID());
-        values.put(CalendarContract.Events.EVENT_STATUS, CalendarContract.Events.STATUS_CONFIRMED);
+        values.put(CalendarContract.Events.STATUS, CalendarContract.Events.STATUS_CONFIRMED);
 
         Uri uri;
 
