@@ -57,6 +57,16 @@ public final class Apoio {
 		}
 	}
 
+	/**
+	 * O app guarda num campo estatico se a tela e de tablet (R.bool.ehTablet) e o Robolectric reaproveita
+	 * as classes entre testes: quem roda com qualifiers de tablet chama isto antes e depois.
+	 */
+	public static void redefinirTela() throws Exception {
+		java.lang.reflect.Field campo = RalratroPlazaApplication.class.getDeclaredField("ehLandscape");
+		campo.setAccessible(true);
+		campo.set(null, null);
+	}
+
 	/** POST de estado ao servidor substituto (rotas /_estado/...), para preparar um cenario. */
 	public static void estado(String caminho, String json) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + PORTA + caminho).openConnection();

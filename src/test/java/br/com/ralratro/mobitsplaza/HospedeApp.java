@@ -7,6 +7,8 @@ import android.content.pm.ResolveInfo;
 
 import org.robolectric.RuntimeEnvironment;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +41,14 @@ public class HospedeApp {
 			System.out.println("== " + atual.getClass().getName());
 			for (String texto : Apoio.textos(atual)) {
 				System.out.println("   " + texto.replace('\n', ' '));
+			}
+			// o usuario aceita o pedido de permissao que a tela fizer
+			org.robolectric.shadows.ShadowActivity.PermissionsRequest pedido = shadowOf(atual).getLastRequestedPermission();
+			if (pedido != null) {
+				shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(pedido.requestedPermissions);
+				int[] concedidas = new int[pedido.requestedPermissions.length];
+				atual.onRequestPermissionsResult(pedido.requestCode, pedido.requestedPermissions, concedidas);
+				Apoio.esperar(() -> false, 3000);
 			}
 			tela = Apoio.abrirProxima(atual);
 		}
