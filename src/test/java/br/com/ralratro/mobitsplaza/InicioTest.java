@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.widget.TextView;
 
+import com.google.android.material.navigation.NavigationView;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
@@ -47,6 +48,12 @@ public class InicioTest {
 		assertEquals(br.com.ralratro.mobitsplaza.app.DestaquesActivity.class, home[0].getClass());
 		TextView titulo = home[0].findViewById(R.id.destaque_titulo);
 		assertTrue(Apoio.esperar(() -> titulo.getText().length() > 0, 15000));
-		System.out.println(Apoio.textos(home[0]));
+
+		// o menu lateral lista as areas e abre a escolhida pelo roteador
+		NavigationView menu = home[0].findViewById(R.id.navigation_view);
+		assertEquals(home[0].getString(R.string.mainmenu_lojas), menu.getMenu().findItem(R.id.menu_lojas).getTitle().toString());
+		shadowOf(home[0]).getNextStartedActivity();
+		menu.getMenu().performIdentifierAction(R.id.menu_lojas, 0);
+		assertEquals(ListarLojasActivity.class.getName(), shadowOf(home[0]).getNextStartedActivity().getComponent().getClassName());
 	}
 }
