@@ -89,7 +89,7 @@ def listar(p):
         lista = [c for c in d["cupons"] if str(c["loja_id"]) == loja and visivel(c)]
         campanhas = []
     else:
-        lista = [c for c in d["cupons"] if visivel(c) and not c.get("campanha_id")]
+        lista = [c for c in d["cupons"] if visivel(c)]
         campanhas = [x for x in d["campanhas_cupom"] if x["publica"]]
     return resp_json({"cupons": [{"cupom": cupom_json(c)} for c in lista],
                       "campanhas": [{"campanha": campanha_json(x)} for x in campanhas]})
@@ -181,6 +181,13 @@ def resgate(p, codigo):
             c = catalogo.por_id("cupons", e["cupom_id"])
             return catalogo.pagina("Cupom " + codigo, "<p>%s</p><p>Situação: %s</p>" % (c["descricao"], status_temporal(e)))
     raise Erro(404, {"errors": ["Cupom não encontrado."]})
+
+
+@rota("POST", r"/_estado/cupons/(\d+)")
+def admin_cupom(p, ident):
+    c = catalogo.por_id("cupons", int(ident))
+    c["quantidade"] = int(p.json()["quantidade"])
+    return resp_json({"cupom": c["id"], "quantidade": c["quantidade"], "esgotado": esgotado(c)})
 
 
 @rota("POST", r"/_estado/cupons_emitidos/([A-Z0-9]+)/(consumir|cancelar)")

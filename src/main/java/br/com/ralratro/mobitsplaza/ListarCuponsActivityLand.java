@@ -526,10 +526,10 @@ public class ListarCuponsActivityLand extends ListarCuponsActivity implements Li
 
             Cliente cliente = new Cliente(this);
 
-            // There is one preferences file per partner and client. Partner "va_rapido" with
-            // client id 42 reads file "va_rapido42". A missing key reads as false.
-            SharedPreferences pref = getSharedPreferences(cupomInicial.getParceiro() + String.valueOf(cliente.getIdCliente()), Context.MODE_PRIVATE);
-            return pref.getBoolean("autorizouCuponagem", false);
+            // The file and key IntervencaoVaRapidoActivity writes: file named by the client id,
+            // key per partner, e.g. "autorizouCuponagem_va_rapido". A missing key reads as false.
+            SharedPreferences pref = getSharedPreferences(String.valueOf(cliente.getIdCliente()), Context.MODE_PRIVATE);
+            return pref.getBoolean("autorizouCuponagem_" + cupomInicial.getParceiro(), false);
         }
 
         return true;
