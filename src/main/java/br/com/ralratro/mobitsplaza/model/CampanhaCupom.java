@@ -59,32 +59,16 @@ public class CampanhaCupom implements Parcelable {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public String getNome() {
         return nome;
-    }
-
-    public void setNome(String nome) {
-        this.nome = nome;
     }
 
     public String getImagemUrl() {
         return imagemUrl;
     }
 
-    public void setImagemUrl(String imagemUrl) {
-        this.imagemUrl = imagemUrl;
-    }
-
     public boolean isPublica() {
         return publica;
-    }
-
-    public void setPublica(boolean publica) {
-        this.publica = publica;
     }
 
     @Override
