@@ -56,16 +56,8 @@ public class CuponsTest {
 	}
 
 	@Before
-	public void picasso() throws Exception {
+	public void picasso() {
 		Robolectric.setupContentProvider(PicassoProvider.class);
-		esquecerTamanhoDaTela();
-	}
-
-	/** RalratroPlazaApplication guarda R.bool.ehTablet pela vida do processo, que aqui abrange vários testes. */
-	private static void esquecerTamanhoDaTela() throws Exception {
-		java.lang.reflect.Field tablet = RalratroPlazaApplication.class.getDeclaredField("ehLandscape");
-		tablet.setAccessible(true);
-		tablet.set(null, null);
 	}
 
 	@Test
@@ -182,25 +174,29 @@ public class CuponsTest {
 	@Test
 	@Config(qualifiers = "sw600dp-land")
 	public void aceiteDoParceiroValeNoTablet() throws Exception {
-		entrar("maria@exemplo.com.br", "segredo1");
-		Cupom livro = new Cupom();
-		livro.setId(3);
-		Activity lista = abrir(ListarCuponsActivity.class, true, new Intent().putExtra("cupom", livro));
-		assertTrue(lista instanceof ListarCuponsActivityLand);
-		assertTrue(Apoio.esperar(() -> Apoio.mostra(lista, "Resgatar cupom"), 8000));
+		Apoio.redefinirTela();
+		try {
+			entrar("maria@exemplo.com.br", "segredo1");
+			Cupom livro = new Cupom();
+			livro.setId(3);
+			Activity lista = abrir(ListarCuponsActivity.class, true, new Intent().putExtra("cupom", livro));
+			assertTrue(lista instanceof ListarCuponsActivityLand);
+			assertTrue(Apoio.esperar(() -> Apoio.mostra(lista, "Resgatar cupom"), 8000));
 
-		lista.findViewById(R.id.resgatar_cupom).performClick();
-		ShadowActivity.IntentForResult pedido = shadowOf(lista).getNextStartedActivityForResult();
-		Activity aceite = Robolectric.buildActivity(IntervencaoVaRapidoActivity.class, pedido.intent).setup().get();
-		aceite.findViewById(R.id.autorizar_varapido).performClick();
-		shadowOf(lista).receiveResult(pedido.intent, shadowOf(aceite).getResultCode(), null);
-		cancelar(esperarProxima(lista));
+			lista.findViewById(R.id.resgatar_cupom).performClick();
+			ShadowActivity.IntentForResult pedido = shadowOf(lista).getNextStartedActivityForResult();
+			Activity aceite = Robolectric.buildActivity(IntervencaoVaRapidoActivity.class, pedido.intent).setup().get();
+			aceite.findViewById(R.id.autorizar_varapido).performClick();
+			shadowOf(lista).receiveResult(pedido.intent, shadowOf(aceite).getResultCode(), null);
+			cancelar(esperarProxima(lista));
 
-		lista.findViewById(R.id.resgatar_cupom).performClick();
-		Activity emitido = esperarProxima(lista);
-		assertTrue(emitido instanceof CupomActivity);
-		cancelar(emitido);
-		esquecerTamanhoDaTela();
+			lista.findViewById(R.id.resgatar_cupom).performClick();
+			Activity emitido = esperarProxima(lista);
+			assertTrue(emitido instanceof CupomActivity);
+			cancelar(emitido);
+		} finally {
+			Apoio.redefinirTela();
+		}
 	}
 
 	private Activity abrir(Class<?> tela, boolean land, Intent extras) throws Exception {
