@@ -27,16 +27,16 @@ import br.com.ralratro.mobitsplaza.util.ContaUtil;
  * menu lateral quando o cliente não tem cookie de conta ou não tem codigo_modalidade.
  *
  * Fluxo: o cliente precisa de uma conta do shopping (CadastrarContaActivity, request 4000); em
- * seguida aceita o regulamento (AceiteRegulamentoFidelidadeActivity com "logar", que grava o aceite
- * no servidor) se ainda não o aceitou; por fim adere por uma das três conexões:
+ * seguida adere por uma das três conexões:
  * <ul>
  * <li>ConexaoParticiparFidelidade: adesão comum (botão principal);</li>
  * <li>ConexaoParticiparConvidadoFidelidade: cliente que recebeu um convite;</li>
  * <li>ConexaoParticiparPreCadastroFidelidade: cliente com pré-cadastro feito no shopping; a adesão
  * entra numa fila de aprovação e pode voltar sem codigo_modalidade.</li>
  * </ul>
- * O Cliente devolvido é salvo; se ele já tem codigo_modalidade, abre ProgramaDeFidelidadeActivity,
- * devolve RESULT_OK e fecha. Os chamadores não tratam o resultado, por isso esta tela mesma abre o
+ * O Cliente devolvido é salvo; se ele já tem codigo_modalidade e ainda não aceitou o regulamento,
+ * abre AceiteRegulamentoFidelidadeActivity com "logar" (o servidor só grava o aceite de quem já
+ * participa); depois abre ProgramaDeFidelidadeActivity, devolve RESULT_OK e fecha. Os chamadores não tratam o resultado, por isso esta tela mesma abre o
  * programa.
  *
  * Quando R.string.antecipado_fidelidade_app_id não está vazio, a fidelidade é a do parceiro
@@ -194,16 +194,22 @@ public class LoginFidelidadeActivity extends RalratroPlazaFragmentActivity imple
 
 		if (ehParticipante()) {
 			tipoPendente = -1;
-			irParaProgramaDeFidelidade();
-			return;
-		}
-
-		if (!new Cliente(this).isRegulamentoAceito()) {
-			irParaRegulamento();
+			concluirAdesao();
 			return;
 		}
 
 		iniciarConexaoParticipar(tipo);
+	}
+
+	/**
+	 * Participante que ainda não aceitou o regulamento passa por ele antes do programa.
+	 */
+	protected void concluirAdesao() {
+		if (!new Cliente(this).isRegulamentoAceito()) {
+			irParaRegulamento();
+		} else {
+			irParaProgramaDeFidelidade();
+		}
 	}
 
 	protected void irParaCadastrarConta() {
@@ -274,10 +280,9 @@ public class LoginFidelidadeActivity extends RalratroPlazaFragmentActivity imple
 		}
 
 		if (requestCode == REQUEST_CODE_REGULAMENTO) {
-			if (resultCode == RESULT_OK && tipoPendente >= 0) {
-				iniciarConexaoParticipar(tipoPendente);
+			if (resultCode == RESULT_OK) {
+				irParaProgramaDeFidelidade();
 			} else {
-				tipoPendente = -1;
 				// AceiteRegulamentoFidelidadeActivity já mostrou o aviso e limpou o cookie.
 				if (data != null && data.getBooleanExtra("sessaoExpirada", false)) {
 					atualizarTela();
@@ -318,7 +323,7 @@ public class LoginFidelidadeActivity extends RalratroPlazaFragmentActivity imple
 
 			if (ehParticipante()) {
 				Toast.makeText(this, R.string.login_fidelidade_adesao_sucesso, Toast.LENGTH_SHORT).show();
-				irParaProgramaDeFidelidade();
+				concluirAdesao();
 			} else {
 				// Adesão aceita mas ainda sem modalidade (pré-cadastro em fila de aprovação).
 				exibirDialogo(getString(R.string.login_fidelidade_adesao_em_analise), true);

@@ -19,7 +19,6 @@ import android.widget.Toast;
 
 import br.com.ralratro.mobitsplaza.conexao.ConexaoAtualizarClienteFidelidade;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoAvisoFidelidade;
-import br.com.ralratro.mobitsplaza.conexao.ConexaoEnviarFoto;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoListener;
 import br.com.ralratro.mobitsplaza.model.AvisoFidelidade;
 import br.com.ralratro.mobitsplaza.model.Cliente;
@@ -226,7 +225,7 @@ public class MeusDadosFidelidadeFragment extends
 			}
 			
 			//Avisando que a sessão expirou
-			if (conexaoQueRetornou.getErro().getStatus() == -401 && conexaoQueRetornou instanceof ConexaoEnviarFoto) {
+			if (conexaoQueRetornou.getErro().getStatus() == -401) {
 
 				Toast.makeText(getActivity(), R.string.erro_sessao_expirada, Toast.LENGTH_SHORT).show();
 				ContaUtil.limparCookie(getActivity());
