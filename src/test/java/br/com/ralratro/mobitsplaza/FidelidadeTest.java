@@ -7,7 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.Manifest;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import br.com.ralratro.mobitsplaza.conexao.Conexao;
@@ -16,8 +22,13 @@ import br.com.ralratro.mobitsplaza.conexao.ConexaoLoginContaShopping;
 import br.com.ralratro.mobitsplaza.model.Cliente;
 import br.com.ralratro.mobitsplaza.util.ContaUtil;
 
+import com.google.android.gms.vision.barcode.Barcode;
 import com.squareup.picasso.PicassoProvider;
 
+import androidx.appcompat.app.AlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -29,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FidelidadeTest {
@@ -91,6 +103,17 @@ public class FidelidadeTest {
 		((Cliente) conexao.getResultado()).salvar(app);
 	}
 
+	/** Conta nova que já participa do programa (adesão feita direto no servidor). */
+	private void membroNovo() throws Exception {
+		entrar(novaConta(), "segredo9");
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Apoio.PORTA + "/fidelidade/participar.json").openConnection();
+		c.setRequestMethod("POST");
+		c.setRequestProperty("Cookie", ContaUtil.getCookie(app));
+		c.setDoOutput(true);
+		c.getOutputStream().close();
+		assertEquals(200, c.getResponseCode());
+	}
+
 	private static Class<? extends Activity> roteada(Class<?> classe) {
 		return RalratroPlazaApplication.getRoteador().encontrarActivityQueCorrespondeA(classe, true).getClass();
 	}
@@ -118,9 +141,111 @@ public class FidelidadeTest {
 		Activity programa = Apoio.abrirProxima(login);
 		assertTrue(programa instanceof ProgramaDeFidelidadeActivity);
 		TextView saldo = programa.findViewById(R.id.fidelidade_dados_saldo);
-		Apoio.esperar(() -> "100".equals(saldo.getText().toString()), 10000);
-		System.out.println("TEXTOS " + Apoio.textos(programa));
-		assertEquals("100", saldo.getText().toString());
+		assertTrue(Apoio.esperar(() -> "100.0".equals(saldo.getText().toString()), 10000));
 		assertTrue(Apoio.mostra(programa, "Clube Cataratas"));
+	}
+
+	@Test
+	public void conhecaMostraOsBeneficiosDoServidor() throws Exception {
+		entrar(novaConta(), "segredo9");
+		Activity login = abrir(LoginFidelidadeActivity.class);
+		login.findViewById(R.id.login_fidelidade_bt_conheca).performClick();
+		Activity conheca = Apoio.abrirProxima(login);
+		assertTrue(conheca instanceof ConhecaFidelidadeActivity);
+		assertTrue(Apoio.esperar(() -> Apoio.mostra(conheca, "Café expresso"), 10000));
+		assertTrue(Apoio.mostra(conheca, "Gastronomia"));
+		assertTrue(Apoio.mostra(conheca, "150.0 pontos"));
+	}
+
+	@Test
+	public void extratoDoMembroMostraLancamentosESaldo() throws Exception {
+		entrar("joao@exemplo.com.br", "segredo2");
+		Activity programa = abrir(ProgramaDeFidelidadeActivity.class);
+		programa.findViewById(R.id.fidelidade_botao_extrato).performClick();
+		Activity extrato = Apoio.abrirProxima(programa);
+		assertTrue(extrato instanceof ExtratoFidelidadeActivity);
+		assertTrue(Apoio.esperar(() -> Apoio.mostra(extrato, "Compra na Calçados Passo Firme"), 10000));
+		assertTrue(Apoio.mostra(extrato, "Troca: café expresso"));
+		assertTrue(Apoio.mostra(extrato, "-150.0"));
+	}
+
+	/** Programa → Nova nota → TipoEnvioNotasActivity, aberta para resultado como o app faz. */
+	private Activity novaNota(Activity programa) throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		shadowOf(programa).clickMenuItem(R.id.menu_bt_nova_nota);
+		Activity tipo = Apoio.abrirProxima(programa);
+		assertTrue(tipo instanceof TipoEnvioNotasActivity);
+		shadowOf(tipo).setCallingActivity(programa.getComponentName());
+		return tipo;
+	}
+
+	/** Devolve o resultado do envio ao programa, que abre a lista de notas. */
+	private Activity notasDepoisDoEnvio(Activity programa, Activity tipo) throws Exception {
+		assertTrue(Apoio.esperar(tipo::isFinishing, 10000));
+		shadowOf(programa).receiveResult(shadowOf(programa).getNextStartedActivityForResult().intent,
+				shadowOf(tipo).getResultCode(), null);
+		Activity notas = Apoio.abrirProxima(programa);
+		assertTrue(notas instanceof ListarNotasActivity);
+		return notas;
+	}
+
+	@Test
+	public void notaPeloQrCodeApareceAprovadaNaLista() throws Exception {
+		membroNovo();
+		Activity programa = abrir(ProgramaDeFidelidadeActivity.class);
+		Activity tipo = novaNota(programa);
+		tipo.findViewById(R.id.button_qrcode).performClick();
+		Intent leitor = shadowOf(tipo).getNextStartedActivityForResult().intent;
+		assertEquals(Barcode.QR_CODE, leitor.getIntExtra("BarcodeFormat", 0));
+		String url = "https://www.fazenda.pr.gov.br/nfce/qrcode?p=" + System.nanoTime() + "|2|1|1&vNF=87.50";
+		shadowOf(tipo).receiveResult(leitor, Activity.RESULT_CANCELED,
+				new Intent().putExtra("Barcode", new Barcode(Barcode.QR_CODE, url, url, Barcode.URL, null)));
+		Activity notas = notasDepoisDoEnvio(programa, tipo);
+		assertTrue(Apoio.esperar(() -> Apoio.mostra(notas, "Nota aprovada"), 10000));
+		GridView grade = notas.findViewById(R.id.gridview);
+		grade.performItemClick(grade.getChildAt(0), 0, 0);
+		Activity nota = Apoio.abrirProxima(notas);
+		assertTrue(nota instanceof NotaActivity);
+		assertTrue(Apoio.esperar(() -> Apoio.mostra(nota, "Nota aprovada"), 5000));
+	}
+
+	@Test
+	public void notaPorFotoFicaEmAnalise() throws Exception {
+		membroNovo();
+		Activity programa = abrir(ProgramaDeFidelidadeActivity.class);
+		Activity tipo = novaNota(programa);
+		tipo.findViewById(R.id.button_normal).performClick();
+		Intent camera = shadowOf(tipo).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		assertNotNull(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		Bitmap foto = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		foto.eraseColor(Color.WHITE);
+		try (OutputStream o = new FileOutputStream(new File(tipo.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "image.jpg"))) {
+			foto.compress(Bitmap.CompressFormat.JPEG, 90, o);
+		}
+		shadowOf(tipo).receiveResult(camera, Activity.RESULT_OK, null);
+		Activity notas = notasDepoisDoEnvio(programa, tipo);
+		assertTrue(Apoio.esperar(() -> Apoio.mostra(notas, "Nota em análise"), 10000));
+	}
+
+	@Test
+	public void conviteInexistenteMostraAMensagemDoServidor() throws Exception {
+		entrar(novaConta(), "segredo9");
+		Activity login = abrir(LoginFidelidadeActivity.class);
+		login.findViewById(R.id.login_fidelidade_bt_convidado).performClick();
+		assertTrue(Apoio.esperar(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+				&& ((AlertDialog) ShadowDialog.getLatestDialog()).isShowing(), 10000));
+		TextView mensagem = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+		assertEquals("Não encontramos um convite para o seu CPF.", mensagem.getText().toString());
+		assertEquals("", new Cliente(app).getCodigoModalidade());
+	}
+
+	@Test
+	public void sessaoExpiradaNaListaDeNotasSaiDaConta() throws Exception {
+		ContaUtil.setCookie(app, "_cataratas_sessao=expirada");
+		Activity notas = abrir(ListarNotasActivity.class);
+		assertTrue(Apoio.esperar(notas::isFinishing, 10000));
+		assertTrue(shadowOf(notas).getResultIntent().getBooleanExtra("sessaoExpirada", false));
+		assertEquals("", ContaUtil.getCookie(app));
 	}
 }
