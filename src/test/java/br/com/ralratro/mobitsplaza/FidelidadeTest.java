@@ -13,6 +13,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -23,6 +25,7 @@ import br.com.ralratro.mobitsplaza.model.Cliente;
 import br.com.ralratro.mobitsplaza.util.ContaUtil;
 
 import com.google.android.gms.vision.barcode.Barcode;
+import com.google.android.material.navigation.NavigationView;
 import com.squareup.picasso.PicassoProvider;
 
 import androidx.appcompat.app.AlertDialog;
@@ -118,6 +121,25 @@ public class FidelidadeTest {
 		return RalratroPlazaApplication.getRoteador().encontrarActivityQueCorrespondeA(classe, true).getClass();
 	}
 
+	private static Activity home() {
+		Activity home = abrir(DestaquesActivity.class);
+		shadowOf(home).getNextStartedActivity();
+		return home;
+	}
+
+	private static View comTexto(View v, String texto) {
+		if (v instanceof TextView && texto.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View achado = comTexto(((ViewGroup) v).getChildAt(i), texto);
+			if (achado != null) {
+				return achado;
+			}
+		}
+		return null;
+	}
+
 	private static <T extends Activity> T abrir(Class<?> classe) {
 		return (T) Robolectric.buildActivity(roteada(classe)).setup().get();
 	}
@@ -160,7 +182,10 @@ public class FidelidadeTest {
 	@Test
 	public void extratoDoMembroMostraLancamentosESaldo() throws Exception {
 		entrar("joao@exemplo.com.br", "segredo2");
-		Activity programa = abrir(ProgramaDeFidelidadeActivity.class);
+		Activity home = home();
+		((NavigationView) home.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.menu_fidelidade, 0);
+		Activity programa = Apoio.abrirProxima(home);
+		assertTrue(programa instanceof ProgramaDeFidelidadeActivity);
 		programa.findViewById(R.id.fidelidade_botao_extrato).performClick();
 		Activity extrato = Apoio.abrirProxima(programa);
 		assertTrue(extrato instanceof ExtratoFidelidadeActivity);
