@@ -27,7 +27,7 @@ public class ConexaoContato extends Conexao{
 	}
 
 	protected String getUrlCompleta() {
-		return "http://www.contato.example/".concat(getUrl());
+		return RalratroPlazaApplication.getAppContext().getString(br.com.ralratro.mobitsplaza.R.string.url_contato).concat("/").concat(getUrl());
 	}
 
 	protected String getUrl() {
