@@ -9,17 +9,21 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.ListFragment;
 
 import br.com.ralratro.mobitsplaza.model.ServicoShopping;
 import br.com.ralratro.mobitsplaza.model.Servico;
+
+import com.google.android.material.navigation.NavigationView;
 
 import java.net.URL;
 import java.util.Scanner;
@@ -50,7 +54,7 @@ public class InformacoesTest {
 
 	@After
 	public void esquecerTamanhoDaTela() throws Exception {
-		tablet(null);
+		Apoio.redefinirTela();
 	}
 
 	@Test
@@ -106,7 +110,7 @@ public class InformacoesTest {
 	@Test
 	@Config(qualifiers = "sw600dp-land")
 	public void noTabletOServicoDoBairroAbreAoLadoDaLista() throws Exception {
-		tablet(true);
+		Apoio.redefinirTela();
 		Activity lista = abrir(ListarServicosDoBairroActivity.class, null);
 		assertTrue(lista instanceof ListarServicosDoBairroActivityLand);
 		ListView listView = lista(lista, R.id.servicos_lista_frag);
@@ -168,6 +172,24 @@ public class InformacoesTest {
 		instalar("com.facebook.katana");
 		listView.performItemClick(null, 0, 0);
 		assertEquals("fb://page/0", shadowOf(lista).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void siteDoMenuAbreNoAppOuNoNavegadorConformeAConfiguracao() throws Exception {
+		Activity home = abrir(br.com.ralratro.mobitsplaza.app.DestaquesActivity.class, null);
+		Menu menu = ((NavigationView) home.findViewById(R.id.navigation_view)).getMenu();
+		assertFalse(home.getResources().getBoolean(R.bool.site_url_externo));
+		menu.performIdentifierAction(R.id.menu_site, 0);
+		Activity site = Apoio.abrirProxima(home);
+		assertTrue(site instanceof ExibirSiteActivity);
+		assertEquals("Site do shopping", ((AppCompatActivity) site).getSupportActionBar().getTitle().toString());
+		assertEquals(home.getString(R.string.site_url), shadowOf((WebView) site.findViewById(R.id.webview_exibicao)).getLastLoadedUrl());
+
+		assertTrue(home.getResources().getBoolean(R.bool.site_url_2_externo));
+		menu.performIdentifierAction(R.id.menu_site_2, 0);
+		Intent navegador = shadowOf(home).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, navegador.getAction());
+		assertEquals(home.getString(R.string.site_url_2), navegador.getDataString());
 	}
 
 	@Test
@@ -252,10 +274,4 @@ public class InformacoesTest {
 		}
 	}
 
-	/** ehLargeScreenOuMaior guarda a resposta; null faz ler R.bool.ehTablet de novo. */
-	private static void tablet(Boolean valor) throws Exception {
-		java.lang.reflect.Field campo = RalratroPlazaApplication.class.getDeclaredField("ehLandscape");
-		campo.setAccessible(true);
-		campo.set(null, valor);
-	}
 }
