@@ -67,6 +67,7 @@ public class CuponsTest {
 		assertTrue(Apoio.mostra(lista, "10% de desconto em qualquer pastel"));
 		assertTrue(Apoio.mostra(lista, "Natal Cataratas"));
 		assertFalse(Apoio.mostra(lista, "15% em toda a coleção nova"));
+		assertFalse(Apoio.mostra(lista, "Sobremesa grátis"));
 
 		clicar(lista, "moda");
 		assertTrue(Apoio.esperar(() -> !Apoio.mostra(lista, "pastel"), 3000));
