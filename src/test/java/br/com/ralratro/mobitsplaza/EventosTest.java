@@ -1,0 +1,75 @@
+package br.com.ralratro.mobitsplaza;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.provider.CalendarContract.Events;
+import android.widget.ListView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+import br.com.ralratro.mobitsplaza.model.Evento;
+
+@RunWith(RobolectricTestRunner.class)
+public class EventosTest {
+
+	@Before
+	public void preparar() throws Exception {
+		Apoio.garantirServidor();
+		Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CALENDAR);
+	}
+
+	@Test
+	public void listaAbreEventoEAdicionaNaAgenda() throws Exception {
+		Activity lista = Robolectric.buildActivity(RalratroPlazaApplication.getRoteador()
+				.encontrarActivityQueCorrespondeA(ListarEventosActivity.class, true).getClass()).setup().get();
+		assertTrue(Apoio.esperar(() -> Apoio.mostra(lista, "Festival de Inverno das Cataratas"), 10000));
+		ListView lv = lista.findViewById(android.R.id.list);
+		lv.performItemClick(lv.getChildAt(0), 0, 0);
+		Activity evento = Apoio.abrirProxima(lista);
+		Apoio.esperar(() -> false, 200);
+		assertTrue(Apoio.mostra(evento, "Shows acústicos e gastronomia típica todas as noites na praça central."));
+
+		evento.findViewById(R.id.evento_bt_calendario).performClick();
+		ContentValues valores = insercaoNaAgenda(evento);
+		assertEquals("Festival de Inverno das Cataratas", valores.getAsString(Events.TITLE));
+		Calendar inicio = Calendar.getInstance();
+		inicio.add(Calendar.DAY_OF_MONTH, -2);
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(inicio.getTime()),
+				new SimpleDateFormat("yyyy-MM-dd").format(valores.getAsLong(Events.DTSTART)));
+		assertEquals(14L * 24 * 3600 * 1000, valores.getAsLong(Events.DTEND) - valores.getAsLong(Events.DTSTART), 3600 * 1000);
+		assertEquals("Evento adicionado à sua agenda.", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Sem data de início (push, alerta), o evento entra na agenda no dia do fim, com duração zero. */
+	@Test
+	public void eventoSemInicioComecaNaDataDoFim() throws Exception {
+		Evento semInicio = new Evento(new JSONObject("{\"id\":9,\"nome\":\"Feira\",\"descricao\":\"Artesanato\",\"termina_em\":\"2027-03-10\"}"));
+		Activity tela = Robolectric.buildActivity(EventoActivity.class, new Intent().putExtra("evento", semInicio)).setup().get();
+		Apoio.esperar(() -> false, 200);
+		tela.findViewById(R.id.evento_bt_calendario).performClick();
+		ContentValues valores = insercaoNaAgenda(tela);
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").parse("2027-03-10").getTime(), (long) valores.getAsLong(Events.DTSTART));
+		assertEquals(valores.getAsLong(Events.DTSTART), valores.getAsLong(Events.DTEND));
+	}
+
+	private static ContentValues insercaoNaAgenda(Activity activity) {
+		return shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getContentValues();
+	}
+}
