@@ -54,8 +54,7 @@ public class DesejosTest {
 		novo.findViewById(R.id.novo_desejo_bt_salvar).performClick();
 		assertTrue(Apoio.esperar(novo::isFinishing, 10000));
 
-		Activity lista = Robolectric.buildActivity(RalratroPlazaApplication.getRoteador()
-				.encontrarActivityQueCorrespondeA(ListarDesejosActivity.class, true).getClass()).setup().get();
+		Activity lista = PromocoesTest.abrirPeloMenu(R.id.menu_desejos);
 		assertTrue(Apoio.mostra(lista, "R$ 189,90"));
 		ListView lv = lista.findViewById(R.id.desejos_lista);
 		lv.performItemClick(lv.getChildAt(0), 0, 0);

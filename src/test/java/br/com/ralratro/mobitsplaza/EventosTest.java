@@ -37,8 +37,7 @@ public class EventosTest {
 
 	@Test
 	public void listaAbreEventoEAdicionaNaAgenda() throws Exception {
-		Activity lista = Robolectric.buildActivity(RalratroPlazaApplication.getRoteador()
-				.encontrarActivityQueCorrespondeA(ListarEventosActivity.class, true).getClass()).setup().get();
+		Activity lista = PromocoesTest.abrirPeloMenu(R.id.menu_eventos);
 		assertTrue(Apoio.esperar(() -> Apoio.mostra(lista, "Festival de Inverno das Cataratas"), 10000));
 		ListView lv = lista.findViewById(android.R.id.list);
 		lv.performItemClick(lv.getChildAt(0), 0, 0);

@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.google.android.material.navigation.NavigationView;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,8 +43,7 @@ public class PromocoesTest {
 
 	@Test
 	public void listaAbrePromocaoComSuaLoja() throws Exception {
-		Activity lista = Robolectric.buildActivity(RalratroPlazaApplication.getRoteador()
-				.encontrarActivityQueCorrespondeA(ListarPromocoesActivity.class, true).getClass()).setup().get();
+		Activity lista = PromocoesTest.abrirPeloMenu(R.id.menu_promocoes);
 		assertTrue(Apoio.esperar(() -> Apoio.mostra(lista, "Semana do Livro"), 10000));
 		assertTrue(Apoio.mostra(lista, "Leve três livros e pague dois em toda a loja."));
 		ListView lv = lista.findViewById(android.R.id.list);
@@ -90,6 +91,14 @@ public class PromocoesTest {
 		Apoio.esperar(() -> false, 200);
 		assertTrue(Apoio.mostra(tela, "Quero participar"));
 		return tela;
+	}
+
+	/** Abre a área pelo menu lateral da home, como o usuário. */
+	static Activity abrirPeloMenu(int item) throws Exception {
+		Activity home = Robolectric.buildActivity(br.com.ralratro.mobitsplaza.app.DestaquesActivity.class).setup().get();
+		while (shadowOf(home).getNextStartedActivity() != null) ;
+		((NavigationView) home.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(item, 0);
+		return Apoio.abrirProxima(home);
 	}
 
 	static void clicar(Activity activity, String texto) {
