@@ -39,6 +39,7 @@ import br.com.ralratro.mobitsplaza.util.ContaUtil;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -591,11 +592,12 @@ public class LojaFragment extends RalratroPlazaFragment implements ConexaoListen
      */
     private void sincronizarFavoritos(List<FavoritoBDModel> todos) {
         try {
-            // Without a notification token, the registration service is queued instead, and this
-            // list is not sent now. Any exception here is logged and swallowed, so a sync failure
-            // never undoes a favorite change that was already saved.
+            // Without a notification token, the registration service is queued with this list and
+            // sends it with the new token. Any exception here is logged and swallowed, so a sync
+            // failure never undoes a favorite change that was already saved.
             if (RalratroPlazaApplication.getTokenNotificacao(getActivity()) == null) {
                 Intent i = new Intent(getActivity(), RegistrationIntentService.class);
+                i.putParcelableArrayListExtra("favoritos", new ArrayList<>(todos));
                 RegistrationIntentService.enqueueWork(getActivity(), i);
             } else {
                 ServerSyncUtil.sincronizarComNossoServer(getActivity().getApplicationContext(), RalratroPlazaApplication.getTokenNotificacao(getActivity()),

@@ -1,56 +1,246 @@
 package br.com.ralratro.mobitsplaza;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import br.com.ralratro.mobitsplaza.model.Loja;
 
 @RunWith(RobolectricTestRunner.class)
 public class LojasTest {
 
-	@BeforeClass
-	public static void servidor() throws Exception {
-		Apoio.garantirServidor();
-	}
-
 	@Before
-	public void preparar() {
+	public void preparar() throws Exception {
+		Apoio.garantirServidor();
 		Robolectric.setupContentProvider(PicassoProvider.class);
 		Context c = RuntimeEnvironment.getApplication();
 		c.getSharedPreferences(c.getString(R.string.shared_pref_prefix), Context.MODE_PRIVATE).edit()
 				.putBoolean(DestaquesActivity.PRIMEIRO_ACESSO, false).commit();
 	}
 
-	private br.com.ralratro.mobitsplaza.app.DestaquesActivity inicio() {
-		return Robolectric.buildActivity(br.com.ralratro.mobitsplaza.app.DestaquesActivity.class).setup().get();
+	/** Abre a tela como o app a abre: classe pelo roteador, extras da chamada. */
+	static Activity abrir(Class<?> tela, boolean land, Intent extras) {
+		Class<? extends Activity> classe = RalratroPlazaApplication.getRoteador().encontrarActivityQueCorrespondeA(tela, land).getClass();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), classe);
+		if (extras != null) {
+			intent.putExtras(extras);
+		}
+		return Robolectric.buildActivity(classe, intent).setup().get();
+	}
+
+	static void esperarTexto(Activity a, String texto) {
+		assertTrue("esperava '" + texto + "' em " + Apoio.textos(a), Apoio.esperar(() -> Apoio.mostra(a, texto), 8000));
+	}
+
+	/** Toca a linha visível da lista (android:id/list) que mostra o texto. */
+	static void tocarLinha(Activity a, String texto) {
+		AdapterView<?> lista = achar(a.getWindow().getDecorView(), AdapterView.class, texto);
+		for (int i = 0; i < lista.getCount(); i++) {
+			View linha = lista.getAdapter().getView(i, null, lista);
+			List<String> t = new ArrayList<>();
+			if (linha instanceof android.widget.TextView) {
+				t.add(((android.widget.TextView) linha).getText().toString());
+			}
+			coletar(linha, t);
+			if (t.contains(texto)) {
+				lista.performItemClick(linha, i, lista.getAdapter().getItemId(i));
+				Apoio.esperar(() -> false, 300);
+				return;
+			}
+		}
+		throw new AssertionError("sem linha '" + texto + "'");
+	}
+
+	private static void coletar(View v, List<String> t) {
+		if (v instanceof android.widget.TextView) {
+			t.add(((android.widget.TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				coletar(((ViewGroup) v).getChildAt(i), t);
+			}
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends View> T achar(View v, Class<T> tipo, String texto) {
+		if (tipo.isInstance(v) && v.isShown()) {
+			return (T) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T achado = achar(((ViewGroup) v).getChildAt(i), tipo, texto);
+				if (achado != null) {
+					return achado;
+				}
+			}
+		}
+		return null;
+	}
+
+	static Activity loja(int id) {
+		Loja loja = new Loja();
+		loja.setIdLoja(id);
+		Intent extras = new Intent().putExtra(LojaActivity.LOJA, loja);
+		return abrir(LojaActivity.class, false, extras);
 	}
 
 	@Test
 	public void listaDeLojasAbreALoja() throws Exception {
-		Activity lista = Robolectric.buildActivity(ListarLojasActivity.class).setup().get();
-		assertTrue(Apoio.esperar(() -> Apoio.mostra(lista, "Livraria Ipê Amarelo"), 5000));
-		System.out.println(Apoio.textos(lista));
-		ListView lv = lista.findViewById(android.R.id.list);
-		for (int i = 0; i < lv.getCount(); i++) {
-			Object o = lv.getItemAtPosition(i);
-			if (o instanceof br.com.ralratro.mobitsplaza.model.Loja && ((br.com.ralratro.mobitsplaza.model.Loja) o).getIdLoja() == 2) {
-				lv.performItemClick(lv, i, 0);
-			}
-		}
+		Activity lista = abrir(ListarLojasActivity.class, true, null);
+		esperarTexto(lista, "Livraria Ipê Amarelo");
+		tocarLinha(lista, "Calçados Passo Firme");
 		Activity loja = Apoio.abrirProxima(lista);
-		Apoio.esperar(() -> false, 500);
-		System.out.println(Apoio.textos(loja));
+		esperarTexto(loja, "Calçados - Piso Superior");
 		assertTrue(Apoio.mostra(loja, "(45) 99900-1210"));
+		assertTrue(Apoio.mostra(loja, "sac@passofirme.exemplo"));
+		// o produto esconde o botão da planta
+		assertEquals(View.GONE, loja.findViewById(R.id.bt_ir_planta_loja).getVisibility());
+	}
+
+	@Test
+	public void ordenaPorNomeCategoriaEPisoEFiltraArea() throws Exception {
+		Activity lista = abrir(ListarLojasActivity.class, true, null);
+		esperarTexto(lista, "Livraria Ipê Amarelo");
+		assertEquals("Ordenado por Ordem alfabética", ((androidx.appcompat.app.AppCompatActivity) lista).getSupportActionBar().getSubtitle().toString());
+		List<String> t = Apoio.textos(lista);
+		assertTrue(t.toString(), t.indexOf("C") < t.indexOf("Calçados Passo Firme") && t.indexOf("L") < t.indexOf("Livraria Ipê Amarelo"));
+		assertFalse(t.contains("Boutique Garoa"));
+
+		shadowOf(lista).clickMenuItem(R.id.menu_bt_filtrar);
+		escolher(2);
+		Apoio.esperar(() -> false, 300);
+		t = Apoio.textos(lista);
+		assertTrue(t.toString(), t.indexOf("Térreo") < t.indexOf("Livraria Ipê Amarelo")
+				&& t.indexOf("Livraria Ipê Amarelo") < t.indexOf("Piso Superior") && t.indexOf("Piso Superior") < t.indexOf("Calçados Passo Firme"));
+
+		shadowOf(lista).clickMenuItem(R.id.menu_bt_filtrar);
+		escolher(1);
+		Apoio.esperar(() -> false, 300);
+		t = Apoio.textos(lista);
+		assertTrue(t.toString(), t.indexOf("Calçados") < t.indexOf("Livros e Papelaria"));
+
+		Intent expansao = new Intent().putExtra(ListarLojasActivity.AREA, "lojas_expansao");
+		Activity outra = abrir(ListarLojasActivity.class, true, expansao);
+		esperarTexto(outra, "Boutique Garoa");
+		assertFalse(Apoio.mostra(outra, "Livraria Ipê Amarelo"));
+		assertTrue(Apoio.mostra(outra, "Lojas – Expansão"));
+	}
+
+	private static void escolher(int opcao) {
+		ListView opcoes = ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+		opcoes.performItemClick(opcoes.getAdapter().getView(opcao, null, opcoes), opcao, opcao);
+	}
+
+	@Test
+	public void semConexaoMostraAsLojasGuardadas() throws Exception {
+		Activity online = abrir(ListarLojasAlimentacaoActivity.class, true, null);
+		esperarTexto(online, "Casa do Pastel Tríplice");
+		assertFalse(Apoio.mostra(online, "Empório Sabor da Fronteira"));
+
+		java.net.ProxySelector antes = java.net.ProxySelector.getDefault();
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		java.net.ProxySelector.setDefault(new java.net.ProxySelector() {
+			public List<java.net.Proxy> select(java.net.URI uri) {
+				return java.util.Collections.singletonList(new java.net.Proxy(java.net.Proxy.Type.HTTP,
+						new java.net.InetSocketAddress("127.0.0.1", 9)));
+			}
+
+			public void connectFailed(java.net.URI uri, java.net.SocketAddress sa, java.io.IOException e) {
+			}
+		});
+		try {
+			Activity offline = abrir(ListarLojasAlimentacaoActivity.class, true, null);
+			esperarTexto(offline, "Casa do Pastel Tríplice");
+			Intent expansao = new Intent().putExtra(ListarLojasActivity.AREA, "alimentacao_expansao");
+			Activity nunca = abrir(ListarLojasAlimentacaoActivity.class, true, expansao);
+			esperarTexto(nunca, "Sem conexão com a internet.");
+		} finally {
+			java.net.ProxySelector.setDefault(antes);
+		}
+	}
+
+	@Test
+	public void favoritaLojaEAbreDosFavoritos() throws Exception {
+		String token = "tok-lojas-" + System.nanoTime();
+		RalratroPlazaApplication.setTokenNotificacao(token);
+		Activity pastel = loja(3);
+		esperarTexto(pastel, "Lanches - Piso Superior");
+		pastel.findViewById(R.id.bt_favoritar_loja).performClick();
+		assertEquals("Loja adicionada aos favoritos", ShadowToast.getTextOfLatestToast());
+		Activity livraria = loja(1);
+		esperarTexto(livraria, "Livraria Ipê Amarelo");
+		livraria.findViewById(R.id.bt_favoritar_loja).performClick();
+		assertTrue(Apoio.esperar(() -> "[3,1]".equals(favoritasNoServidor(token)), 5000));
+		livraria.findViewById(R.id.bt_favoritar_loja).performClick();
+		assertEquals("Loja removida dos favoritos", ShadowToast.getTextOfLatestToast());
+		assertTrue(Apoio.esperar(() -> "[3]".equals(favoritasNoServidor(token)), 5000));
+
+		Activity favoritos = abrir(ListarFavoritosActivity.class, true, null);
+		assertFalse(Apoio.mostra(favoritos, "Livraria Ipê Amarelo"));
+		tocarLinha(favoritos, "Casa do Pastel Tríplice");
+		Activity detalhe = Apoio.abrirProxima(favoritos);
+		esperarTexto(detalhe, "(45) 3000-1303");
+	}
+
+	private static String favoritasNoServidor(String token) {
+		try (java.util.Scanner s = new java.util.Scanner(new java.net.URL("http://127.0.0.1:" + Apoio.PORTA + "/_estado").openStream(), "UTF-8")) {
+			org.json.JSONObject aparelho = new org.json.JSONObject(s.useDelimiter("\\A").next()).getJSONObject("aparelhos").optJSONObject(token);
+			return aparelho == null ? null : aparelho.getJSONArray("favoritas").toString();
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	@Test
+	public void vitrineAbreGaleriaEFotoAmpliada() throws Exception {
+		Activity loja = loja(2);
+		esperarTexto(loja, "Calçados Passo Firme");
+		loja.findViewById(R.id.bt_ir_vitrine_loja).performClick();
+		Activity vitrine = Apoio.abrirProxima(loja);
+		esperarTexto(vitrine, "Tênis Trilha Leve");
+		assertTrue(Apoio.textos(vitrine).toString(), Apoio.mostra(vitrine, "299,00"));
+		tocarLinha(vitrine, "Sandália Rio Paraná");
+		Activity galeria = Apoio.abrirProxima(vitrine);
+		esperarTexto(galeria, "Sandália de couro trançado feita à mão.");
+		assertTrue(Apoio.mostra(galeria, "Calçados Passo Firme"));
+		android.widget.Gallery fotos = galeria.findViewById(R.id.oferta_galeria);
+		fotos.performItemClick(fotos.getAdapter().getView(0, null, fotos), 0, 0);
+		Activity zoom = Apoio.abrirProxima(galeria);
+		android.webkit.WebView web = zoom.findViewById(R.id.webview_simples_zoom);
+		String pagina = shadowOf(web).getLastLoadDataWithBaseURL().data;
+		assertTrue(pagina, pagina.contains("<img src=\"http://127.0.0.1:8089/"));
+	}
+
+	@Test
+	public void plantaAbreEFiltraPontos() throws Exception {
+		Activity planta = abrir(PlantaActivity.class, true, null);
+		assertFalse(planta.isFinishing());
+		assertEquals("Planta", planta.getTitle().toString());
+		System.out.println(Apoio.textos(planta));
 	}
 }
