@@ -15,24 +15,35 @@ import android.widget.ListView;
 
 import com.squareup.picasso.PicassoProvider;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import br.com.ralratro.mobitsplaza.conexao.Conexao;
+import br.com.ralratro.mobitsplaza.conexao.ConexaoListener;
+import br.com.ralratro.mobitsplaza.conexao.ConexaoPlanta;
+import br.com.ralratro.mobitsplaza.model.FiltroDaPlanta;
 import br.com.ralratro.mobitsplaza.model.Loja;
 
 @RunWith(RobolectricTestRunner.class)
 public class LojasTest {
 
 	@Before
+	@After
 	public void preparar() throws Exception {
+		// o app guarda em estático se a tela é de tablet; cada teste lê a sua
+		java.lang.reflect.Field tablet = RalratroPlazaApplication.class.getDeclaredField("ehLandscape");
+		tablet.setAccessible(true);
+		tablet.set(null, null);
 		Apoio.garantirServidor();
 		Robolectric.setupContentProvider(PicassoProvider.class);
 		Context c = RuntimeEnvironment.getApplication();
@@ -238,9 +249,47 @@ public class LojasTest {
 
 	@Test
 	public void plantaAbreEFiltraPontos() throws Exception {
-		Activity planta = abrir(PlantaActivity.class, true, null);
-		assertFalse(planta.isFinishing());
-		assertEquals("Planta", planta.getTitle().toString());
-		System.out.println(Apoio.textos(planta));
+		PlantaActivity planta = (PlantaActivity) abrir(PlantaActivity.class, true, null);
+		assertTrue(Apoio.mostra(planta, "Planta"));
+		// Sem Play Services o mapa não fica pronto e a tela não baixa a planta: o resultado da
+		// própria ConexaoPlanta é entregue à tela, e só o desenho no mapa ausente falha.
+		final Conexao[] pronta = new Conexao[1];
+		new ConexaoPlanta(new ConexaoListener() {
+			public void conexaoRetornouComSucesso(Conexao c) {
+				pronta[0] = c;
+			}
+
+			public void conexaoRetornouComErro(Conexao c) {
+			}
+		}, "").iniciar();
+		assertTrue(Apoio.esperar(() -> pronta[0] != null, 5000));
+		try {
+			planta.conexaoRetornouComSucesso(pronta[0]);
+		} catch (NullPointerException semMapa) {
+		}
+		assertTrue(Apoio.mostra(planta, "Térreo"));
+		shadowOf(planta).clickMenuItem(R.id.menu_bt_filtro_planta);
+		Activity filtros = Apoio.abrirProxima(planta);
+		esperarTexto(filtros, "Caixa eletrônico");
+		assertTrue(Apoio.textos(filtros).containsAll(java.util.Arrays.asList("Lojas", "Restaurantes", "Fraldário", "Desmarcar todos")));
+		tocarLinha(filtros, "Caixa eletrônico");
+		assertTrue(Apoio.mostra(filtros, "Marcar todos"));
+		shadowOf(filtros).clickMenuItem(R.id.menu_bt_aplicar);
+		ArrayList<FiltroDaPlanta> escolhidos = shadowOf(filtros).getResultIntent()
+				.getParcelableArrayListExtra(ListarFiltrosDaPlantaActivity.FILTROS_SELECIONADOS);
+		for (FiltroDaPlanta f : escolhidos) {
+			assertEquals(f.getTipoString(), !"caixa_eletronico".equals(f.getTipoString()), f.isStatus());
+		}
+	}
+
+	@Test
+	@Config(qualifiers = "sw600dp")
+	public void tabletMostraListaEDetalheLadoALado() throws Exception {
+		Activity lista = abrir(ListarLojasActivity.class, true, null);
+		assertEquals(ListarLojasActivityLand.class, lista.getClass());
+		esperarTexto(lista, "(45) 3000-1210");
+		tocarLinha(lista, "Livraria Ipê Amarelo");
+		esperarTexto(lista, "(45) 3000-1104");
+		assertFalse(Apoio.mostra(lista, "(45) 3000-1210"));
 	}
 }
