@@ -40,10 +40,7 @@ public class LojasTest {
 	@Before
 	@After
 	public void preparar() throws Exception {
-		// o app guarda em estático se a tela é de tablet; cada teste lê a sua
-		java.lang.reflect.Field tablet = RalratroPlazaApplication.class.getDeclaredField("ehLandscape");
-		tablet.setAccessible(true);
-		tablet.set(null, null);
+		Apoio.redefinirTela();
 		Apoio.garantirServidor();
 		Robolectric.setupContentProvider(PicassoProvider.class);
 		Context c = RuntimeEnvironment.getApplication();
@@ -67,7 +64,7 @@ public class LojasTest {
 
 	/** Toca a linha visível da lista (android:id/list) que mostra o texto. */
 	static void tocarLinha(Activity a, String texto) {
-		AdapterView<?> lista = achar(a.getWindow().getDecorView(), AdapterView.class, texto);
+		AdapterView<?> lista = achar(a.getWindow().getDecorView(), AdapterView.class, null);
 		for (int i = 0; i < lista.getCount(); i++) {
 			View linha = lista.getAdapter().getView(i, null, lista);
 			List<String> t = new ArrayList<>();
@@ -97,7 +94,8 @@ public class LojasTest {
 
 	@SuppressWarnings("unchecked")
 	private static <T extends View> T achar(View v, Class<T> tipo, String texto) {
-		if (tipo.isInstance(v) && v.isShown()) {
+		if (tipo.isInstance(v) && v.isShown() && (texto == null || !(v instanceof android.widget.TextView)
+				|| texto.equals(((android.widget.TextView) v).getText().toString()))) {
 			return (T) v;
 		}
 		if (v instanceof ViewGroup) {
@@ -111,6 +109,18 @@ public class LojasTest {
 		return null;
 	}
 
+	static Activity inicio() {
+		return Robolectric.buildActivity(br.com.ralratro.mobitsplaza.app.DestaquesActivity.class).setup().get();
+	}
+
+	/** Abre um item do menu lateral da tela inicial. */
+	static Activity peloMenu(int item) throws Exception {
+		Activity inicio = inicio();
+		((com.google.android.material.navigation.NavigationView) inicio.findViewById(R.id.navigation_view))
+				.getMenu().performIdentifierAction(item, 0);
+		return Apoio.abrirProxima(inicio);
+	}
+
 	static Activity loja(int id) {
 		Loja loja = new Loja();
 		loja.setIdLoja(id);
@@ -120,7 +130,9 @@ public class LojasTest {
 
 	@Test
 	public void listaDeLojasAbreALoja() throws Exception {
-		Activity lista = abrir(ListarLojasActivity.class, true, null);
+		Activity inicio = inicio();
+		achar(inicio.getWindow().getDecorView(), android.widget.Button.class, "Lojas").performClick();
+		Activity lista = Apoio.abrirProxima(inicio);
 		esperarTexto(lista, "Livraria Ipê Amarelo");
 		tocarLinha(lista, "Calçados Passo Firme");
 		Activity loja = Apoio.abrirProxima(lista);
@@ -211,7 +223,7 @@ public class LojasTest {
 		assertEquals("Loja removida dos favoritos", ShadowToast.getTextOfLatestToast());
 		assertTrue(Apoio.esperar(() -> "[3]".equals(favoritasNoServidor(token)), 5000));
 
-		Activity favoritos = abrir(ListarFavoritosActivity.class, true, null);
+		Activity favoritos = peloMenu(R.id.menu_favoritos);
 		assertFalse(Apoio.mostra(favoritos, "Livraria Ipê Amarelo"));
 		tocarLinha(favoritos, "Casa do Pastel Tríplice");
 		Activity detalhe = Apoio.abrirProxima(favoritos);
@@ -249,8 +261,8 @@ public class LojasTest {
 
 	@Test
 	public void plantaAbreEFiltraPontos() throws Exception {
-		PlantaActivity planta = (PlantaActivity) abrir(PlantaActivity.class, true, null);
-		assertTrue(Apoio.mostra(planta, "Planta"));
+		PlantaActivity planta = (PlantaActivity) peloMenu(R.id.menu_planta);
+		assertTrue(Apoio.mostra(planta, planta.getString(R.string.mainmenu_planta)));
 		// Sem Play Services o mapa não fica pronto e a tela não baixa a planta: o resultado da
 		// própria ConexaoPlanta é entregue à tela, e só o desenho no mapa ausente falha.
 		final Conexao[] pronta = new Conexao[1];
@@ -291,5 +303,21 @@ public class LojasTest {
 		tocarLinha(lista, "Livraria Ipê Amarelo");
 		esperarTexto(lista, "(45) 3000-1104");
 		assertFalse(Apoio.mostra(lista, "(45) 3000-1210"));
+	}
+
+	@Test
+	public void buscaNaInicialAbreALojaEncontrada() throws Exception {
+		Activity inicio = inicio();
+		android.view.MenuItem busca = ((androidx.appcompat.widget.Toolbar) inicio.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_bt_busca);
+		busca.expandActionView();
+		assertTrue(Apoio.mostra(inicio, "Digite ao menos três letras"));
+		((androidx.appcompat.widget.SearchView) busca.getActionView()).setQuery("zzzz", false);
+		esperarTexto(inicio, "Nenhum resultado encontrado.");
+		((androidx.appcompat.widget.SearchView) busca.getActionView()).setQuery("pastel", false);
+		esperarTexto(inicio, "Casa do Pastel Tríplice");
+		assertTrue(Apoio.mostra(inicio, "Alimentação"));
+		tocarLinha(inicio, "Casa do Pastel Tríplice");
+		Activity loja = Apoio.abrirProxima(inicio);
+		esperarTexto(loja, "Lanches - Piso Superior");
 	}
 }

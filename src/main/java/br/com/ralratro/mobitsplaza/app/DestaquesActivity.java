@@ -40,6 +40,11 @@ public class DestaquesActivity extends br.com.ralratro.mobitsplaza.DestaquesActi
 	}
 
 	@Override
+	protected boolean temBusca() {
+		return true;
+	}
+
+	@Override
 	public void conexaoRetornouComSucesso(Conexao conexao) {
 		if (conexao instanceof ConexaoDestaques) {
 			// Only a ConexaoDestaques result is used. A null result leaves the panel as it is. The
