@@ -22,6 +22,7 @@ import br.com.ralratro.mobitsplaza.conexao.Conexao;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoListener;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoLoginContaShopping;
 import br.com.ralratro.mobitsplaza.model.Cliente;
+import br.com.ralratro.mobitsplaza.model.Nota;
 import br.com.ralratro.mobitsplaza.util.ContaUtil;
 
 import com.google.android.gms.vision.barcode.Barcode;
@@ -235,7 +236,7 @@ public class FidelidadeTest {
 	}
 
 	@Test
-	public void notaPorFotoFicaEmAnalise() throws Exception {
+	public void notaPorFotoFicaEmAnaliseEAprovadaSomaPontos() throws Exception {
 		membroNovo();
 		Activity programa = abrir(ProgramaDeFidelidadeActivity.class);
 		Activity tipo = novaNota(programa);
@@ -250,7 +251,15 @@ public class FidelidadeTest {
 		}
 		shadowOf(tipo).receiveResult(camera, Activity.RESULT_OK, null);
 		Activity notas = notasDepoisDoEnvio(programa, tipo);
-		assertTrue(Apoio.esperar(() -> Apoio.mostra(notas, "Nota em análise"), 10000));
+		assertTrue(Apoio.esperar(() -> Apoio.mostra(notas, "Enviada em"), 10000));
+		assertTrue(Apoio.mostra(notas, "Nota em análise"));
+
+		// aprovada no servidor, o saldo sobe quando o cliente pede a atualização
+		Nota nota = (Nota) ((GridView) notas.findViewById(R.id.gridview)).getAdapter().getItem(0);
+		Apoio.estado("/_estado/recibos/" + nota.getId() + "/avaliar", "{\"aprovado\":true,\"pontos\":40}");
+		programa.findViewById(R.id.fidelidade_botao_atualizar_dados).performClick();
+		TextView saldo = programa.findViewById(R.id.fidelidade_dados_saldo);
+		assertTrue(Apoio.esperar(() -> "140.0".equals(saldo.getText().toString()), 10000));
 	}
 
 	@Test
