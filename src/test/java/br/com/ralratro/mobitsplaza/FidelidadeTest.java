@@ -148,7 +148,9 @@ public class FidelidadeTest {
 	@Test
 	public void adesaoComRegulamentoAbreOProgramaComOSaldo() throws Exception {
 		entrar(novaConta(), "segredo9");
-		Activity login = abrir(LoginFidelidadeActivity.class);
+		Activity home = home();
+		comTexto(home.getWindow().getDecorView(), "Programa de fidelidade").performClick();
+		Activity login = Apoio.abrirProxima(home);
 		assertTrue(login instanceof LoginFidelidadeActivity);
 		login.findViewById(R.id.login_fidelidade_bt_participar).performClick();
 		Activity regulamento = null;
