@@ -187,6 +187,12 @@ def cadastrar(p):
     return resposta_cliente(c, nova_sessao=True)
 
 
+@rota("POST", r"/_estado/clientes")
+def semear_cliente(p):
+    """A client as given (fields may be missing, e.g. an incomplete registration), for test scenarios."""
+    return resp_json({"id": novo_cliente(p.json())["id"]})
+
+
 @rota("POST", r"/conta/completar\.json")
 def completar(p):
     corpo = p.json()

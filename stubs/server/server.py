@@ -6,7 +6,7 @@
 #   python3 stubs/server/server.py [--port 8089]      (binds 127.0.0.1 only)
 #
 # State lives in memory and is rebuilt from dados.json at start and on POST /_estado/reset.
-# Test set-up endpoints live under /_estado/ (reset, versao, tickets, recibos, cupons, cupons_emitidos,
+# Test set-up endpoints live under /_estado/ (reset, versao, tickets, recibos, cupons, clientes, cupons_emitidos,
 # mobilicidade/expirar, and GET /_estado, /_estado/emails|contatos|parkmonit).
 import argparse
 import hashlib

@@ -31,8 +31,7 @@ import br.com.ralratro.mobitsplaza.util.UtilString;
  *
  * Em caso de sucesso o cookie da resposta vira a sessão (ContaUtil), o Cliente é salvo e a tela
  * devolve RESULT_OK. Um cliente sem CPF, nome, sexo ou data de nascimento é levado antes a
- * CompletarCadastroContaActivity, com o JSON da resposta em DADOS_CLIENTE_JSON; se ele desistir
- * de completar, a sessão é desfeita.
+ * CompletarCadastroContaActivity, com o JSON da resposta (getResultadoJson) em DADOS_CLIENTE_JSON.
  *
  * Também atende o EsqueciSenhaDialogFragment, que chama onReturnEnviarEmail na activity que o
  * exibiu. Por isso CadastrarContaActivity estende esta classe.
@@ -74,15 +73,9 @@ public class EntrarContaActivity extends RalratroPlazaFragmentActivity implement
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == REQUEST_COMPLETAR_CADASTRO) {
-			if (resultCode == RESULT_OK) {
-				// CompletarCadastroContaActivity já salvou o cliente completo e o novo cookie.
-				concluirComSucesso();
-			} else {
-				// Sem o cadastro completo a conta não é usada: a sessão aberta no login é desfeita.
-				desfazerSessao();
-				Toast.makeText(this, R.string.entrar_conta_cadastro_incompleto, Toast.LENGTH_LONG).show();
-			}
+		// CompletarCadastroContaActivity já salvou o cliente completo e o novo cookie.
+		if (requestCode == REQUEST_COMPLETAR_CADASTRO && resultCode == RESULT_OK) {
+			concluirComSucesso();
 		}
 	}
 
@@ -296,8 +289,8 @@ public class EntrarContaActivity extends RalratroPlazaFragmentActivity implement
 
 		MetodosCompartilhados.esconderTeclado(this);
 
-		if (cadastroIncompleto(cliente)) {
-			irParaCompletarCadastro(conexao.getResponse());
+		if (conexao instanceof ConexaoLoginContaShopping && cadastroIncompleto(cliente)) {
+			irParaCompletarCadastro(((ConexaoLoginContaShopping) conexao).getResultadoJson());
 			return;
 		}
 
@@ -334,10 +327,6 @@ public class EntrarContaActivity extends RalratroPlazaFragmentActivity implement
 		finish();
 	}
 
-	protected void desfazerSessao() {
-		ContaUtil.limparCookie(this);
-		new Cliente().salvar(this);
-	}
 
 	/* *****************************************************************************************
 	 * Auxiliares
