@@ -435,10 +435,11 @@ public class RecarregarCartaoPraPagoWPSActivity extends RalratroPlazaFragmentAct
 			int valor = 0;
 			if (this.valorRecarga.getText() != null && !this.valorRecarga.getText().toString()
 					.isEmpty()) {
-				// The digits left after removing R, $, dots and commas are read as cents, e.g.
+				// The digits left after removing every non-digit (the mask puts a no-break space after
+				// "R$") are read as cents, e.g.
 				// "12,34" becomes 1234.
 				String[] valorSplit = this.valorRecarga.getText().toString().replaceAll(
-						"[R$.,]", "").split(",");
+						"\\D", "").split(",");
 				valor = Integer.valueOf(valorSplit[0]);
 			}
 
@@ -599,7 +600,7 @@ public class RecarregarCartaoPraPagoWPSActivity extends RalratroPlazaFragmentAct
 		String[] partesDaString;
 		long valor;
 		try {
-			partesDaString = text.replaceAll("[R$.,]", "").split(",");
+			partesDaString = text.replaceAll("\\D", "").split(",");
 			valor = Integer.valueOf(partesDaString[0]);
 			// Zero or less clears the field.
 			if (valor <= 0) {
