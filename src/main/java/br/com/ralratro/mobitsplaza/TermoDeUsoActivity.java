@@ -2,6 +2,7 @@ package br.com.ralratro.mobitsplaza;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -30,6 +31,7 @@ public class TermoDeUsoActivity extends RalratroPlazaFragmentActivity {
 	private TextView mensagem;
 	private View botoes;
 	private boolean somenteVisualizar;
+	private boolean paginaCarregada;
 
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
@@ -51,6 +53,8 @@ public class TermoDeUsoActivity extends RalratroPlazaFragmentActivity {
 		Button recusar = (Button) findViewById(R.id.termo_de_uso_recusar);
 
 		botoes.setVisibility(somenteVisualizar ? View.GONE : View.VISIBLE);
+		// Accepting is only possible once the terms have been shown.
+		aceitar.setEnabled(false);
 
 		aceitar.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -73,7 +77,16 @@ public class TermoDeUsoActivity extends RalratroPlazaFragmentActivity {
 		}
 
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.setWebViewClient(new TermoWebViewClient());
+		webView.getSettings().setDomStorageEnabled(true);
+		webView.getSettings().setLoadWithOverviewMode(true);
+		webView.getSettings().setUseWideViewPort(false);
+		webView.getSettings().setSupportZoom(true);
+		webView.getSettings().setBuiltInZoomControls(true);
+		webView.getSettings().setDisplayZoomControls(false);
+		// file:///android_asset pages load without file-system access, so it stays off.
+		webView.getSettings().setAllowFileAccess(false);
+
+		webView.setWebViewClient(new TermoWebViewClient(aceitar));
 
 		mensagem.setText(R.string.carregando);
 		mensagem.setVisibility(View.VISIBLE);
@@ -129,19 +142,59 @@ public class TermoDeUsoActivity extends RalratroPlazaFragmentActivity {
 
 	private class TermoWebViewClient extends WebViewClient {
 
+		private final Button aceitar;
+
+		TermoWebViewClient(Button aceitar) {
+			this.aceitar = aceitar;
+		}
+
+		@Override
+		@SuppressWarnings("deprecation")
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			// Links that are not web pages (mailto:, tel:, ...) go to the matching app; pages stay here.
+			Uri uri = Uri.parse(url);
+			String esquema = uri.getScheme();
+			if (esquema != null && !esquema.startsWith("http") && !esquema.equals("file")) {
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, uri));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				return true;
+			}
+			return false;
+		}
+
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
+			if (!paginaCarregada) {
+				// The first page arrived: the terms can be accepted.
+				paginaCarregada = true;
+				aceitar.setEnabled(true);
+			}
 			if (mensagem != null && view.getVisibility() == View.VISIBLE) {
 				mensagem.setVisibility(View.GONE);
 			}
 		}
 
+		/**
+		 * The newer overload forwards here only for the page itself, not for a missing image or
+		 * style sheet, so overriding this one is enough on every API level.
+		 */
 		@Override
 		@SuppressWarnings("deprecation")
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 			super.onReceivedError(view, errorCode, description, failingUrl);
-			view.setVisibility(View.GONE);
+			exibirErro();
+		}
+
+		private void exibirErro() {
+			paginaCarregada = true;
+			aceitar.setEnabled(false);
+			if (webView != null) {
+				webView.setVisibility(View.GONE);
+			}
 			mensagem.setVisibility(View.VISIBLE);
 			mensagem.setText(RalratroPlazaApplication.temInternet()
 					? R.string.termo_de_uso_erro_carregar : R.string.sem_internet_lista);
