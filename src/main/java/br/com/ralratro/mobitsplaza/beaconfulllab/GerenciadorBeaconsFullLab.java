@@ -43,6 +43,9 @@ public class GerenciadorBeaconsFullLab implements ConexaoListener{
     private Context context;
     private ConexaoCampanhaFullLab conexaoCampanhaFullLab;
 
+    /* O Picasso guarda o Target só por referência fraca: sem esta, ele é coletado antes da imagem chegar. */
+    private static final Set<Target> alvosCarregando = new HashSet<>();
+
     public GerenciadorBeaconsFullLab(Context context){
         this.context = context;
     }
@@ -70,6 +73,7 @@ public class GerenciadorBeaconsFullLab implements ConexaoListener{
                         // Each campaign gets its own target, so the image callback posts that
                         // campaign's own data.
                         notificationTarget = new NotificationTarget((JSONObject) chaveValor);
+                        alvosCarregando.add(notificationTarget);
                         Picasso.get().load(chaveValor.getString("image"))
                                 .into(notificationTarget);
                     }
@@ -94,12 +98,14 @@ public class GerenciadorBeaconsFullLab implements ConexaoListener{
 
         @Override
         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+            alvosCarregando.remove(this);
             prepararMensagemParaNotificacao(jsonObject, bitmap);
         }
 
         @Override
         public void onBitmapFailed(Exception e, Drawable drawable) {
             // A failed image load still posts the notification, just without a large icon.
+            alvosCarregando.remove(this);
             prepararMensagemParaNotificacao(jsonObject, null);
         }
     }

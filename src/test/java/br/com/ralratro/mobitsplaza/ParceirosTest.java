@@ -1,0 +1,25 @@
+package br.com.ralratro.mobitsplaza;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Intervencao do parceiro Onyo (as do VaRapido e do Antecipado estao em CuponsTest e PromocoesTest). */
+@RunWith(RobolectricTestRunner.class)
+public class ParceirosTest {
+
+	@Test
+	public void semOAppOnyoAIntervencaoLevaALojaDeApps() {
+		Activity onyo = abrir(IntervencaoOnyoActivity.class, new Intent());
+		assertTrue(Apoio.mostra(onyo, "nos restaurantes do Cataratas JL Shopping"));
+		onyo.findViewById(R.id.instalar_onyo).performClick();
+		assertEquals("market://details?id=com.onyo", shadowOf(onyo).getNextStartedActivity().getDataString());
+		assertTrue(onyo.isFinishing());
+	}
+}
