@@ -255,7 +255,7 @@ public class NotificacoesTest {
 
 		FragmentActivity home = (FragmentActivity) Robolectric.buildActivity(RalratroPlazaApplication.getRoteador()
 				.encontrarActivityQueCorrespondeA(DestaquesActivity.class, true).getClass()).setup().get();
-		DialogFragment alerta = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("alertaFullLab");
+		DialogFragment alerta = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag(DestaquesActivity.ALERTA_FULLLAB_TAG);
 		alerta.getDialog().findViewById(R.id.fulllab_botao_proximo).performClick();
 		Apoio.esperar(() -> false, 300);
 		assertEquals(IntervencaoFullLabActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());

@@ -15,8 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 public class ParceirosTest {
 
 	@Test
-	public void semOAppOnyoAIntervencaoLevaALojaDeApps() {
-		Activity onyo = abrir(IntervencaoOnyoActivity.class, new Intent());
+	public void semOAppOnyoAIntervencaoLevaALojaDeApps() throws Exception {
+		Activity onyo = QRCodeTest.abrirPeloMenuLateral(R.id.menu_onyo);
+		assertEquals(IntervencaoOnyoActivity.class, onyo.getClass());
 		assertTrue(Apoio.mostra(onyo, "nos restaurantes do Cataratas JL Shopping"));
 		onyo.findViewById(R.id.instalar_onyo).performClick();
 		assertEquals("market://details?id=com.onyo", shadowOf(onyo).getNextStartedActivity().getDataString());

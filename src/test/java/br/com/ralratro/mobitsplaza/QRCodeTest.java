@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
@@ -14,9 +15,11 @@ import android.widget.Button;
 
 import br.com.ralratro.mobitsplaza.barcode.CameraSourcePreview;
 
+import com.google.android.material.navigation.NavigationView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.squareup.picasso.PicassoProvider;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -36,6 +39,18 @@ public class QRCodeTest {
 		Field f = dono.getClass().getDeclaredField(nome);
 		f.setAccessible(true);
 		return f.get(dono);
+	}
+
+	/** Abre a home e, no menu lateral, a entrada dada; devolve a tela aberta. */
+	static Activity abrirPeloMenuLateral(int item) throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication()
+				.getString(R.string.shared_pref_prefix), Context.MODE_PRIVATE).edit()
+				.putBoolean("primeiroAcesso", false).putBoolean("MOSTRAR_ALERTA_FULLLAB", false).commit();
+		Robolectric.setupContentProvider(PicassoProvider.class);
+		Activity home = Robolectric.buildActivity(RalratroPlazaApplication.getRoteador()
+				.encontrarActivityQueCorrespondeA(DestaquesActivity.class, true).getClass()).setup().get();
+		((NavigationView) home.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(item, 0);
+		return Apoio.abrirProxima(home);
 	}
 
 	/** Quadro NV21 da camera com o QR code no centro, como o sensor o entregaria. */
@@ -63,8 +78,7 @@ public class QRCodeTest {
 		traseira.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
 		ShadowCamera.addCameraInfo(0, traseira);
 
-		Activity qrcode = Robolectric.buildActivity(RalratroPlazaApplication.getRoteador()
-				.encontrarActivityQueCorrespondeA(QRCodeActivity.class, true).getClass()).setup().get();
+		Activity qrcode = abrirPeloMenuLateral(R.id.menu_qrcode);
 		qrcode.findViewById(R.id.qrcode_capturar).performClick();
 		Intent pedido = shadowOf(qrcode).getNextStartedActivity();
 		Activity leitor = Robolectric.buildActivity(BarcodeActivity.class, pedido).setup().get();
