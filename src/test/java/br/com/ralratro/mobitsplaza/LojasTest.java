@@ -133,14 +133,22 @@ public class LojasTest {
 		Activity inicio = inicio();
 		achar(inicio.getWindow().getDecorView(), android.widget.Button.class, "Lojas").performClick();
 		Activity lista = Apoio.abrirProxima(inicio);
-		esperarTexto(lista, "Livraria Ipê Amarelo");
-		tocarLinha(lista, "Calçados Passo Firme");
+		esperarTexto(lista, "Calçados Passo Firme");
+		tocarLinha(lista, "Livraria Ipê Amarelo");
 		Activity loja = Apoio.abrirProxima(lista);
-		esperarTexto(loja, "Calçados - Piso Superior");
-		assertTrue(Apoio.mostra(loja, "(45) 99900-1210"));
-		assertTrue(Apoio.mostra(loja, "sac@passofirme.exemplo"));
+		esperarTexto(loja, "Livros e Papelaria - Térreo");
+		assertTrue(Apoio.mostra(loja, "contato@ipeamarelo.exemplo"));
 		// o produto esconde o botão da planta
 		assertEquals(View.GONE, loja.findViewById(R.id.bt_ir_planta_loja).getVisibility());
+		achar(loja.getWindow().getDecorView(), android.widget.Button.class, "(45) 3000-1104").performClick();
+		assertEquals("tel:30001104", shadowOf(loja).getNextStartedActivity().getDataString());
+		loja.findViewById(R.id.bt_ir_site_loja).performClick();
+		assertEquals("http://127.0.0.1:8089/site/lojas/1", shadowOf(loja).getNextStartedActivity().getStringExtra("url"));
+		loja.findViewById(R.id.bt_ir_promos).performClick();
+		Apoio.esperar(() -> shadowOf(loja).peekNextStartedActivity() != null, 5000);
+		esperarTexto(Apoio.abrirProxima(loja), "Semana do Livro");
+		loja.findViewById(R.id.bt_ir_cupons).performClick();
+		esperarTexto(Apoio.abrirProxima(loja), "Marcador de páginas grátis na compra de um livro");
 	}
 
 	@Test
@@ -213,6 +221,9 @@ public class LojasTest {
 		RalratroPlazaApplication.setTokenNotificacao(token);
 		Activity pastel = loja(3);
 		esperarTexto(pastel, "Lanches - Piso Superior");
+		shadowOf(pastel).clickMenuItem(R.id.menu_bt_convidar);
+		escolher(1);
+		assertEquals("sms:", shadowOf(pastel).getNextStartedActivity().getDataString());
 		pastel.findViewById(R.id.bt_favoritar_loja).performClick();
 		assertEquals("Loja adicionada aos favoritos", ShadowToast.getTextOfLatestToast());
 		Activity livraria = loja(1);
