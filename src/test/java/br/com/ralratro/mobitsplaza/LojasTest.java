@@ -68,9 +68,6 @@ public class LojasTest {
 		for (int i = 0; i < lista.getCount(); i++) {
 			View linha = lista.getAdapter().getView(i, null, lista);
 			List<String> t = new ArrayList<>();
-			if (linha instanceof android.widget.TextView) {
-				t.add(((android.widget.TextView) linha).getText().toString());
-			}
 			coletar(linha, t);
 			if (t.contains(texto)) {
 				lista.performItemClick(linha, i, lista.getAdapter().getItemId(i));
