@@ -144,6 +144,8 @@ public class EstacionamentoTest {
 		android.content.Intent pedido = shadowOf(pagar).peekNextStartedActivity();
 		assertEquals("file:///android_asset/estacionamento_termo_uso.html", pedido.getStringExtra("URL"));
 		Activity termo = Apoio.abrirProxima(pagar);
+		android.webkit.WebView web = termo.findViewById(R.id.termo_de_uso_webview);
+		shadowOf(web).getWebViewClient().onPageFinished(web, pedido.getStringExtra("URL"));
 		clicar(termo, R.id.termo_de_uso_aceitar);
 		shadowOf(pagar).receiveResult(pedido, shadowOf(termo).getResultCode(), shadowOf(termo).getResultIntent());
 
