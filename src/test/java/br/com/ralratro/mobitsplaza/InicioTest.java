@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class InicioTest {
@@ -33,8 +35,8 @@ public class InicioTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 	}
 
-	@Test
-	public void splashAbreODestaqueDoServidor() throws Exception {
+	/** Abre o app pela splash e devolve a home, ja com o destaque do servidor na tela. */
+	private Activity abrirHome() {
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		final Activity[] home = new Activity[1];
 		Apoio.esperar(() -> {
@@ -45,15 +47,36 @@ public class InicioTest {
 			}
 			return home[0] != null;
 		}, 20000);
-		assertEquals(br.com.ralratro.mobitsplaza.app.DestaquesActivity.class, home[0].getClass());
 		TextView titulo = home[0].findViewById(R.id.destaque_titulo);
 		assertTrue(Apoio.esperar(() -> titulo.getText().length() > 0, 15000));
+		return home[0];
+	}
+
+	@Test
+	public void splashAbreODestaqueDoServidor() throws Exception {
+		Activity home = abrirHome();
+		assertEquals(br.com.ralratro.mobitsplaza.app.DestaquesActivity.class, home.getClass());
+		assertTrue(Apoio.mostra(home, "Festival de Inverno das Cataratas"));
 
 		// o menu lateral lista as areas e abre a escolhida pelo roteador
-		NavigationView menu = home[0].findViewById(R.id.navigation_view);
-		assertEquals(home[0].getString(R.string.mainmenu_lojas), menu.getMenu().findItem(R.id.menu_lojas).getTitle().toString());
-		shadowOf(home[0]).getNextStartedActivity();
+		NavigationView menu = home.findViewById(R.id.navigation_view);
+		assertEquals(home.getString(R.string.mainmenu_lojas), menu.getMenu().findItem(R.id.menu_lojas).getTitle().toString());
+		shadowOf(home).getNextStartedActivity();
 		menu.getMenu().performIdentifierAction(R.id.menu_lojas, 0);
-		assertEquals(ListarLojasActivity.class.getName(), shadowOf(home[0]).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(ListarLojasActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	@Config(qualifiers = "sw600dp")
+	public void noTabletAHomeLandAbreODestaqueNaLista() throws Exception {
+		Apoio.redefinirTela();
+		Activity home = abrirHome();
+		assertEquals(br.com.ralratro.mobitsplaza.app.DestaquesActivityLand.class, home.getClass());
+		shadowOf(home).getNextStartedActivity();
+		home.findViewById(R.id.destaque_bt_ver_mais).performClick();
+		Intent lista = shadowOf(home).getNextStartedActivity();
+		assertEquals(ListarEventosActivityLand.class.getName(), lista.getComponent().getClassName());
+		assertTrue(lista.hasExtra("evento"));
+		Apoio.redefinirTela();
 	}
 }
