@@ -98,8 +98,16 @@ public class DeepLinksTest {
 					shadowOf(splash).getNextStartedActivity().getDataString());
 			assertNull(shadowOf(splash).getNextStartedActivity());
 			assertTrue(aviso.isShowing());
+
+			// So recomendada: "Cancelar" segue para a home.
+			Apoio.estado("/_estado/versao", "{\"obrigatoria\":\"1.0\",\"recomendada\":\"99.0\"}");
+			Activity outra = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+			assertTrue(Apoio.esperar(() -> ShadowDialog.getLatestDialog() != aviso, 8000));
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+			assertTrue(Apoio.esperar(outra::isFinishing, 8000));
+			assertEquals("DestaquesActivity", nome(shadowOf(outra).getNextStartedActivity()));
 		} finally {
-			Apoio.estado("/_estado/versao", "{\"obrigatoria\":\"1.0\"}");
+			Apoio.estado("/_estado/versao", "{\"obrigatoria\":\"1.0\",\"recomendada\":\"1.0\"}");
 		}
 	}
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -65,6 +66,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificacoesTest {
@@ -90,7 +92,6 @@ public class NotificacoesTest {
 	@Before
 	public void preparar() {
 		app = RuntimeEnvironment.getApplication();
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		Robolectric.setupContentProvider(PicassoProvider.class);
 	}
 
@@ -161,6 +162,7 @@ public class NotificacoesTest {
 		n = push("tipo", "promo", "promo_id", "1", "promo_nome", "Semana do Livro", "promo_imagem", "/imagens/promo-1.png", "message_text", "3 por 2");
 		assertEquals(Arrays.asList("DestaquesActivity", "ListarPromocoesActivity", "PromocaoActivity"), pilha(n));
 		assertEquals(1, ((Promocao) topo(n).getParcelableExtra("promocao")).getIdPromocao());
+		assertNotNull(n.extras.get(Notification.EXTRA_PICTURE));
 
 		n = push("tipo", "evento", "evento_id", "1", "evento_nome", "Festival", "message_text", "Hoje tem show");
 		assertEquals(Arrays.asList("DestaquesActivity", "ListarEventosActivity", "EventoActivity"), pilha(n));
@@ -181,6 +183,20 @@ public class NotificacoesTest {
 		assertEquals(Arrays.asList("DestaquesActivity"), pilha(n));
 		n = push("message_text", "Aviso geral");
 		assertEquals("Aviso geral", topo(n).getStringExtra("textoNotificacao"));
+	}
+
+	@Test
+	@Config(qualifiers = "sw600dp-land")
+	public void noTabletOPushAbreALista() throws Exception {
+		Apoio.redefinirTela();
+		try {
+			Notification n = push("tipo", "loja", "loja_id", "1", "loja_nome", "Livraria", "loja_alimentacao", "false", "loja_area", "lojas", "message_text", "Livros");
+			assertEquals(Arrays.asList("DestaquesActivityLand", "ListarLojasActivityLand"), pilha(n));
+			n = push("parceiro", "com.crmall.antecipado", "message_text", "Antecipado");
+			assertEquals(Arrays.asList("DestaquesActivityLand"), pilha(n));
+		} finally {
+			Apoio.redefinirTela();
+		}
 	}
 
 	@Test
@@ -258,7 +274,11 @@ public class NotificacoesTest {
 		DialogFragment alerta = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag(DestaquesActivity.ALERTA_FULLLAB_TAG);
 		alerta.getDialog().findViewById(R.id.fulllab_botao_proximo).performClick();
 		Apoio.esperar(() -> false, 300);
-		assertEquals(IntervencaoFullLabActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		// Sem conta, a intervencao da FullLab leva ao cadastro (tela 106) para autorizar os dados.
+		Activity intervencao = Apoio.abrirProxima(home);
+		assertTrue(intervencao instanceof IntervencaoFullLabActivity);
+		intervencao.findViewById(R.id.entrarButton).performClick();
+		assertEquals(106, shadowOf(intervencao).getNextStartedActivityForResult().intent.getIntExtra("index_tela", 0));
 
 		esperarListaBeacons(prefs);
 		nm().cancelAll();
