@@ -193,6 +193,8 @@ public class ConexaoRSSNoticias extends Thread{
 				IOException {
 
 			SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
+			// o handler le localName, que so um parser com namespaces preenche
+			saxParserFactory.setNamespaceAware(true);
 			// entidades externas nao sao resolvidas no XML recebido
 			saxParserFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			saxParserFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
