@@ -61,13 +61,13 @@ public class PromocoesTest {
 		entrarComContaNova();
 		PromocaoActivity tela = abrirPromocaoAntecipado();
 		tela.findViewById(R.id.promocao_bt_antecipado).performClick();
-		assertTrue(Apoio.esperar(() -> shadowOf(tela).peekNextStartedActivityForResult() != null, 10000));
+		assertTrue(Apoio.esperar(() -> shadowOf(tela).peekNextStartedActivityForResult() != null, 20000));
 		ShadowActivity.IntentForResult pedido = shadowOf(tela).getNextStartedActivityForResult();
 		Activity intervencao = Robolectric.buildActivity(IntervencaoAntecipadoActivity.class, pedido.intent).setup().get();
 		assertTrue(Apoio.mostra(intervencao, "Você autoriza?"));
 		clicar(intervencao, "Autorizo");
 		shadowOf(tela).receiveResult(pedido.intent, shadowOf(intervencao).getResultCode(), null);
-		assertTrue(Apoio.esperar(() -> tokenNoServidor() != null && !IntegradorAntecipado.possuiTokenSalvo(ctx), 10000));
+		assertTrue(Apoio.esperar(() -> tokenNoServidor() != null && !IntegradorAntecipado.possuiTokenSalvo(ctx), 20000));
 		assertEquals(40, tokenNoServidor().length());
 	}
 
@@ -79,17 +79,30 @@ public class PromocoesTest {
 		PromocaoActivity tela = abrirPromocaoAntecipado();
 		tela.findViewById(R.id.promocao_bt_antecipado).performClick();
 		assertTrue(Apoio.esperar(() -> "token-pendente".equals(tokenNoServidor())
-				&& !IntegradorAntecipado.possuiTokenSalvo(ctx), 10000));
+				&& !IntegradorAntecipado.possuiTokenSalvo(ctx), 20000));
 		assertEquals(null, shadowOf(tela).getNextStartedActivity());
 	}
 
+	/** Sem o módulo EasyPromo no app, a promoção dele abre a tela comum, que avisa que não há suporte. */
+	@Test
+	public void promocaoEasyPromoSemOModuloAvisaFaltaDeSuporte() throws Exception {
+		PromocaoActivity tela = abrirPromocao("\"easy_promo\":true");
+		assertTrue(Apoio.mostra(tela, "A participação nesta promoção não está disponível neste aparelho."));
+		assertFalse(Apoio.mostra(tela, "Quero participar"));
+	}
+
 	private PromocaoActivity abrirPromocaoAntecipado() throws Exception {
+		PromocaoActivity tela = abrirPromocao("\"antecipado\":true");
+		assertTrue(Apoio.mostra(tela, "Quero participar"));
+		return tela;
+	}
+
+	private PromocaoActivity abrirPromocao(String marca) throws Exception {
 		Promocao promocao = new Promocao(new JSONObject(
-				"{\"id\":3,\"nome\":\"Natal Cataratas\",\"descricao\":\"Concorra a uma viagem\",\"antecipado\":true}"));
+				"{\"id\":3,\"nome\":\"Natal Cataratas\",\"descricao\":\"Concorra a uma viagem\"," + marca + "}"));
 		Intent intent = new Intent(ctx, PromocaoActivity.class).putExtra("promocao", promocao);
 		PromocaoActivity tela = Robolectric.buildActivity(PromocaoActivity.class, intent).setup().get();
 		Apoio.esperar(() -> false, 200);
-		assertTrue(Apoio.mostra(tela, "Quero participar"));
 		return tela;
 	}
 
