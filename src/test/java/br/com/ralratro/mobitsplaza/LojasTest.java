@@ -170,11 +170,10 @@ public class LojasTest {
 		t = Apoio.textos(lista);
 		assertTrue(t.toString(), t.indexOf("Calçados") < t.indexOf("Livros e Papelaria"));
 
-		Intent expansao = new Intent().putExtra(ListarLojasActivity.AREA, "lojas_expansao");
-		Activity outra = abrir(ListarLojasActivity.class, true, expansao);
-		esperarTexto(outra, "Boutique Garoa");
-		assertFalse(Apoio.mostra(outra, "Livraria Ipê Amarelo"));
-		assertTrue(Apoio.mostra(outra, "Lojas – Expansão"));
+		Activity expansao = peloMenu(R.id.menu_lojas_expansao);
+		esperarTexto(expansao, "Boutique Garoa");
+		assertFalse(Apoio.mostra(expansao, "Livraria Ipê Amarelo"));
+		assertTrue(Apoio.mostra(expansao, "Lojas (expansão)"));
 	}
 
 	private static void escolher(int opcao) {
