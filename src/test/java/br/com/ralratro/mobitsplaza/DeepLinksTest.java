@@ -20,7 +20,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,13 +31,9 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinksTest {
 
-	@BeforeClass
-	public static void servidor() throws Exception {
-		Apoio.garantirServidor();
-	}
-
 	@Before
-	public void permitirLocalizacao() {
+	public void preparar() throws Exception {
+		Apoio.garantirServidor();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 	}
 

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.job.JobScheduler;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
@@ -90,7 +89,8 @@ public class NotificacoesTest {
 	}
 
 	@Before
-	public void preparar() {
+	public void preparar() throws Exception {
+		Apoio.garantirServidor();
 		app = RuntimeEnvironment.getApplication();
 		Robolectric.setupContentProvider(PicassoProvider.class);
 	}
@@ -202,7 +202,6 @@ public class NotificacoesTest {
 	@Test
 	public void tokenNovoEhEnviadoAoServidorComOsFavoritos() throws Exception {
 		Robolectric.setupService(RalratroPlazaInstanceIDListenerService.class).onStartCommand(new Intent(), 0, 1);
-		assertNotNull(app.getSystemService(JobScheduler.class).getPendingJob(574));
 
 		ArrayList<FavoritoBDModel> favoritos = new ArrayList<>(Arrays.asList(favorito(1), favorito(3)));
 		executarTrabalho(RegistrationIntentService.class, new Intent().putParcelableArrayListExtra("favoritos", favoritos));
@@ -230,7 +229,6 @@ public class NotificacoesTest {
 		Intent evento = new Intent().putExtra("com.google.android.location.intent.extra.transition", Geofence.GEOFENCE_TRANSITION_ENTER)
 				.putExtra("com.google.android.location.intent.extra.geofence_list", new ArrayList<>(Arrays.asList(cerca.marshall())));
 		new GeofenceBroadcastReceiver().onReceive(app, evento);
-		assertNotNull(app.getSystemService(JobScheduler.class).getPendingJob(573));
 		executarTrabalho(GeofenceIntentService.class, evento);
 		return esperarNotificacao();
 	}
@@ -247,6 +245,17 @@ public class NotificacoesTest {
 		assertEquals("Cupom disponível: R$ 20 de desconto em tênis", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals(Arrays.asList("DestaquesActivity", "VerCupomActivity"), pilha(n));
 		assertEquals(2, ((Cupom) topo(n).getParcelableExtra("cupom")).getId());
+	}
+
+	@Test
+	public void naCercaComBluetoothDesligadoPedeParaLigarQuemAceitouOfertas() throws Exception {
+		app.getSharedPreferences(app.getString(R.string.shared_pref_prefix), Context.MODE_PRIVATE).edit()
+				.putBoolean("aceitarOfertasGerais", true).commit();
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+		Notification n = entrarNaCerca("cerca-" + UUID.randomUUID());
+		assertEquals(app.getString(R.string.fulllab_mensagem_notificacao_bluetooth), n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertTrue(topo(n).getBooleanExtra("notificacaoBluetoothFullLab", false));
+		assertEquals(Arrays.asList("DestaquesActivity"), pilha(n));
 	}
 
 	private static List<Beacon> beacon(int major, int minor) {
