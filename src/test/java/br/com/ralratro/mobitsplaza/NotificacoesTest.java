@@ -123,6 +123,13 @@ public class NotificacoesTest {
 		return intents[intents.length - 1];
 	}
 
+	/** Abre a tela do topo da pilha, como o toque na notificacao faria. */
+	@SuppressWarnings("unchecked")
+	static Activity tocar(Notification n) throws Exception {
+		Intent i = topo(n);
+		return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(i.getComponent().getClassName()), i).setup().get();
+	}
+
 	private Notification push(String... chavesValores) {
 		Map<String, String> dados = new HashMap<>();
 		for (int i = 0; i < chavesValores.length; i += 2) {
@@ -153,11 +160,13 @@ public class NotificacoesTest {
 	}
 
 	@Test
-	public void pushDeCadaTipoAbreSuaTelaSobreAHome() {
+	public void pushDeCadaTipoAbreSuaTelaSobreAHome() throws Exception {
 		Notification n = push("tipo", "loja", "loja_id", "3", "loja_nome", "Casa do Pastel", "loja_alimentacao", "true", "loja_area", "alimentacao", "message_text", "Pastel novo");
 		assertEquals(Arrays.asList("DestaquesActivity", "ListarLojasAlimentacaoActivity", "LojaActivity"), pilha(n));
 		assertEquals("Pastel novo", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertTrue(topo(n).getBooleanExtra("veioDePush", false));
+		Activity loja = tocar(n);
+		assertTrue(Apoio.esperar(() -> Apoio.mostra(loja, "Casa do Pastel Tríplice"), 8000));
 
 		n = push("tipo", "promo", "promo_id", "1", "promo_nome", "Semana do Livro", "promo_imagem", "/imagens/promo-1.png", "message_text", "3 por 2");
 		assertEquals(Arrays.asList("DestaquesActivity", "ListarPromocoesActivity", "PromocaoActivity"), pilha(n));
@@ -239,7 +248,8 @@ public class NotificacoesTest {
 		Notification n = entrarNaCerca(token, 1);
 		assertEquals("Livraria Ipê Amarelo: 3 por 2 em livros", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals(Arrays.asList("DestaquesActivity", "ListarPromocoesActivity", "PromocaoActivity"), pilha(n));
-		assertEquals(1, ((Promocao) topo(n).getParcelableExtra("promocao")).getIdPromocao());
+		Activity promocao = tocar(n);
+		assertTrue(Apoio.esperar(() -> Apoio.mostra(promocao, "Leve três livros e pague dois"), 8000));
 
 		n = entrarNaCerca(token, 2);
 		assertEquals("Cupom disponível: R$ 20 de desconto em tênis", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
