@@ -1,166 +1,63 @@
 package br.com.ralratro.mobitsplaza;
 
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
-
-import androidx.fragment.app.ListFragment;
-
-import br.com.ralratro.mobitsplaza.model.Evento;
-import br.com.ralratro.mobitsplaza.util.IMetodosCompartilhados;
-import br.com.ralratro.mobitsplaza.util.MetodosCompartilhados;
-
-import com.google.firebase.analytics.FirebaseAnalytics;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 /**
- * Classe base para fragments de lista. Same shared actions and Firebase access as
- * RalratroPlazaFragment, over androidx's ListFragment.
+ * Classe base para fragments de lista: as acoes compartilhadas e o Firebase de RalratroPlazaFragment,
+ * com a lista de id android.R.id.list do layout de cada fragment (e android.R.id.empty, se houver).
  */
-public class RalratroPlazaListFragment extends ListFragment implements IMetodosCompartilhados {
+public class RalratroPlazaListFragment extends RalratroPlazaFragment {
 
-    private MetodosCompartilhados metodosCompartilhados;
+	private ListAdapter adapter;
+	private ListView lista;
 
-    FirebaseAnalytics mFirebaseAnalytics;
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		lista = (ListView) view.findViewById(android.R.id.list);
+		View vazia = view.findViewById(android.R.id.empty);
+		if (vazia != null) {
+			lista.setEmptyView(vazia);
+		}
+		lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+				onListItemClick(lista, v, position, id);
+			}
+		});
+		if (adapter != null) {
+			lista.setAdapter(adapter);
+		}
+	}
 
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+	@Override
+	public void onDestroyView() {
+		lista = null;
+		super.onDestroyView();
+	}
 
-        // getActivity() can be null here. In that case both helpers stay null, and the forwarding
-        // methods below assume an activity was attached when this ran.
-        if(getActivity() != null){
-            metodosCompartilhados = new MetodosCompartilhados(getActivity());
-            mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
-        }
-    }
+	public ListView getListView() {
+		if (lista == null) {
+			throw new IllegalStateException("A lista ainda nao foi criada");
+		}
+		return lista;
+	}
 
-    /**
-     * Null if no activity was attached during onCreate.
-     */
-    public FirebaseAnalytics getmFirebaseAnalytics() {
-        return mFirebaseAnalytics;
-    }
+	public void setListAdapter(ListAdapter adapter) {
+		this.adapter = adapter;
+		if (lista != null) {
+			lista.setAdapter(adapter);
+		}
+	}
 
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-    }
+	public void setSelection(int posicao) {
+		getListView().setSelection(posicao);
+	}
 
-    @Override
-    public void compartilhar(String texto, String assunto) {
-        // Each interface method forwards to the helper built from the activity seen in onCreate.
-        metodosCompartilhados.compartilhar(texto, assunto);
-    }
-
-    @Override
-    public void compartilharComImagem(String texto, String assunto, Uri imagem) {
-        metodosCompartilhados.compartilharComImagem(texto, assunto, imagem);
-    }
-
-    @Override
-    public void enviarEmail(String destinatario, String texto, String assunto) {
-        // The parameters arrive as texto, assunto but are passed on as assunto, texto, the same
-        // order the activity forwards.
-        metodosCompartilhados.enviarEmail(destinatario, assunto, texto);
-    }
-
-    @Override
-    public void enviarSMS(String numero) {
-        metodosCompartilhados.enviarSMS(numero);
-    }
-
-    @Override
-    public void abrirUrl(String url) {
-        metodosCompartilhados.abrirUrl(url);
-    }
-
-    @Override
-    public void abrirUrl(String url, String titulo){
-        metodosCompartilhados.abrirUrl(url, titulo);
-    }
-
-    @Override
-    public void abrirUrlNavegador(String url) {
-        metodosCompartilhados.abrirUrlNavegador(url);
-    }
-
-    @Override
-    public void ligarParaNumero(String numero) {
-        metodosCompartilhados.ligarParaNumero(numero);
-    }
-
-    @Override
-    public void abrirMapa(Double latitude, Double longitude, String nomePonto) {
-        metodosCompartilhados.abrirMapa(latitude, longitude, nomePonto);
-    }
-
-    @Override
-    public void abrirFacebook() {
-        metodosCompartilhados.abrirFacebook();
-    }
-
-    @Override
-    public void abrirTwitter() {
-        metodosCompartilhados.abrirTwitter();
-    }
-
-    @Override
-    public void abrirInstagram() {
-        metodosCompartilhados.abrirInstagram();
-    }
-
-    @Override
-    public void abrirYoutube() {
-        metodosCompartilhados.abrirYoutube();
-    }
-
-    @Override
-    public void abrirPinterest() {
-        metodosCompartilhados.abrirPinterest();
-    }
-
-    @Override
-    public void compartilharNoFacebook(String urlParaCompartilhar) {
-        metodosCompartilhados.compartilharNoFacebook(urlParaCompartilhar);
-    }
-
-    @Override
-    public void compartilharImagemNoFacebook(Bitmap imagem) {
-        metodosCompartilhados.compartilharImagemNoFacebook(imagem);
-    }
-
-    @Override
-    public void abrirWhatsApp(String numero){
-        metodosCompartilhados.abrirWhatsApp(numero);
-    }
-
-    @Override
-    public boolean isWhatsappInstalado() {
-        return metodosCompartilhados.isWhatsappInstalado();
-    }
-
-    @Override
-    public void abrirAppViaDeepLink(String link, String pacoteAPP, String urlAppPlayStore) {
-        metodosCompartilhados.abrirAppViaDeepLink(link, pacoteAPP, urlAppPlayStore);
-    }
-
-    @Override
-    public boolean existePackageApp(String pacoteAPP) {
-        return metodosCompartilhados.existePackageApp(pacoteAPP);
-    }
-
-    @Override
-    public void abrirAppLoja(String pacoteApp, String url) {
-        metodosCompartilhados.abrirAppLoja(pacoteApp, url);
-    }
-
-    @Override
-    public long inserirNoCalendario(Evento e) {
-        return metodosCompartilhados.inserirNoCalendario(e);
-    }
-
-    @Override
-    public String truncarFirebase(String string) {
-        return metodosCompartilhados.truncarFirebase(string);
-    }
+	public void onListItemClick(ListView l, View v, int position, long id) {
+	}
 }

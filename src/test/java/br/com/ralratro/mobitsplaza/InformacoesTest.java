@@ -18,7 +18,6 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.ListFragment;
 
 import br.com.ralratro.mobitsplaza.model.ServicoShopping;
 import br.com.ralratro.mobitsplaza.model.Servico;
@@ -230,7 +229,7 @@ public class InformacoesTest {
 
 	private static ListView lista(Activity activity, int idContainer) {
 		Apoio.esperar(() -> ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(idContainer) != null, 8000);
-		return ((ListFragment) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(idContainer)).getListView();
+		return ((RalratroPlazaListFragment) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(idContainer)).getListView();
 	}
 
 	private static int posicao(ListView listView, Predicate<Object> condicao) {
