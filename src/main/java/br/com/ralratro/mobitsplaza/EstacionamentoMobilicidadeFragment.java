@@ -93,8 +93,11 @@ public class EstacionamentoMobilicidadeFragment extends EstacionamentoFragment i
     public void conexaoRetornouComSucesso(Conexao conexao) {
         esconderCarregando();
         // The field is cleared before branching. That is why the ticket branch takes the code from
-        // ticketMobilicidade instead of the field.
-        limparCampos();
+        // ticketMobilicidade instead of the field. A token renewal keeps it: the query it repeats
+        // reads the code from the field.
+        if (!(conexao instanceof ConexaoRenovarAcessoUsuarioMobilicidade)) {
+            limparCampos();
+        }
         gerenciadorErrosMobilicidade.limpar();
 
         if (conexao instanceof ConexaoConsultarTicketMobilicidade) {

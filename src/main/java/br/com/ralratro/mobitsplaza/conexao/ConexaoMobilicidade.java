@@ -207,7 +207,7 @@ public abstract class ConexaoMobilicidade extends Conexao {
             String credenciais = String.format("%s:%s", apiKey, apiSecret);
             // For example, key "k" and secret "s" give "Basic " + Base64("k:s"), that is "Basic
             // azpz".
-            token = "Basic " + Base64.encodeToString(credenciais.getBytes(), Base64.DEFAULT);
+            token = "Basic " + Base64.encodeToString(credenciais.getBytes(), Base64.NO_WRAP);
         }
         return token;
     }
