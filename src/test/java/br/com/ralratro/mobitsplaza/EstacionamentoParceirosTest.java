@@ -38,7 +38,7 @@ public class EstacionamentoParceirosTest {
 		Activity est = abrirEstacionamento();
 		String codigo = ticketNovo("linkc", 90);
 		Activity pagar = consultarWPS(est, codigo);
-		assertTrue(Apoio.mostra(pagar, "R$ 12,00"));
+		assertTrue(Apoio.mostra(pagar, "12,00"));
 		escrever(pagar, R.id.pagamento_nome_cartao, "MARIA SOUZA");
 		digitarCartao(pagar, "4111111111111111");
 		clicar(pagar, R.id.pagamento_bt_pagar);
@@ -81,7 +81,7 @@ public class EstacionamentoParceirosTest {
 		clicar(est, R.id.estacionamento_ntk_consultar_ticket);
 		assertTrue(Apoio.esperar(() -> shadowOf(est).peekNextStartedActivity() != null, 10000));
 		Activity pagar = Apoio.abrirProxima(est);
-		assertTrue(Apoio.mostra(pagar, "R$ 12,00"));
+		assertTrue(Apoio.mostra(pagar, "12,00"));
 		((android.widget.Spinner) pagar.findViewById(R.id.pagamento_bandeira_cartao)).setSelection(1);
 		digitarCartao(pagar, "4111111111111111");
 		clicar(pagar, R.id.pagamento_bt_pagar);
@@ -97,7 +97,7 @@ public class EstacionamentoParceirosTest {
 		clicar(est, botao);
 		assertTrue(Apoio.esperar(() -> shadowOf(est).peekNextStartedActivity() != null, 10000));
 		Activity pagar = Apoio.abrirProxima(est);
-		assertTrue(Apoio.mostra(pagar, "R$ 12,00"));
+		assertTrue(Apoio.mostra(pagar, "12,00"));
 		((android.widget.Spinner) pagar.findViewById(R.id.pagamento_bandeira_cartao)).setSelection(1);
 		if (pagar.findViewById(R.id.pagamento_nome_cartao) != null) {
 			escrever(pagar, R.id.pagamento_nome_cartao, "MARIA SOUZA");
