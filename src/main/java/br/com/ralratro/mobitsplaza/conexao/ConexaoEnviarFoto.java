@@ -11,15 +11,13 @@ import java.util.UUID;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.entity.ByteArrayEntity;
-import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * POSTs the photo of a receipt to the loyalty receipts endpoint, as multipart/form-data with a
- * single JPEG file part named recibo[imagem].
+ * single JPEG file part named recibo[imagem]; the answer and the errors are those of ConexaoEnviarNota.
  */
-public class ConexaoEnviarFoto extends ConexaoRalratroPlaza {
+public class ConexaoEnviarFoto extends ConexaoEnviarNota {
 
     private static final String NOME_CAMPO = "recibo[imagem]";
     private static final String NOME_ARQUIVO = "nota.jpg";
@@ -35,7 +33,7 @@ public class ConexaoEnviarFoto extends ConexaoRalratroPlaza {
     private byte[] corpo;
 
     public ConexaoEnviarFoto(ConexaoListener listener, Bitmap foto, String cookie) {
-        super(listener, cookie);
+        super(listener, null, cookie);
         this.foto = foto;
         this.boundary = "----RalratroPlaza" + UUID.randomUUID().toString().replace("-", "");
     }
@@ -97,42 +95,6 @@ public class ConexaoEnviarFoto extends ConexaoRalratroPlaza {
         // The bitmap is no longer needed once the bytes exist.
         foto = null;
         return corpo;
-    }
-
-    @Override
-    protected void tratarErro(int statusCode, String body) throws Exception {
-        if (statusCode == 400) {
-            String mensagem = "";
-            JSONObject errosJson = new JSONObject(body);
-            if (!errosJson.isNull("errors")) {
-                JSONArray arrayDeErros = errosJson.getJSONArray("errors");
-                for (int i = 0; i < arrayDeErros.length(); i++) {
-                    if (!mensagem.isEmpty()) {
-                        mensagem += "\n";
-                    }
-                    mensagem += arrayDeErros.getString(i);
-                }
-            }
-            throw new ErroConexaoException(-400, mensagem);
-        } else {
-            super.tratarErro(statusCode, body);
-        }
-    }
-
-    @Override
-    protected String getMethod() {
-        return "POST";
-    }
-
-    @Override
-    protected String getUrl() {
-        return "/fidelidade/recibos.json";
-    }
-
-    @Override
-    protected Object trataResposta(String resposta) throws JSONException, ErroConexaoException {
-        // The response body is ignored, so success is reported with a null result.
-        return null;
     }
 
     /**
