@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,6 +36,10 @@ public class DesejosTest {
 	public void preparar() throws Exception {
 		Apoio.garantirServidor();
 		Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+		// o FileProvider guarda as pastas num campo estatico, que o Robolectric mantem entre testes
+		java.lang.reflect.Field pastas = FileProvider.class.getDeclaredField("sCache");
+		pastas.setAccessible(true);
+		((java.util.Map<?, ?>) pastas.get(null)).clear();
 	}
 
 	@Test
