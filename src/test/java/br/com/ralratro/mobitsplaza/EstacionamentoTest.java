@@ -120,7 +120,7 @@ public class EstacionamentoTest {
 
 		Activity pago = consultarWPS(est, codigo);
 		assertTrue(Apoio.mostra(pago, "0,00"));
-		assertFalse(Apoio.mostra(pago, "Pagar"));
+		assertFalse(pago.findViewById(R.id.pagamento_bt_pagar).isShown());
 
 		// extrato: menu da tela de estacionamento, lista e recibo
 		shadowOf(est).clickMenuItem(R.id.menu_bt_comprovantes);
