@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -81,6 +82,16 @@ public class PromocoesTest {
 		assertTrue(Apoio.esperar(() -> "token-pendente".equals(tokenNoServidor())
 				&& !IntegradorAntecipado.possuiTokenSalvo(ctx), 20000));
 		assertEquals(null, shadowOf(tela).getNextStartedActivity());
+	}
+
+	/** Sessão que o servidor não reconhece: o aviso de sessão expirada, sem abrir o parceiro. */
+	@Test
+	public void participarComSessaoExpiradaAvisa() throws Exception {
+		ContaUtil.setCookie(ctx, "_cataratas_sessao=expirada");
+		PromocaoActivity tela = abrirPromocaoAntecipado();
+		tela.findViewById(R.id.promocao_bt_antecipado).performClick();
+		assertTrue(Apoio.esperar(() -> ctx.getString(R.string.erro_sessao_expirada).equals(ShadowToast.getTextOfLatestToast()), 20000));
+		assertEquals(null, shadowOf(tela).getNextStartedActivityForResult());
 	}
 
 	/** Sem o módulo EasyPromo no app, a promoção dele abre a tela comum, que avisa que não há suporte. */
