@@ -55,8 +55,7 @@ public class NoticiasTest {
 	@Test
 	@Config(qualifiers = "sw600dp")
 	public void tabletMostraListaENoticiaLadoALado() throws Exception {
-		Activity lista = Robolectric.buildActivity(RalratroPlazaApplication.getRoteador()
-				.encontrarActivityQueCorrespondeA(ListarNoticiasActivity.class, true).getClass()).setup().get();
+		Activity lista = PromocoesTest.abrirPeloMenu(R.id.menu_noticias);
 		assertEquals(ListarNoticiasActivityLand.class, lista.getClass());
 		assertTrue(Apoio.esperar(() -> Apoio.mostra(lista, "acesso direto pela Avenida das Quedas"), 10000));
 		assertTrue(Apoio.mostra(lista, "Estacionamento aceita pagamento pelo aplicativo"));
