@@ -64,29 +64,13 @@ public class EstacionamentoParceirosTest {
 		provedor(R.integer.pagamento_ntk);
 		entrar();
 		Activity est = abrirEstacionamento();
+		// autoriza criar a conta NTK pela conta do shopping (o login NTK semeado fica livre para a migracao da ContaTest)
 		resultado(est, intervencao -> {
-			try {
-				clicar(intervencao, R.id.intervencao_ntk_possuo_conta);
-				resultado(intervencao, login -> {
-					escrever(login, R.id.login_ntk_email, "ntk@exemplo.com.br");
-					escrever(login, R.id.login_ntk_senha, "ntk12345");
-					clicar(login, R.id.login_ntk_entrar);
-				});
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
+			clicar(intervencao, R.id.intervencao_ntk_termo_check);
+			clicar(intervencao, R.id.intervencao_ntk_autorizar);
 		});
 		String codigo = ticketNovo("ntk", 90);
-		escrever(est, R.id.estacionamento_ntk_numero_ticket, codigo);
-		clicar(est, R.id.estacionamento_ntk_consultar_ticket);
-		assertTrue(Apoio.esperar(() -> shadowOf(est).peekNextStartedActivity() != null, 10000));
-		Activity pagar = Apoio.abrirProxima(est);
-		assertTrue(Apoio.mostra(pagar, "12,00"));
-		((android.widget.Spinner) pagar.findViewById(R.id.pagamento_bandeira_cartao)).setSelection(1);
-		digitarCartao(pagar, "4111111111111111");
-		clicar(pagar, R.id.pagamento_bt_pagar);
-		assertTrue(Apoio.esperar(() -> shadowOf(pagar).peekNextStartedActivity() != null, 10000));
-		Activity recibo = Apoio.abrirProxima(pagar);
+		Activity recibo = consultarEPagar(est, R.id.estacionamento_ntk_numero_ticket, R.id.estacionamento_ntk_consultar_ticket, codigo, R.id.pagamento_bt_pagar);
 		assertTrue(Apoio.mostra(recibo, codigo));
 		assertTrue(Apoio.mostra(recibo, "Autorização: "));
 	}

@@ -131,6 +131,12 @@ public class EstacionamentoTest {
 		l.performItemClick(l.getChildAt(0), 0, 0);
 		Activity recibo2 = Apoio.abrirProxima(extrato);
 		assertTrue(Apoio.mostra(recibo2, codigo));
+
+		// monitoramento (ConexaoParkMonit) da consulta e do pagamento chegou ao servidor
+		try (java.util.Scanner sc = new java.util.Scanner(new java.net.URL("http://127.0.0.1:8089/_estado/parkmonit").openStream(), "UTF-8")) {
+			String metricas = sc.useDelimiter("\\A").next();
+			assertTrue(metricas.contains("\"pagamento_ticket\"") && metricas.contains(codigo));
+		}
 	}
 
 	/** Cartao recusado mostra a mensagem do servidor; cartao salvo (apos aceitar os termos) paga o proximo ticket so com o codigo. */
