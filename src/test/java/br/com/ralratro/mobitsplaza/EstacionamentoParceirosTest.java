@@ -46,6 +46,7 @@ public class EstacionamentoParceirosTest {
 		Activity recibo = Apoio.abrirProxima(pagar);
 		assertTrue(Apoio.mostra(recibo, codigo));
 		assertTrue(Apoio.mostra(recibo, "1h 30min"));
+		extratoMostraPagamento(est, R.id.menu_bt_comprovantes_linkc);
 	}
 
 	/** Abre a tela pedida pela origem, faz o passo e devolve o resultado a origem, como o sistema. */
@@ -73,6 +74,14 @@ public class EstacionamentoParceirosTest {
 		Activity recibo = consultarEPagar(est, R.id.estacionamento_ntk_numero_ticket, R.id.estacionamento_ntk_consultar_ticket, codigo, R.id.pagamento_bt_pagar);
 		assertTrue(Apoio.mostra(recibo, codigo));
 		assertTrue(Apoio.mostra(recibo, "Autorização: "));
+		extratoMostraPagamento(est, R.id.menu_bt_comprovantes_ntk);
+	}
+
+	/** O extrato do provedor, aberto pelo menu da tela de estacionamento, mostra o pagamento. */
+	static void extratoMostraPagamento(Activity est, int menu) throws Exception {
+		shadowOf(est).clickMenuItem(menu);
+		Activity extrato = Apoio.abrirProxima(est);
+		assertTrue(Apoio.esperar(() -> Apoio.mostra(extrato, "R$ 12"), 10000));
 	}
 
 	/** Consulta na tela de estacionamento do provedor, paga com o cartao digitado e abre o recibo. */
@@ -105,6 +114,7 @@ public class EstacionamentoParceirosTest {
 		Activity recibo = consultarEPagar(est, R.id.estacionamento_nepos_numero_ticket, R.id.estacionamento_nepos_consultar_ticket, codigo, R.id.pagamento_bt_pagar);
 		assertTrue(Apoio.mostra(recibo, codigo));
 		assertTrue(Apoio.mostra(recibo, "Autorização: "));
+		extratoMostraPagamento(est, R.id.menu_bt_comprovantes_nepos);
 	}
 
 	@Test
@@ -130,5 +140,6 @@ public class EstacionamentoParceirosTest {
 		Activity recibo = consultarEPagar(est, R.id.estacionamento_mobilicidade_numero_ticket, R.id.estacionamento_mobilicidade_consultar_ticket, codigo, R.id.pagamento_botao_pagar);
 		assertTrue(Apoio.mostra(recibo, codigo));
 		assertTrue(Apoio.mostra(recibo, "1h 30min"));
+		extratoMostraPagamento(est, R.id.menu_bt_comprovantes_mobilicidade);
 	}
 }
