@@ -142,4 +142,56 @@ public class EstacionamentoParceirosTest {
 		assertTrue(Apoio.mostra(recibo, "1h 30min"));
 		extratoMostraPagamento(est, R.id.menu_bt_comprovantes_mobilicidade);
 	}
+
+	/** Clica "esqueci minha senha", preenche o e-mail se o dialogo o deixou vazio e confirma. */
+	static void esqueciSenha(Activity login, int botao, String tag, String email) {
+		clicar(login, botao);
+		androidx.fragment.app.DialogFragment d = (androidx.fragment.app.DialogFragment) ((androidx.fragment.app.FragmentActivity) login)
+				.getSupportFragmentManager().findFragmentByTag(tag);
+		android.widget.EditText campo = d.getDialog().findViewById(R.id.esqueci_minha_senha_email);
+		if (campo.length() == 0) {
+			campo.setText(email);
+		}
+		((androidx.appcompat.app.AlertDialog) d.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	static boolean dialogoMostra(String texto) {
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		android.widget.TextView m = d == null ? null : d.findViewById(android.R.id.message);
+		return d != null && d.isShowing() && m != null && texto.equals(m.getText().toString());
+	}
+
+	/** Login NTK semeado pela intervencao (esqueci a senha antes) vincula a conta; a outra tela que autoriza cai no alerta de cliente existente. */
+	@Test
+	public void loginNTKEClienteExistente() throws Exception {
+		provedor(R.integer.pagamento_ntk);
+		entrar("joao@exemplo.com.br", "segredo2");
+		Activity est = abrirEstacionamento();
+		Activity outra = abrirEstacionamento();
+		resultado(est, intervencao -> {
+			try {
+				clicar(intervencao, R.id.intervencao_ntk_possuo_conta);
+				resultado(intervencao, login -> {
+					esqueciSenha(login, R.id.login_ntk_esqueci, "EsqueciMinhaSenhaNTKDialogFragment", "ninguem@exemplo.com.br");
+					assertTrue(Apoio.esperar(() -> dialogoMostra("E-mail não cadastrado."), 10000));
+					esqueciSenha(login, R.id.login_ntk_esqueci, "EsqueciMinhaSenhaNTKDialogFragment", "ntk@exemplo.com.br");
+					assertTrue(Apoio.esperar(() -> login.getString(R.string.instrucoes_enviadas_por_email).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 10000));
+					escrever(login, R.id.login_ntk_email, "ntk@exemplo.com.br");
+					escrever(login, R.id.login_ntk_senha, "ntk12345");
+					clicar(login, R.id.login_ntk_entrar);
+				});
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		assertTrue(est.findViewById(R.id.estacionamento_ntk_numero_ticket).isShown());
+		Activity intervencao = Apoio.abrirProxima(outra);
+		clicar(intervencao, R.id.intervencao_ntk_termo_check);
+		clicar(intervencao, R.id.intervencao_ntk_autorizar);
+		assertTrue(Apoio.esperar(() -> shadowOf(intervencao).peekNextStartedActivity() != null, 10000));
+		Activity alerta = Apoio.abrirProxima(intervencao);
+		assertTrue(alerta instanceof AlertaClienteExistenteActivity);
+		clicar(alerta, R.id.alerta_cliente_existente_continuar);
+		assertTrue(Apoio.abrirProxima(alerta) instanceof LoginNTKActivity);
+	}
 }

@@ -44,6 +44,10 @@ public class EstacionamentoTest {
 
 	/** Entra na conta do shopping pela chamada real, guardando cookie e Cliente como a tela de login. */
 	static void entrar() {
+		entrar("maria@exemplo.com.br", "segredo1");
+	}
+
+	static void entrar(String email, String senha) {
 		Context ctx = RuntimeEnvironment.getApplication();
 		final Conexao[] fim = new Conexao[1];
 		ConexaoListener l = new ConexaoListener() {
@@ -51,8 +55,8 @@ public class EstacionamentoTest {
 			public void conexaoRetornouComErro(Conexao c) { fim[0] = c; }
 		};
 		ConexaoLoginContaShopping login = new ConexaoLoginContaShopping(l, "");
-		login.setLogin("maria@exemplo.com.br");
-		login.setSenha("segredo1");
+		login.setLogin(email);
+		login.setSenha(senha);
 		login.iniciar();
 		assertTrue(Apoio.esperar(() -> fim[0] != null, 10000));
 		ContaUtil.setCookie(ctx, login.getCookie());
