@@ -194,4 +194,41 @@ public class EstacionamentoParceirosTest {
 		clicar(alerta, R.id.alerta_cliente_existente_continuar);
 		assertTrue(Apoio.abrirProxima(alerta) instanceof LoginNTKActivity);
 	}
+
+	static boolean toast(String texto) {
+		return texto.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Mobilicidade: esqueci a senha (container RSA) mostra a resposta do servidor; autorizar de novo abre o alerta de cliente existente. */
+	@Test
+	public void esqueciSenhaMobilicidadeEClienteExistente() throws Exception {
+		provedor(R.integer.pagamento_mobilicidade);
+		entrar("ana@exemplo.com.br", "segredo3");
+		Activity est = abrirEstacionamento();
+		Activity outra = abrirEstacionamento();
+		resultado(est, intervencao -> {
+			try {
+				clicar(intervencao, R.id.intervencao_possuo_conta);
+				Activity login = Apoio.abrirProxima(intervencao);
+				escrever(login, R.id.login_mobilicidade_email, "ninguem@exemplo.com.br");
+				esqueciSenha(login, R.id.login_mobilicidade_esqueci, "EsqueciMinhaSenhaMobilicidadeDialogFragment", null);
+				assertTrue(Apoio.esperar(() -> toast("E-mail não encontrado."), 10000));
+				escrever(login, R.id.login_mobilicidade_email, "mobi@exemplo.com.br");
+				esqueciSenha(login, R.id.login_mobilicidade_esqueci, "EsqueciMinhaSenhaMobilicidadeDialogFragment", null);
+				assertTrue(Apoio.esperar(() -> toast(login.getString(R.string.instrucoes_enviadas_por_email)), 10000));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+			clicar(intervencao, R.id.intervencao_termo_check);
+			clicar(intervencao, R.id.intervencao_autorizar);
+		});
+		Activity intervencao = Apoio.abrirProxima(outra);
+		clicar(intervencao, R.id.intervencao_termo_check);
+		clicar(intervencao, R.id.intervencao_autorizar);
+		assertTrue(Apoio.esperar(() -> shadowOf(intervencao).peekNextStartedActivity() != null, 10000));
+		Activity alerta = Apoio.abrirProxima(intervencao);
+		assertTrue(Apoio.mostra(alerta, alerta.getString(R.string.mobilicidade_alerta_cliente_existente_descricao)));
+		clicar(alerta, R.id.alerta_cliente_existente_continuar);
+		assertTrue(Apoio.abrirProxima(alerta) instanceof LoginMobilicidadeActivity);
+	}
 }
