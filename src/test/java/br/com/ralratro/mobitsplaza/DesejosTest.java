@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -44,27 +45,7 @@ public class DesejosTest {
 
 	@Test
 	public void desejoDaGaleriaEGuardadoListadoCompartilhadoEExcluido() throws Exception {
-		String json = new String(new URL("http://127.0.0.1:" + Apoio.PORTA + "/lojas/1/ofertas.json").openStream().readAllBytes(), "UTF-8");
-		JSONObject item = new JSONArray(json).getJSONObject(0).getJSONObject("oferta");
-		Oferta oferta = new Oferta(item);
-		oferta.setLoja(new Loja(item.getJSONObject("loja")));
-		Activity galeria = Robolectric.buildActivity(GaleriaFotosOfertaActivity.class, new Intent()
-				.putExtra("oferta", oferta).putExtra("veioDaListaOfertas", true)).setup().get();
-		galeria.findViewById(R.id.oferta_bt_novo_desejo).performClick();
-
-		Activity novo = Apoio.abrirProxima(galeria);
-		assertTrue(Apoio.mostra(novo, "Box Clássicos da Fronteira"));
-		assertEquals("189,90", ((EditText) novo.findViewById(R.id.novo_desejo_preco)).getText().toString());
-		((EditText) novo.findViewById(R.id.novo_desejo_descricao)).setText("Presente para o Pedro");
-		novo.findViewById(R.id.novo_desejo_bt_salvar).performClick();
-		assertTrue(Apoio.esperar(novo::isFinishing, 10000));
-
-		Activity lista = PromocoesTest.abrirPeloMenu(R.id.menu_desejos);
-		assertTrue(Apoio.mostra(lista, "R$ 189,90"));
-		ListView lv = lista.findViewById(R.id.desejos_lista);
-		lv.performItemClick(lv.getChildAt(0), 0, 0);
-		Activity desejo = Apoio.abrirProxima(lista);
-		Apoio.esperar(() -> false, 200);
+		Activity desejo = guardarEAbrir("189,90");
 		assertTrue(Apoio.mostra(desejo, "Presente para o Pedro"));
 		assertTrue(Apoio.mostra(desejo, "Livraria Ipê Amarelo"));
 
@@ -80,5 +61,40 @@ public class DesejosTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(Apoio.esperar(desejo::isFinishing, 2000));
 		assertEquals(0, new DesejoDataSource(desejo).listar().size());
+	}
+
+	@Test
+	public void desejoSemPrecoAbreSemOPrecoESeuDivisor() throws Exception {
+		Activity desejo = guardarEAbrir("");
+		assertEquals(View.GONE, desejo.findViewById(R.id.desejo_preco).getVisibility());
+		assertEquals(View.GONE, desejo.findViewById(R.id.desejo_divisor_preco).getVisibility());
+		assertTrue(Apoio.mostra(desejo, "Presente para o Pedro"));
+	}
+
+	/** Guarda a primeira oferta da livraria como desejo com o preco dado e abre o desejo pela lista. */
+	private static Activity guardarEAbrir(String preco) throws Exception {
+		String json = new String(new URL("http://127.0.0.1:" + Apoio.PORTA + "/lojas/1/ofertas.json").openStream().readAllBytes(), "UTF-8");
+		JSONObject item = new JSONArray(json).getJSONObject(0).getJSONObject("oferta");
+		Oferta oferta = new Oferta(item);
+		oferta.setLoja(new Loja(item.getJSONObject("loja")));
+		Activity galeria = Robolectric.buildActivity(GaleriaFotosOfertaActivity.class, new Intent()
+				.putExtra("oferta", oferta).putExtra("veioDaListaOfertas", true)).setup().get();
+		galeria.findViewById(R.id.oferta_bt_novo_desejo).performClick();
+
+		Activity novo = Apoio.abrirProxima(galeria);
+		assertTrue(Apoio.mostra(novo, "Box Clássicos da Fronteira"));
+		assertEquals("189,90", ((EditText) novo.findViewById(R.id.novo_desejo_preco)).getText().toString());
+		((EditText) novo.findViewById(R.id.novo_desejo_preco)).setText(preco);
+		((EditText) novo.findViewById(R.id.novo_desejo_descricao)).setText("Presente para o Pedro");
+		novo.findViewById(R.id.novo_desejo_bt_salvar).performClick();
+		assertTrue(Apoio.esperar(novo::isFinishing, 10000));
+
+		Activity lista = PromocoesTest.abrirPeloMenu(R.id.menu_desejos);
+		assertTrue(preco.isEmpty() || Apoio.mostra(lista, "R$ " + preco));
+		ListView lv = lista.findViewById(R.id.desejos_lista);
+		lv.performItemClick(lv.getChildAt(0), 0, 0);
+		Activity desejo = Apoio.abrirProxima(lista);
+		Apoio.esperar(() -> false, 200);
+		return desejo;
 	}
 }

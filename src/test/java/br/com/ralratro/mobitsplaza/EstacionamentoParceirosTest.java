@@ -47,6 +47,8 @@ public class EstacionamentoParceirosTest {
 		assertTrue(Apoio.mostra(recibo, codigo));
 		assertTrue(Apoio.mostra(recibo, "1h 30min"));
 		extratoMostraPagamento(est, R.id.menu_bt_comprovantes_linkc);
+		// a Linkc apaga o cartao na tela de pagamento, nao pelo menu
+		assertNull(shadowOf(est).getOptionsMenu().findItem(R.id.menu_bt_apagar_cartao));
 	}
 
 	/** Abre a tela pedida pela origem, faz o passo e devolve o resultado a origem, como o sistema. */

@@ -125,6 +125,9 @@ public class InformacoesTest {
 	public void sobreLevaAoContatoQueChegaAoServidor() throws Exception {
 		Activity sobre = abrir(SobreActivity.class, null);
 		assertTrue(Apoio.mostra(sobre, "v1.0"));
+		clicarNoTexto(sobre, "Avaliar o aplicativo");
+		assertEquals("market://details?id=br.com.ralratro.mobitsplaza.app.cataratasjlshopping",
+				shadowOf(sobre).getNextStartedActivity().getDataString());
 		clicarNoTexto(sobre, "Fale conosco");
 		Activity contato = Apoio.abrirProxima(sobre);
 		assertTrue(contato instanceof ContatoActivity);
@@ -189,6 +192,12 @@ public class InformacoesTest {
 		Intent navegador = shadowOf(home).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, navegador.getAction());
 		assertEquals(home.getString(R.string.site_url_2), navegador.getDataString());
+
+		// redes sociais sem o app instalado abrem a pagina no app
+		menu.performIdentifierAction(R.id.menu_youtube, 0);
+		assertEquals(home.getString(R.string.youtube), shadowOf((WebView) Apoio.abrirProxima(home).findViewById(R.id.webview_exibicao)).getLastLoadedUrl());
+		menu.performIdentifierAction(R.id.menu_twitter, 0);
+		assertEquals(home.getString(R.string.twitter_url), shadowOf((WebView) Apoio.abrirProxima(home).findViewById(R.id.webview_exibicao)).getLastLoadedUrl());
 	}
 
 	@Test
@@ -207,8 +216,11 @@ public class InformacoesTest {
 	}
 
 	@Test
-	public void termoDoParceiroSoSeLe() throws Exception {
+	public void sobreDoParceiroLigaEMostraOTermoSoParaLer() throws Exception {
 		Activity sobre = abrir(SobreMobilicidadeActivity.class, null);
+		assertTrue(Apoio.mostra(sobre, sobre.getString(R.string.sobre_mobilicidade_texto)));
+		clicarNoTexto(sobre, "Ligar");
+		assertEquals("tel:40001234", shadowOf(sobre).getNextStartedActivity().getDataString());
 		clicarNoTexto(sobre, "Termos de uso");
 		Activity termo = Apoio.abrirProxima(sobre);
 		assertTrue(termo instanceof TermoDeUsoActivity);

@@ -20,7 +20,14 @@ public class ParceirosTest {
 		assertEquals(IntervencaoOnyoActivity.class, onyo.getClass());
 		assertTrue(Apoio.mostra(onyo, "nos restaurantes do Cataratas JL Shopping"));
 		onyo.findViewById(R.id.instalar_onyo).performClick();
-		assertEquals("market://details?id=com.onyo", shadowOf(onyo).getNextStartedActivity().getDataString());
+		assertEquals("market://details?id=com.onyo&referrer=", shadowOf(onyo).getNextStartedActivity().getDataString());
 		assertTrue(onyo.isFinishing());
+
+		// na loja com Onyo, o link da loja de apps leva o id do shopping
+		Apoio.garantirServidor();
+		Activity loja = LojasTest.loja(5);
+		LojasTest.esperarTexto(loja, "Empório Sabor da Fronteira");
+		loja.findViewById(R.id.botao_onyo).performClick();
+		assertEquals("market://details?id=com.onyo&referrer=7", shadowOf(loja).getNextStartedActivity().getDataString());
 	}
 }
