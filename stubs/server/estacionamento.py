@@ -412,6 +412,70 @@ def nfse(p, rps):
 
 # ---------------------------------------------------------------- NTK and NEPOS
 
+def _vezes2(a):
+    return ((a << 1) ^ 0x11B) if a & 0x80 else a << 1
+
+
+def _mult(a, b):
+    r = 0
+    while b:
+        r, a, b = (r ^ a if b & 1 else r), _vezes2(a), b >> 1
+    return r
+
+
+def _sbox():
+    exp, p = [], 1
+    for _ in range(255):
+        exp.append(p)
+        p ^= _vezes2(p)   # times 3, a generator of GF(2^8)
+    log = {v: i for i, v in enumerate(exp)}
+    s = [0x63]
+    for x in range(1, 256):
+        y = r = exp[-log[x] % 255]
+        for k in range(1, 5):
+            r ^= (y << k | y >> (8 - k)) & 0xFF
+        s.append(r ^ 0x63)
+    return s
+
+
+SBOX = _sbox()
+INV_SBOX = [SBOX.index(i) for i in range(256)]
+
+
+def decifrar_aes(chave, hexa):
+    """AES-128/ECB/PKCS5 (Java's "AES") decryption of hex text; None when it does not decrypt."""
+    try:
+        dados, w = bytes.fromhex(hexa), list(chave.encode())
+    except ValueError:
+        return None
+    if len(w) != 16 or not dados or len(dados) % 16:
+        return None
+    rcon = 1
+    for i in range(16, 176, 4):
+        t = w[i - 4:i]
+        if i % 16 == 0:
+            t = [SBOX[t[1]] ^ rcon, SBOX[t[2]], SBOX[t[3]], SBOX[t[0]]]
+            rcon = _vezes2(rcon)
+        w += [w[i - 16 + j] ^ t[j] for j in range(4)]
+    saida = b""
+    for b in range(0, len(dados), 16):
+        s = [x ^ k for x, k in zip(dados[b:b + 16], w[160:])]
+        for rodada in range(9, -1, -1):
+            s = [INV_SBOX[s[r + 4 * ((c - r) % 4)]] for c in range(4) for r in range(4)]
+            s = [x ^ k for x, k in zip(s, w[16 * rodada:16 * rodada + 16])]
+            if rodada:
+                s = [_mult(s[4 * c + r], 14) ^ _mult(s[4 * c + (r + 1) % 4], 11) ^ _mult(s[4 * c + (r + 2) % 4], 13)
+                     ^ _mult(s[4 * c + (r + 3) % 4], 9) for c in range(4) for r in range(4)]
+        saida += bytes(s)
+    n = saida[-1]
+    if not 1 <= n <= 16 or saida[-n:] != bytes([n]) * n:
+        return None
+    try:
+        return saida[:-n].decode("utf-8")
+    except UnicodeDecodeError:
+        return None
+
+
 PEDIDO = {"ntk": "mob2all", "nepos": "nepos"}
 RESPOSTA = {"ntk": "mobile2all", "nepos": "nepos"}
 
@@ -423,7 +487,7 @@ def criar_usuario_parceiro(prov, email, nome, senha, est=None):
             return u
     ident = est.novo_id("usuario_" + prov, 5001 if prov == "ntk" else 7001)
     u = {"id": ident, "email": email, "nome": nome, "senha": senha, "token": token(prov, ident)[:32],
-         "chave": token("chave", ident)[:16]}   # 16 characters: the AES-128 key criptData uses
+         "chave": token("chave", ident)[:16], "cartoes": {}}   # 16 characters: the AES-128 key criptData uses
     est.parceiros[prov][ident] = u
     return u
 
@@ -516,10 +580,16 @@ def pagar_parceiro(p, prov):
     if str(c.get("valorPagamento")) != str(s["devido"]):
         return falha("Valor divergente: o valor atual é %s." % reais(s["devido"], "R$ "))
     pan = str(c.get("pan") or "")
-    if not re.fullmatch(r"(?:[0-9A-Fa-f]{32})+", pan):   # AES/ECB ciphertext in hex, kept opaque
-        return falha("Dados do cartão inválidos.")
+    if c.get("cript") is True:   # "number;MMYY;code;brand" in AES with the user's key; answered with a token for later payments
+        campos = (decifrar_aes(u["chave"], pan) or "").split(";")
+        if len(campos) != 4 or not campos[0].isdigit():
+            return falha("Dados do cartão inválidos.")
+        pan = sha1("%s%s%s" % (prov, u["id"], campos[0]))[:32]
+        u["cartoes"][pan] = mascarar(campos[0])
+    elif pan not in u["cartoes"]:   # cript false: the token an earlier payment answered
+        return falha("Cartão salvo não encontrado. Informe os dados do cartão novamente.")
     aut = registrar_pagamento(t, s["devido"])
-    cartao = "XXXX-XXXX-XXXX-" + pan[-4:].upper()
+    cartao = u["cartoes"][pan]
     est = {"nome": conf()["garagem"], "endereco": estado.dados["shopping"]["endereco"], "cnpj": conf()["cnpj"], "ccm": "4.567.890-1", "ie": "ISENTO"}
     comp = {"codBarras": t["codigo"], "numeroCartao": cartao, "serie": "U", "numeroRps": aut["rps"], "operador": "APP",
             "dataEntrada": br(t["entrada"], "%d/%m/%Y"), "horaEntrada": br(t["entrada"], "%H:%M"),
@@ -530,7 +600,7 @@ def pagar_parceiro(p, prov):
         {"estabelecimento": est, "transacoesCredito": {"codAutorizacao": aut["autorizacao"], "tid": aut["tid"]},
          "comprovantePagamento": comp, "documento": (c.get("user") or {}).get("documento", "")})
     plano = dict(comp, nomeEstabelecimento=est["nome"], enderecoEstabelecimento=est["endereco"], cnpjEstabelecimento=est["cnpj"],
-                 ccm=est["ccm"], ieEstabelecimento=est["ie"], codAutorizacao=aut["autorizacao"], tid=aut["tid"], pan=cartao)
+                 ccm=est["ccm"], ieEstabelecimento=est["ie"], codAutorizacao=aut["autorizacao"], tid=aut["tid"], pan=pan)
     return embrulhar(prov, dict(plano, response=True, message="Pagamento aprovado."))
 
 

@@ -71,10 +71,12 @@ public class EstacionamentoParceirosTest {
 			clicar(intervencao, R.id.intervencao_ntk_autorizar);
 		});
 		String codigo = ticketNovo("ntk", 90);
-		Activity recibo = consultarEPagar(est, R.id.estacionamento_ntk_numero_ticket, R.id.estacionamento_ntk_consultar_ticket, codigo, R.id.pagamento_bt_pagar);
+		Activity recibo = consultarEPagar(est, R.id.estacionamento_ntk_numero_ticket, R.id.estacionamento_ntk_consultar_ticket, codigo, R.id.pagamento_bt_pagar, true);
 		assertTrue(Apoio.mostra(recibo, codigo));
 		assertTrue(Apoio.mostra(recibo, "Autorização: "));
+		assertTrue(Apoio.mostra(recibo, "XXXX-XXXX-XXXX-1111"));
 		extratoMostraPagamento(est, R.id.menu_bt_comprovantes_ntk);
+		pagarComCartaoSalvo(est, "ntk", R.id.estacionamento_ntk_numero_ticket, R.id.estacionamento_ntk_consultar_ticket);
 	}
 
 	/** O extrato do provedor, aberto pelo menu da tela de estacionamento, mostra o pagamento. */
@@ -84,8 +86,20 @@ public class EstacionamentoParceirosTest {
 		assertTrue(Apoio.esperar(() -> Apoio.mostra(extrato, "R$ 12"), 10000));
 	}
 
-	/** Consulta na tela de estacionamento do provedor, paga com o cartao digitado e abre o recibo. */
-	static Activity consultarEPagar(Activity est, int campo, int botao, String codigo, int botaoPagar) throws Exception {
+	/** Consulta o ticket do provedor, paga com o cartao salvo (so confirmando) e o recibo mostra o cartao. */
+	static void pagarComCartaoSalvo(Activity est, String prov, int campo, int botao) throws Exception {
+		escrever(est, campo, ticketNovo(prov, 60));
+		clicar(est, botao);
+		assertTrue(Apoio.esperar(() -> shadowOf(est).peekNextStartedActivity() != null, 10000));
+		Activity pagar = Apoio.abrirProxima(est);
+		clicar(pagar, R.id.pagamento_bt_pagar);
+		((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(Apoio.esperar(() -> shadowOf(pagar).peekNextStartedActivity() != null, 10000));
+		assertTrue(Apoio.mostra(Apoio.abrirProxima(pagar), "XXXX-XXXX-XXXX-1111"));
+	}
+
+	/** Consulta na tela de estacionamento do provedor, paga com o cartao digitado (guardando-o, aceitos os termos) e abre o recibo. */
+	static Activity consultarEPagar(Activity est, int campo, int botao, String codigo, int botaoPagar, boolean guardar) throws Exception {
 		escrever(est, campo, codigo);
 		clicar(est, botao);
 		assertTrue(Apoio.esperar(() -> shadowOf(est).peekNextStartedActivity() != null, 10000));
@@ -96,6 +110,14 @@ public class EstacionamentoParceirosTest {
 			escrever(pagar, R.id.pagamento_nome_cartao, "MARIA SOUZA");
 		}
 		digitarCartao(pagar, "4111111111111111");
+		if (guardar) {
+			clicar(pagar, R.id.pagamento_guardar_cartao_check);
+			resultado(pagar, termo -> {
+				android.webkit.WebView web = termo.findViewById(R.id.termo_de_uso_webview);
+				shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+				clicar(termo, R.id.termo_de_uso_aceitar);
+			});
+		}
 		clicar(pagar, botaoPagar);
 		assertTrue(Apoio.esperar(() -> shadowOf(pagar).peekNextStartedActivity() != null, 10000));
 		return Apoio.abrirProxima(pagar);
@@ -111,10 +133,12 @@ public class EstacionamentoParceirosTest {
 			clicar(intervencao, R.id.intervencao_nepos_autorizar);
 		});
 		String codigo = ticketNovo("nepos", 90);
-		Activity recibo = consultarEPagar(est, R.id.estacionamento_nepos_numero_ticket, R.id.estacionamento_nepos_consultar_ticket, codigo, R.id.pagamento_bt_pagar);
+		Activity recibo = consultarEPagar(est, R.id.estacionamento_nepos_numero_ticket, R.id.estacionamento_nepos_consultar_ticket, codigo, R.id.pagamento_bt_pagar, true);
 		assertTrue(Apoio.mostra(recibo, codigo));
 		assertTrue(Apoio.mostra(recibo, "Autorização: "));
+		assertTrue(Apoio.mostra(recibo, "XXXX-XXXX-XXXX-1111"));
 		extratoMostraPagamento(est, R.id.menu_bt_comprovantes_nepos);
+		pagarComCartaoSalvo(est, "nepos", R.id.estacionamento_nepos_numero_ticket, R.id.estacionamento_nepos_consultar_ticket);
 	}
 
 	@Test
@@ -137,7 +161,7 @@ public class EstacionamentoParceirosTest {
 		// tokens de acesso e do usuario vencidos: GerenciadorErrosMobilicidade renova e a consulta segue
 		Apoio.estado("/_estado/mobilicidade/expirar", "{\"acesso\":true,\"usuario\":true}");
 		String codigo = ticketNovo("mobilicidade", 90);
-		Activity recibo = consultarEPagar(est, R.id.estacionamento_mobilicidade_numero_ticket, R.id.estacionamento_mobilicidade_consultar_ticket, codigo, R.id.pagamento_botao_pagar);
+		Activity recibo = consultarEPagar(est, R.id.estacionamento_mobilicidade_numero_ticket, R.id.estacionamento_mobilicidade_consultar_ticket, codigo, R.id.pagamento_botao_pagar, false);
 		assertTrue(Apoio.mostra(recibo, codigo));
 		assertTrue(Apoio.mostra(recibo, "1h 30min"));
 		extratoMostraPagamento(est, R.id.menu_bt_comprovantes_mobilicidade);
