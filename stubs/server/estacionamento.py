@@ -275,7 +275,7 @@ def pagar_wps(p, udid, codigo, valor, cartao, cpf, id_transacao, criptografar=Fa
         estado.wps["cartoes"][tok] = {"udid": udid, "mascarado": mascarado, "bandeira": (bandeira or "").lower()}
         resposta["cartaoCriptografado"] = tok
     estado.wps["pagamentos"].setdefault(udid, []).append({
-        "prepago": False, "ticket": t["codigo"], "data": agora_ms(), "permanencia": s["permanencia"],
+        "prepago": False, "ticket": t["codigo"], "data": agora_ms(), "permanencia": t["entrada"],
         "cnpjGaragem": conf()["cnpj"], "rps": aut["rps"], "cpfCnpj": cpf or "", "linkLogoGaragem": p.base + url_imagem("garagem"),
         "estaticonamento": conf()["garagem"], "valorPago": valor, "valorDesconto": s["desconto"],
         "codigoAutorizacao": aut["autorizacao"], "nfseCodigoVerificacao": sha1(aut["rps"])[:8].upper(),

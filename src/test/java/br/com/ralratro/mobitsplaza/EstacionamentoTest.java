@@ -112,7 +112,9 @@ public class EstacionamentoTest {
 		clicar(est, R.id.estacionamento_consultar_ticket);
 		assertEquals(est.getString(R.string.numero_ticket_incorreto_wps), ShadowToast.getTextOfLatestToast());
 
+		long entrada = System.currentTimeMillis() - 5400000;
 		String codigo = ticketNovo("wps", 90);
+		long entradaAte = System.currentTimeMillis() - 5400000;
 		Activity pagar = consultarWPS(est, codigo);
 		assertTrue(Apoio.mostra(pagar, codigo));
 		digitarCartao(pagar, "4111111111111111");
@@ -135,6 +137,9 @@ public class EstacionamentoTest {
 		l.performItemClick(l.getChildAt(0), 0, 0);
 		Activity recibo2 = Apoio.abrirProxima(extrato);
 		assertTrue(Apoio.mostra(recibo2, codigo));
+		// a entrada do ticket, na data e hora do aparelho
+		assertTrue(Apoio.mostra(recibo2, new java.text.SimpleDateFormat("dd/MM/yyyy HH:mm").format(new java.util.Date(entrada)))
+				|| Apoio.mostra(recibo2, new java.text.SimpleDateFormat("dd/MM/yyyy HH:mm").format(new java.util.Date(entradaAte))));
 
 		// monitoramento (ConexaoParkMonit) da consulta e do pagamento chegou ao servidor
 		try (java.util.Scanner sc = new java.util.Scanner(new java.net.URL("http://127.0.0.1:8089/_estado/parkmonit").openStream(), "UTF-8")) {
