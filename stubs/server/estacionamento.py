@@ -360,8 +360,9 @@ def consultar_cartao(p, resto):
     cartao, erro = pre_pago(a)
     if erro:
         return resp_json({"consulta": {"cartaoValido": False, "mensagem": erro, "errorCode": 2}})
+    # saldo in whole reais, as CartaoPrePagoWPS reads it; the state and the top-up value are in cents
     return resp_json({"consulta": {"cartaoValido": True, "cartao": cartao["numero"], "titular": cartao["titular"],
-                                   "saldo": cartao["saldo"], "mensagem": "Saldo disponível: " + reais(cartao["saldo"], "R$ ")}})
+                                   "saldo": cartao["saldo"] // 100, "mensagem": "Saldo disponível: " + reais(cartao["saldo"], "R$ ")}})
 
 
 @rota("GET", r"/wps/creditarCartao/(.*)")

@@ -233,13 +233,14 @@ public class EstacionamentoTest {
 		assertTrue(Apoio.esperar(() -> shadowOf(consulta).peekNextStartedActivity() != null, 10000));
 		Activity recarga = Apoio.abrirProxima(consulta);
 		assertTrue(Apoio.mostra(recarga, "Maria Souza"));
+		assertTrue(Apoio.mostra(recarga, "50,00"));
 		escrever(recarga, R.id.valor_recarga, "2000");
 		digitarCartao(recarga, "4111111111111111");
 		clicar(recarga, R.id.recarga_bt_recarregar);
 		assertTrue(Apoio.esperar(() -> shadowOf(recarga).peekNextStartedActivity() != null, 10000));
 		Activity comprovante = Apoio.abrirProxima(recarga);
 		assertTrue(Apoio.mostra(comprovante, "Valor: R$ 20,00"));
-		assertTrue(Apoio.mostra(comprovante, "Novo saldo: R$ "));
+		assertTrue(Apoio.mostra(comprovante, "Novo saldo: R$ 70,00"));
 	}
 
 	/** Onde estacionei: piso e setor salvos, mostrados de novo ao voltar, e limpos. */
