@@ -211,6 +211,10 @@ def consultar_com_desconto(p):
     s = situacao(t, desconto)
     j = ticket_wps_json(p, t, s, udid)
     j.update(notas=notas, promocaoAtingida=atingida, idPromocao=pr["systemId"] if pr else 0)
+    if pr and pr["tipoPromocao"] == "CUPOM" and not j["mensagem"]:   # the notes dialog shows the progress
+        total = sum(n["valor"] for n in notas if n["valida"])
+        j["mensagem"] = "Notas fiscais: %s de %s.\\n%s" % (reais(total, "R$ "), reais(pr["valorAlvo"], "R$ "), (
+            "Desconto de %s liberado." % reais(desconto, "R$ ") if atingida else "Faltam %s." % reais(pr["valorAlvo"] - total, "R$ ")))
     return resp_json(j)
 
 

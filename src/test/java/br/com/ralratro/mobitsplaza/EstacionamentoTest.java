@@ -207,6 +207,8 @@ public class EstacionamentoTest {
 		Intent lido = new Intent().putExtra("Barcode", new Barcode(Barcode.QR_CODE, qr, qr, 0, null));
 		shadowOf(promos).receiveResult(leitor, CommonStatusCodes.SUCCESS, lido);
 		assertTrue(Apoio.esperar(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 10000));
+		assertEquals("Notas fiscais: R$ 200,00 de R$ 150,00.\nDesconto de R$ 12,00 liberado.",
+				((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(pagar).receiveResult(pedido, shadowOf(promos).getResultCode(), shadowOf(promos).getResultIntent());
