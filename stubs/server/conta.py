@@ -510,8 +510,7 @@ def aviso(p):
 
 
 @rota("GET", r"/fidelidade/beneficios\.json")
-def beneficios(p):
-    exigir_sessao(p)
+def beneficios(p):   # open: the join screen shows them before any login
     secoes = []
     for i, s in enumerate(estado.dados["fidelidade"]["beneficios"], 1):
         secoes.append({"categoria": s["categoria"], "beneficios": [dict(b, imagem=url_imagem("beneficio-%d-%d" % (i, j)))

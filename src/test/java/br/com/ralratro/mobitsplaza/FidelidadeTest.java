@@ -172,7 +172,7 @@ public class FidelidadeTest {
 
 	@Test
 	public void conhecaMostraOsBeneficiosDoServidor() throws Exception {
-		entrar(novaConta(), "segredo9");
+		// sem conta: a tela de adesao e a primeira do programa
 		Activity login = abrir(LoginFidelidadeActivity.class);
 		login.findViewById(R.id.login_fidelidade_bt_conheca).performClick();
 		Activity conheca = Apoio.abrirProxima(login);
