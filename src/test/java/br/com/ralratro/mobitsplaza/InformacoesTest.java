@@ -61,6 +61,10 @@ public class InformacoesTest {
 		Activity shopping = abrir(ShoppingActivity.class, null);
 		assertTrue(Apoio.esperar(() -> Apoio.mostra(shopping, "segunda a sábado, das 10h às 22h"), 8000));
 		assertTrue(Apoio.mostra(shopping, "Avenida das Quedas, 1500"));
+		// "Como chegar" do menu rotula o mapa com o mesmo endereco
+		Activity home = abrir(br.com.ralratro.mobitsplaza.app.DestaquesActivity.class, null);
+		((NavigationView) home.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.menu_como_chegar, 0);
+		assertTrue(shadowOf(home).getNextStartedActivity().getDataString().contains("(Avenida das Quedas, 1500"));
 
 		shopping.findViewById(R.id.telefone_shopping).performClick();
 		assertEquals("tel:30001500", shadowOf(shopping).getNextStartedActivity().getDataString());
