@@ -112,7 +112,9 @@ public class EstacionamentoTest {
 		clicar(est, R.id.estacionamento_consultar_ticket);
 		assertEquals(est.getString(R.string.numero_ticket_incorreto_wps), ShadowToast.getTextOfLatestToast());
 
+		long entrada = System.currentTimeMillis() - 5400000;
 		String codigo = ticketNovo("wps", 90);
+		long entradaAte = System.currentTimeMillis() - 5400000;
 		Activity pagar = consultarWPS(est, codigo);
 		assertTrue(Apoio.mostra(pagar, codigo));
 		digitarCartao(pagar, "4111111111111111");
@@ -135,6 +137,9 @@ public class EstacionamentoTest {
 		l.performItemClick(l.getChildAt(0), 0, 0);
 		Activity recibo2 = Apoio.abrirProxima(extrato);
 		assertTrue(Apoio.mostra(recibo2, codigo));
+		// a entrada do ticket, na data e hora do aparelho
+		assertTrue(Apoio.mostra(recibo2, new java.text.SimpleDateFormat("dd/MM/yyyy HH:mm").format(new java.util.Date(entrada)))
+				|| Apoio.mostra(recibo2, new java.text.SimpleDateFormat("dd/MM/yyyy HH:mm").format(new java.util.Date(entradaAte))));
 
 		// monitoramento (ConexaoParkMonit) da consulta e do pagamento chegou ao servidor
 		try (java.util.Scanner sc = new java.util.Scanner(new java.net.URL("http://127.0.0.1:8089/_estado/parkmonit").openStream(), "UTF-8")) {
@@ -202,6 +207,8 @@ public class EstacionamentoTest {
 		Intent lido = new Intent().putExtra("Barcode", new Barcode(Barcode.QR_CODE, qr, qr, 0, null));
 		shadowOf(promos).receiveResult(leitor, CommonStatusCodes.SUCCESS, lido);
 		assertTrue(Apoio.esperar(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 10000));
+		assertEquals("Notas fiscais: R$ 200,00 de R$ 150,00.\nDesconto de R$ 12,00 liberado.",
+				((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(pagar).receiveResult(pedido, shadowOf(promos).getResultCode(), shadowOf(promos).getResultIntent());
@@ -228,13 +235,14 @@ public class EstacionamentoTest {
 		assertTrue(Apoio.esperar(() -> shadowOf(consulta).peekNextStartedActivity() != null, 10000));
 		Activity recarga = Apoio.abrirProxima(consulta);
 		assertTrue(Apoio.mostra(recarga, "Maria Souza"));
+		assertTrue(Apoio.mostra(recarga, "50,00"));
 		escrever(recarga, R.id.valor_recarga, "2000");
 		digitarCartao(recarga, "4111111111111111");
 		clicar(recarga, R.id.recarga_bt_recarregar);
 		assertTrue(Apoio.esperar(() -> shadowOf(recarga).peekNextStartedActivity() != null, 10000));
 		Activity comprovante = Apoio.abrirProxima(recarga);
 		assertTrue(Apoio.mostra(comprovante, "Valor: R$ 20,00"));
-		assertTrue(Apoio.mostra(comprovante, "Novo saldo: R$ "));
+		assertTrue(Apoio.mostra(comprovante, "Novo saldo: R$ 70,00"));
 	}
 
 	/** Onde estacionei: piso e setor salvos, mostrados de novo ao voltar, e limpos. */
