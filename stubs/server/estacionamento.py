@@ -7,6 +7,9 @@ import math
 import re
 from urllib.parse import parse_qs, unquote, urlparse
 
+from cryptography.hazmat.primitives import padding
+from cryptography.hazmat.primitives.ciphers import Cipher, algorithms, modes
+
 from comum import (Erro, Resposta, agora_ms, br, duracao, digitos, estado, luhn, mascarar, md5, png_cor,
                    reais, reinicio, resp_json, rota, sha1, token, url_imagem, validade_ok, data_rel, ms_de_data)
 import catalogo
@@ -417,67 +420,13 @@ def nfse(p, rps):
 
 # ---------------------------------------------------------------- NTK and NEPOS
 
-def _vezes2(a):
-    return ((a << 1) ^ 0x11B) if a & 0x80 else a << 1
-
-
-def _mult(a, b):
-    r = 0
-    while b:
-        r, a, b = (r ^ a if b & 1 else r), _vezes2(a), b >> 1
-    return r
-
-
-def _sbox():
-    exp, p = [], 1
-    for _ in range(255):
-        exp.append(p)
-        p ^= _vezes2(p)   # times 3, a generator of GF(2^8)
-    log = {v: i for i, v in enumerate(exp)}
-    s = [0x63]
-    for x in range(1, 256):
-        y = r = exp[-log[x] % 255]
-        for k in range(1, 5):
-            r ^= (y << k | y >> (8 - k)) & 0xFF
-        s.append(r ^ 0x63)
-    return s
-
-
-SBOX = _sbox()
-INV_SBOX = [SBOX.index(i) for i in range(256)]
-
-
 def decifrar_aes(chave, hexa):
     """AES-128/ECB/PKCS5 (Java's "AES") decryption of hex text; None when it does not decrypt."""
     try:
-        dados, w = bytes.fromhex(hexa), list(chave.encode())
-    except ValueError:
-        return None
-    if len(w) != 16 or not dados or len(dados) % 16:
-        return None
-    rcon = 1
-    for i in range(16, 176, 4):
-        t = w[i - 4:i]
-        if i % 16 == 0:
-            t = [SBOX[t[1]] ^ rcon, SBOX[t[2]], SBOX[t[3]], SBOX[t[0]]]
-            rcon = _vezes2(rcon)
-        w += [w[i - 16 + j] ^ t[j] for j in range(4)]
-    saida = b""
-    for b in range(0, len(dados), 16):
-        s = [x ^ k for x, k in zip(dados[b:b + 16], w[160:])]
-        for rodada in range(9, -1, -1):
-            s = [INV_SBOX[s[r + 4 * ((c - r) % 4)]] for c in range(4) for r in range(4)]
-            s = [x ^ k for x, k in zip(s, w[16 * rodada:16 * rodada + 16])]
-            if rodada:
-                s = [_mult(s[4 * c + r], 14) ^ _mult(s[4 * c + (r + 1) % 4], 11) ^ _mult(s[4 * c + (r + 2) % 4], 13)
-                     ^ _mult(s[4 * c + (r + 3) % 4], 9) for c in range(4) for r in range(4)]
-        saida += bytes(s)
-    n = saida[-1]
-    if not 1 <= n <= 16 or saida[-n:] != bytes([n]) * n:
-        return None
-    try:
-        return saida[:-n].decode("utf-8")
-    except UnicodeDecodeError:
+        d = Cipher(algorithms.AES(chave.encode()), modes.ECB()).decryptor()
+        u = padding.PKCS7(128).unpadder()
+        return (u.update(d.update(bytes.fromhex(hexa)) + d.finalize()) + u.finalize()).decode("utf-8")
+    except ValueError:   # not hex, a wrong key or length, bad padding, not UTF-8
         return None
 
 
