@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.View;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentTransaction;
@@ -54,17 +53,6 @@ public class EspetaculoActivity extends RalratroPlazaFragmentActivity implements
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.add(R.id.espetaculos_detalhes_frag, fragment);
             transaction.commit();
-        }
-
-        // O EspetaculoFragment não tem botão de compra; ele fica no layout desta tela.
-        View botaoComprar = findViewById(R.id.espetaculo_bt_comprar);
-        if (botaoComprar != null) {
-            botaoComprar.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    irParaCompra();
-                }
-            });
         }
     }
 

@@ -198,6 +198,13 @@ public class EspetaculoFragment extends RalratroPlazaFragment {
 			}
 		}
 
+		v.findViewById(R.id.espetaculo_bt_comprar).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				mListener.irParaCompra();
+			}
+		});
+
 		inicializarImagem(v);
 
 		return v;
