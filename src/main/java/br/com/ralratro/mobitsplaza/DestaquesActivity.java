@@ -157,9 +157,10 @@ public class DestaquesActivity extends RalratroPlazaFragmentActivity implements 
         boolean notificacaoBluetoothFullLab = it.getBooleanExtra("notificacaoBluetoothFullLab", false);
 
         this.pref = getSharedPreferences(getString(R.string.shared_pref_prefix), Context.MODE_PRIVATE);
-        // The first-access flag defaults to true and is cleared only when the introduction is
-        // cancelled. A stored fidelity cookie takes precedence over NTK data, and the general
-        // introduction is shown only when both are empty.
+        // The first-access flag defaults to true and is cleared when the introduction is
+        // cancelled or an account session is stored (ContaUtil.setCookie). A stored fidelity
+        // cookie takes precedence over NTK data, and the general introduction is shown only when
+        // both are empty.
         if (this.pref.getBoolean(PRIMEIRO_ACESSO, true)) {
             if (!FidelidadeUtil.getCookie(this).equalsIgnoreCase("")) {
                 exibirInstrucoesMigracaoFidelidade();

@@ -252,6 +252,9 @@ public class ContaTest {
 		devolver(home, instrucoes);
 		Intent hub = shadowOf(home).getNextStartedActivityForResult().intent;
 		assertEquals(CadastrarContaActivity.class.getName(), hub.getComponent().getClassName());
+		Activity entrar = abrirEntrar(Robolectric.buildActivity(tela(CadastrarContaActivity.class), hub).setup().get(), "maria@exemplo.com.br", "segredo1");
+		assertTrue(esperar(entrar::isFinishing));
+		assertEquals(null, shadowOf(relancarHome()).getNextStartedActivity());
 
 		Activity outra = abrirHome(true);
 		Activity pular = Apoio.abrirProxima(outra);
@@ -272,6 +275,7 @@ public class ContaTest {
 		devolver(home, migracao);
 		assertEquals("_cataratas_sessao=antiga", ContaUtil.getCookie(ctx));
 		assertEquals("", FidelidadeUtil.getCookie(ctx));
+		assertEquals(null, shadowOf(relancarHome()).getNextStartedActivity());
 
 		ContaUtil.limparCookie(ctx);
 		String ntk = post("/ntk/login", "{\"mob2all\":{\"user\":{\"email\":\"ntk@exemplo.com.br\",\"senha\":\"ntk12345\"}}}", true);
@@ -322,6 +326,11 @@ public class ContaTest {
 	private Activity abrirHome(boolean primeiroAcesso) {
 		ctx.getSharedPreferences(ctx.getString(R.string.shared_pref_prefix), Context.MODE_PRIVATE).edit()
 				.putBoolean(DestaquesActivity.PRIMEIRO_ACESSO, primeiroAcesso).commit();
+		return relancarHome();
+	}
+
+	private Activity relancarHome() {
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
 		return Robolectric.buildActivity(tela(DestaquesActivity.class), new Intent(ctx, tela(DestaquesActivity.class))).setup().get();
 	}
 

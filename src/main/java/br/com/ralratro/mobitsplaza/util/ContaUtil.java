@@ -3,6 +3,9 @@ package br.com.ralratro.mobitsplaza.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import br.com.ralratro.mobitsplaza.DestaquesActivity;
+import br.com.ralratro.mobitsplaza.R;
+
 /**
  * Keeps the mall account session cookie in private shared preferences. The same file holds the
  * JSON of the legacy NTK parking login, left there by older versions of the app; this version only
@@ -33,6 +36,9 @@ public class ContaUtil {
             editor.remove(COOKIE);
         } else {
             editor.putString(COOKIE, cookie);
+            // Registered or logged in: the first-launch introduction is done.
+            context.getSharedPreferences(context.getString(R.string.shared_pref_prefix), Context.MODE_PRIVATE)
+                    .edit().putBoolean(DestaquesActivity.PRIMEIRO_ACESSO, false).commit();
         }
         // commit writes synchronously, so the next request already sends the new cookie.
         editor.commit();
