@@ -2,8 +2,6 @@ package br.com.ralratro.mobitsplaza;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.viewpager.widget.ViewPager;
@@ -28,7 +26,6 @@ public class NotaActivity extends RalratroPlazaFragmentActivity {
 
     protected ViewPager viewPager;
     protected NotaAdapter adapter;
-    protected TextView indicador;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,24 +48,15 @@ public class NotaActivity extends RalratroPlazaFragmentActivity {
             posicaoInicial = 0;
         }
 
-        indicador = (TextView) findViewById(R.id.nota_indicador_pagina);
-
         viewPager = (ViewPager) findViewById(R.id.nota_viewpager);
         adapter = new NotaAdapter(getSupportFragmentManager(), notas);
         viewPager.setAdapter(adapter);
-        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int posicao) {
-                atualizarIndicador(posicao);
-            }
-        });
 
         // Sem estado salvo o pager começa na nota tocada; depois de uma recriação ele restaura a
         // página sozinho.
         if (savedInstanceState == null) {
             viewPager.setCurrentItem(posicaoInicial, false);
         }
-        atualizarIndicador(viewPager.getCurrentItem());
     }
 
     @Override
@@ -81,20 +69,5 @@ public class NotaActivity extends RalratroPlazaFragmentActivity {
     public void onBackPressed() {
         setResult(RESULT_OK);
         super.onBackPressed();
-    }
-
-    /**
-     * Mostra "n de total" quando há mais de uma nota.
-     */
-    protected void atualizarIndicador(int posicao) {
-        if (indicador == null) {
-            return;
-        }
-        if (notas.size() > 1) {
-            indicador.setText(getString(R.string.nota_indicador_pagina, posicao + 1, notas.size()));
-            indicador.setVisibility(View.VISIBLE);
-        } else {
-            indicador.setVisibility(View.GONE);
-        }
     }
 }
