@@ -33,11 +33,6 @@ public class WhatsAppActivity extends RalratroPlazaFragmentActivity {
 		super.onCreate(savedInstanceState);
 
 		telefone = getIntent() != null ? getIntent().getStringExtra(TELEFONE) : null;
-		if (telefone == null || telefone.replaceAll("\\D", "").length() == 0) {
-			Toast.makeText(this, R.string.whatsapp_sem_numero, Toast.LENGTH_SHORT).show();
-			finish();
-			return;
-		}
 
 		if (savedInstanceState == null && isWhatsappInstalado()) {
 			if (abrirConversa()) {
@@ -95,7 +90,7 @@ public class WhatsAppActivity extends RalratroPlazaFragmentActivity {
 	 */
 	private boolean abrirConversa() {
 		try {
-			abrirWhatsApp(formatarNumero(telefone));
+			abrirWhatsApp(telefone);
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -116,28 +111,5 @@ public class WhatsAppActivity extends RalratroPlazaFragmentActivity {
 			e.printStackTrace();
 			Toast.makeText(this, R.string.whatsapp_erro_abrir, Toast.LENGTH_SHORT).show();
 		}
-	}
-
-	/**
-	 * WhatsApp wants the full international number, digits only. Numbers written the Brazilian way
-	 * ("(45) 99999-9999", "045 ...") get the country code 55; "+..." and "00..." already carry one.
-	 */
-	protected String formatarNumero(String numero) {
-		String texto = numero.trim();
-		String digitos = texto.replaceAll("\\D", "");
-
-		if (texto.startsWith("+")) {
-			return digitos;
-		}
-		if (digitos.startsWith("00")) {
-			return digitos.substring(2);
-		}
-		while (digitos.startsWith("0")) {
-			digitos = digitos.substring(1);
-		}
-		if (digitos.length() == 10 || digitos.length() == 11) {
-			return "55" + digitos;
-		}
-		return digitos;
 	}
 }

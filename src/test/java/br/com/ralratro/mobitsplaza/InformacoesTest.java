@@ -86,7 +86,7 @@ public class InformacoesTest {
 		assertEquals(WhatsAppActivity.class.getName(), pedido.getComponent().getClassName());
 		assertTrue(whatsApp.getIntent().getStringExtra("telefone").endsWith("99900-1500"));
 		Intent conversa = shadowOf(whatsApp).getNextStartedActivity();
-		assertEquals("smsto:5545999001500", conversa.getDataString());
+		assertEquals("smsto:(45) 99900-1500", conversa.getDataString());
 		assertEquals("com.whatsapp", conversa.getPackage());
 		assertTrue(whatsApp.isFinishing());
 	}
