@@ -2,7 +2,6 @@ package br.com.ralratro.mobitsplaza;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -77,12 +76,6 @@ public class TermoDeUsoActivity extends RalratroPlazaFragmentActivity {
 		}
 
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.getSettings().setDomStorageEnabled(true);
-		webView.getSettings().setLoadWithOverviewMode(true);
-		webView.getSettings().setUseWideViewPort(false);
-		webView.getSettings().setSupportZoom(true);
-		webView.getSettings().setBuiltInZoomControls(true);
-		webView.getSettings().setDisplayZoomControls(false);
 		// file:///android_asset pages load without file-system access, so it stays off.
 		webView.getSettings().setAllowFileAccess(false);
 
@@ -146,23 +139,6 @@ public class TermoDeUsoActivity extends RalratroPlazaFragmentActivity {
 
 		TermoWebViewClient(Button aceitar) {
 			this.aceitar = aceitar;
-		}
-
-		@Override
-		@SuppressWarnings("deprecation")
-		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			// Links that are not web pages (mailto:, tel:, ...) go to the matching app; pages stay here.
-			Uri uri = Uri.parse(url);
-			String esquema = uri.getScheme();
-			if (esquema != null && !esquema.startsWith("http") && !esquema.equals("file")) {
-				try {
-					startActivity(new Intent(Intent.ACTION_VIEW, uri));
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-				return true;
-			}
-			return false;
 		}
 
 		@Override
