@@ -36,10 +36,6 @@ public class CategoriaServico implements Parcelable {
 		return nome;
 	}
 
-	public void setNome(String nome) {
-		this.nome = nome;
-	}
-
 	/**
 	 * Returns the live list. Never null after either constructor.
 	 */

@@ -41,13 +41,6 @@ public class TicketMobilicidade implements Parcelable {
         this.dataEntrada = dataEntrada;
     }
 
-    /**
-     * Latest exit time allowed ("dateTimeLimit").
-     */
-    public String getDataSaida() {
-        return dataSaida;
-    }
-
     public void setDataSaida(String dataSaida) {
         this.dataSaida = dataSaida;
     }
