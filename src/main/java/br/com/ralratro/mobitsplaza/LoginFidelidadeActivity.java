@@ -55,11 +55,6 @@ public class LoginFidelidadeActivity extends RalratroPlazaFragmentActivity imple
 	protected static final int REQUEST_CODE_REGULAMENTO = 4001;
 	protected static final int REQUEST_CODE_CONHECA = 4002;
 
-	/**
-	 * index_tela enviado a CadastrarContaActivity para identificar a origem (fidelidade).
-	 */
-	public static final int INDEX_TELA_FIDELIDADE = 102;
-
 	public static final int PARTICIPACAO_PADRAO = 0;
 	public static final int PARTICIPACAO_CONVIDADO = 1;
 	public static final int PARTICIPACAO_PRE_CADASTRO = 2;
@@ -215,7 +210,7 @@ public class LoginFidelidadeActivity extends RalratroPlazaFragmentActivity imple
 	protected void irParaCadastrarConta() {
 		Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.getRoteador()
 				.encontrarActivityQueCorrespondeA(CadastrarContaActivity.class, true).getClass());
-		intent.putExtra("index_tela", INDEX_TELA_FIDELIDADE);
+		intent.putExtra("index_tela", CadastrarContaActivity.TELA_FIDELIDADE);
 		startActivityForResult(intent, REQUEST_CODE_CADASTRAR_CONTA);
 	}
 
