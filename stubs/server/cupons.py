@@ -174,15 +174,6 @@ def qrcode(p):
     return Resposta(png_qr(p.consulta.get("dados", "")), "image/png")
 
 
-@rota("GET", r"/cupons/resgate/([A-Z0-9]+)")
-def resgate(p, codigo):
-    for e in estado.cupons_emitidos.values():
-        if e["codigo"] == codigo:
-            c = catalogo.por_id("cupons", e["cupom_id"])
-            return catalogo.pagina("Cupom " + codigo, "<p>%s</p><p>Situação: %s</p>" % (c["descricao"], status_temporal(e)))
-    raise Erro(404, {"errors": ["Cupom não encontrado."]})
-
-
 @rota("POST", r"/_estado/cupons/(\d+)")
 def admin_cupom(p, ident):
     c = catalogo.por_id("cupons", int(ident))

@@ -27,18 +27,13 @@ public final class Antecipado {
         void onErro(int codigo, String mensagem);
     }
 
-    private static Context contexto;
-    private static String pushToken;
-
     private Antecipado() {
     }
 
     public static void init(Context context, String appId, String appSecret) {
-        contexto = context.getApplicationContext();
     }
 
     public static void registrarPushToken(Context context, String token) {
-        pushToken = token;
     }
 
     /** Registers a new customer from the data (keys as in CPF) and answers with its token. */

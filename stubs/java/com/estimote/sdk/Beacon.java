@@ -7,7 +7,6 @@ import java.util.UUID;
 public class Beacon {
 
     private final UUID proximityUUID;
-    private final String macAddress;
     private final int major;
     private final int minor;
     private final int measuredPower;
@@ -17,9 +16,8 @@ public class Beacon {
      * measuredPower is the RSSI expected at one metre, and rssi the strength of this reading,
      * both in dBm.
      */
-    public Beacon(UUID proximityUUID, String macAddress, int major, int minor, int measuredPower, int rssi) {
+    public Beacon(UUID proximityUUID, int major, int minor, int measuredPower, int rssi) {
         this.proximityUUID = proximityUUID;
-        this.macAddress = macAddress;
         this.major = major;
         this.minor = minor;
         this.measuredPower = measuredPower;
@@ -28,10 +26,6 @@ public class Beacon {
 
     public UUID getProximityUUID() {
         return proximityUUID;
-    }
-
-    public String getMacAddress() {
-        return macAddress;
     }
 
     public int getMajor() {

@@ -1,5 +1,5 @@
 // Stand-in for Firebase Analytics (firebase-analytics), which no registry serves here: takes the
-// app's analytics events, user id, user properties and current screen, and writes them to the log.
+// app's analytics events, user id and current screen, and writes them to the log.
 package com.google.firebase.analytics;
 
 import android.app.Activity;
@@ -9,8 +9,6 @@ import android.util.Log;
 
 import com.google.firebase.FirebaseApp;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.regex.Pattern;
 
 /**
@@ -29,7 +27,6 @@ public final class FirebaseAnalytics {
 
     private String userId;
     private String telaAtual;
-    private final Map<String, String> propriedades = new HashMap<String, String>();
 
     private FirebaseAnalytics() {
     }
@@ -59,19 +56,6 @@ public final class FirebaseAnalytics {
     public synchronized void setUserId(String id) {
         this.userId = id;
         Log.i(TAG, "usuario=" + id);
-    }
-
-    public synchronized void setUserProperty(String name, String value) {
-        if (!nomeValido(name) || name.length() > 24) {
-            Log.w(TAG, "Propriedade descartada, nome invalido: " + name);
-            return;
-        }
-        if (value == null) {
-            propriedades.remove(name);
-        } else {
-            propriedades.put(name, value);
-        }
-        Log.i(TAG, "propriedades=" + propriedades);
     }
 
     /**

@@ -75,15 +75,12 @@ public class FirebaseMessagingService extends Service {
 
     private static RemoteMessage paraMensagem(Bundle extras) {
         Map<String, String> dados = new HashMap<String, String>();
-        String from = null;
         for (String chave : extras.keySet()) {
             Object valor = extras.get(chave);
-            if (EXTRA_FROM.equals(chave)) {
-                from = valor != null ? valor.toString() : null;
-            } else if (valor != null) {
+            if (!EXTRA_FROM.equals(chave) && valor != null) {
                 dados.put(chave, valor.toString());
             }
         }
-        return new RemoteMessage(from, dados);
+        return new RemoteMessage(dados);
     }
 }

@@ -7,24 +7,15 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * A data message: the sender and its key/value pairs, every value a string. The host (or a test)
- * builds one with the public constructor and hands it to the service exactly as the app receives it.
+ * A data message: its key/value pairs, every value a string. The host (or a test) builds one with
+ * the public constructor and hands it to the service exactly as the app receives it.
  */
 public final class RemoteMessage {
 
-    private final String from;
     private final Map<String, String> data;
 
-    public RemoteMessage(String from, Map<String, String> data) {
-        this.from = from;
+    public RemoteMessage(Map<String, String> data) {
         this.data = Collections.unmodifiableMap(data != null ? new HashMap<String, String>(data) : new HashMap<String, String>());
-    }
-
-    /**
-     * The sender id or topic, which may be null.
-     */
-    public String getFrom() {
-        return from;
     }
 
     /**

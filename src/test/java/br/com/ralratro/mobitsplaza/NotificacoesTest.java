@@ -136,7 +136,7 @@ public class NotificacoesTest {
 			dados.put(chavesValores[i], chavesValores[i + 1]);
 		}
 		nm().cancelAll();
-		Robolectric.setupService(RalratroPlazaFirebaseMessagingService.class).onMessageReceived(new RemoteMessage("remetente", dados));
+		Robolectric.setupService(RalratroPlazaFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(dados));
 		return esperarNotificacao();
 	}
 
@@ -269,7 +269,7 @@ public class NotificacoesTest {
 	}
 
 	private static List<Beacon> beacon(int major, int minor) {
-		return Arrays.asList(new Beacon(UUID.fromString("B9407F30-F5F8-466E-AFF9-25556B57FE6D"), "00:00:00:00:00:01", major, minor, -60, -65));
+		return Arrays.asList(new Beacon(UUID.fromString("B9407F30-F5F8-466E-AFF9-25556B57FE6D"), major, minor, -60, -65));
 	}
 
 	private void esperarListaBeacons(SharedPreferences prefs) {

@@ -1,15 +1,14 @@
 // Stand-in for Google Play Services Vision (play-services-vision), which no registry serves here:
-// one image handed to a Detector, either camera bytes (NV21/YV12) or a Bitmap, with its metadata.
+// one image handed to a Detector, camera bytes (NV21/YV12) with their metadata.
 package com.google.android.gms.vision;
 
-import android.graphics.Bitmap;
 import android.graphics.ImageFormat;
 
 import java.nio.ByteBuffer;
 
 /**
- * An image for a Detector. Camera frames carry their bytes (the first width*height bytes are the
- * luminance plane, as in NV21 and YV12); other images carry a Bitmap.
+ * An image for a Detector: camera bytes whose first width*height bytes are the luminance plane, as
+ * in NV21 and YV12.
  */
 public class Frame {
 
@@ -23,12 +22,10 @@ public class Frame {
 
     private final Metadata metadata;
     private final ByteBuffer dados;
-    private final Bitmap bitmap;
 
-    private Frame(Metadata metadata, ByteBuffer dados, Bitmap bitmap) {
+    private Frame(Metadata metadata, ByteBuffer dados) {
         this.metadata = metadata;
         this.dados = dados;
-        this.bitmap = bitmap;
     }
 
     public Metadata getMetadata() {
@@ -36,18 +33,10 @@ public class Frame {
     }
 
     /**
-     * The camera bytes, or null for a Bitmap frame. Their first width*height bytes are the
-     * luminance.
+     * The camera bytes. Their first width*height bytes are the luminance.
      */
     public ByteBuffer getGrayscaleImageData() {
         return dados;
-    }
-
-    /**
-     * The Bitmap, or null for a camera-bytes frame.
-     */
-    public Bitmap getBitmap() {
-        return bitmap;
     }
 
     public static class Metadata {
@@ -56,7 +45,6 @@ public class Frame {
         private int id;
         private long timestampMillis;
         private int rotation;
-        private int format = -1;
 
         public int getWidth() {
             return width;
@@ -70,26 +58,14 @@ public class Frame {
             return id;
         }
 
-        public long getTimestampMillis() {
-            return timestampMillis;
-        }
-
         public int getRotation() {
             return rotation;
-        }
-
-        /**
-         * The ImageFormat of the camera bytes, or -1 for a Bitmap frame.
-         */
-        public int getFormat() {
-            return format;
         }
     }
 
     public static class Builder {
         private final Metadata metadata = new Metadata();
         private ByteBuffer dados;
-        private Bitmap bitmap;
 
         /**
          * Camera bytes of the given size. Only NV21 and YV12 are accepted, the formats whose first
@@ -106,19 +82,8 @@ public class Frame {
                 throw new IllegalArgumentException("Dimensoes invalidas para os dados: " + width + "x" + height);
             }
             this.dados = data;
-            this.bitmap = null;
             metadata.width = width;
             metadata.height = height;
-            metadata.format = format;
-            return this;
-        }
-
-        public Builder setBitmap(Bitmap image) {
-            this.bitmap = image;
-            this.dados = null;
-            metadata.width = image.getWidth();
-            metadata.height = image.getHeight();
-            metadata.format = -1;
             return this;
         }
 
@@ -141,8 +106,8 @@ public class Frame {
         }
 
         public Frame build() {
-            if (dados == null && bitmap == null) {
-                throw new IllegalStateException("Frame sem imagem: chame setImageData ou setBitmap");
+            if (dados == null) {
+                throw new IllegalStateException("Frame sem imagem: chame setImageData");
             }
             // The metadata is copied, so a builder used again does not change frames already built.
             Metadata copia = new Metadata();
@@ -151,8 +116,7 @@ public class Frame {
             copia.id = metadata.id;
             copia.timestampMillis = metadata.timestampMillis;
             copia.rotation = metadata.rotation;
-            copia.format = metadata.format;
-            return new Frame(copia, dados, bitmap);
+            return new Frame(copia, dados);
         }
     }
 }

@@ -61,13 +61,6 @@ public class YouTubePlayerSupportFragment extends Fragment implements YouTubePla
         }
     }
 
-    /**
-     * The id of the video last cued, or null.
-     */
-    public String getCuedVideoId() {
-        return videoId;
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

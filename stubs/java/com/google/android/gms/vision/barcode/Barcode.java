@@ -29,17 +29,12 @@ public class Barcode implements Parcelable {
     public static final int AZTEC = 4096;
 
     // Kinds of content (valueFormat).
-    public static final int CONTACT_INFO = 1;
     public static final int EMAIL = 2;
-    public static final int ISBN = 3;
     public static final int PHONE = 4;
     public static final int PRODUCT = 5;
     public static final int SMS = 6;
     public static final int TEXT = 7;
     public static final int URL = 8;
-    public static final int WIFI = 9;
-    public static final int GEO = 10;
-    public static final int CALENDAR_EVENT = 11;
 
     /** Symbology, one of the format flags. */
     public int format;

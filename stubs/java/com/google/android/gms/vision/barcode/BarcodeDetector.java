@@ -3,7 +3,6 @@
 package com.google.android.gms.vision.barcode;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.util.SparseArray;
 
@@ -14,7 +13,6 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.PlanarYUVLuminanceSource;
-import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
 import com.google.zxing.ResultPoint;
@@ -140,12 +138,8 @@ public class BarcodeDetector extends Detector<Barcode> {
     private static int tipoDeConteudo(Result resultado) {
         ParsedResultType tipo = ResultParser.parseResult(resultado).getType();
         switch (tipo) {
-            case ADDRESSBOOK:
-                return Barcode.CONTACT_INFO;
             case EMAIL_ADDRESS:
                 return Barcode.EMAIL;
-            case ISBN:
-                return Barcode.ISBN;
             case TEL:
                 return Barcode.PHONE;
             case PRODUCT:
@@ -154,31 +148,17 @@ public class BarcodeDetector extends Detector<Barcode> {
                 return Barcode.SMS;
             case URI:
                 return Barcode.URL;
-            case WIFI:
-                return Barcode.WIFI;
-            case GEO:
-                return Barcode.GEO;
-            case CALENDAR:
-                return Barcode.CALENDAR_EVENT;
             default:
                 return Barcode.TEXT;
         }
     }
 
     /**
-     * Luminance plane of the frame as width*height bytes: the first plane of camera bytes, or the
-     * Bitmap's pixels converted by ZXing's RGBLuminanceSource.
+     * Luminance plane of the frame as width*height bytes: the first plane of the camera bytes.
      */
     private static Luminancia luminancia(Frame frame) {
         int largura = frame.getMetadata().getWidth();
         int altura = frame.getMetadata().getHeight();
-        Bitmap bitmap = frame.getBitmap();
-        if (bitmap != null) {
-            int[] pixels = new int[largura * altura];
-            bitmap.getPixels(pixels, 0, largura, 0, 0, largura, altura);
-            return new Luminancia(new RGBLuminanceSource(largura, altura, pixels).getMatrix(), largura, altura);
-        }
-
         ByteBuffer dados = frame.getGrayscaleImageData();
         byte[] y;
         if (dados.hasArray() && dados.arrayOffset() == 0) {
