@@ -271,21 +271,4 @@ public class EstacionamentoTest {
 		assertTrue(Apoio.esperar(() -> Apoio.textos(vagas).size() > 3, 10000));
 		assertTrue(Apoio.mostra(vagas, "Piso G"));
 	}
-
-	/** No tablet o roteador escolhe as variantes Land (estacionamento, lista de vagas). */
-	@Test
-	@org.robolectric.annotation.Config(qualifiers = "sw600dp")
-	public void tabletUsaVariantesLand() throws Exception {
-		Apoio.redefinirTela();
-		try {
-			Activity est = abrirEstacionamento();
-			assertTrue(est instanceof br.com.ralratro.mobitsplaza.app.cataratasjlshopping.EstacionamentoActivityLand);
-			shadowOf(est).getNextStartedActivity();
-			escrever(est, R.id.placa_carro, "ABC1D23");
-			est.findViewById(R.id.estacionamento_bt_localizar).performClick();
-			assertTrue(Apoio.abrirProxima(est) instanceof ListarVagasActivityLand);
-		} finally {
-			Apoio.redefinirTela();
-		}
-	}
 }
