@@ -313,9 +313,9 @@ public class DestaquesActivity extends RalratroPlazaFragmentActivity implements 
                             this.timer = new Timer();
                             long delay = 500;
 
-                            // run() executes on the Timer's background thread. The connection is
-                            // started from there, and the view change is posted back with
-                            // runOnUiThread.
+                            // run() executes on the Timer's background thread. The view change is
+                            // posted back with runOnUiThread before the connection starts there, so
+                            // it reaches the UI ahead of the response.
                             timer.schedule(new TimerTask() {
                                 public void run() {
 
@@ -326,7 +326,6 @@ public class DestaquesActivity extends RalratroPlazaFragmentActivity implements 
                                         return;
                                     }
                                     textoProcurado = textoBusca;
-                                    iniciarConexaoDeBusca();
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -335,6 +334,7 @@ public class DestaquesActivity extends RalratroPlazaFragmentActivity implements 
                                             }
                                         }
                                     });
+                                    iniciarConexaoDeBusca();
 
                                 }
                             }, delay);
