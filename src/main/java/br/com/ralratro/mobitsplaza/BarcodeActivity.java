@@ -402,27 +402,30 @@ public final class BarcodeActivity extends AppCompatActivity implements Detector
             Dialog dlg =
                 GoogleApiAvailability.getInstance().getErrorDialog(this, code, RC_HANDLE_GMS);
 
-            dlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
-                @Override
-                public void onCancel(DialogInterface dialog) {
-                    finish();
-                }
-            });
+            if (dlg != null) {
+                dlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        finish();
+                    }
+                });
 
-            // exibe o diálogo na tela
-            dlg.show();
+                // exibe o diálogo na tela
+                dlg.show();
+            }
         }
 
         // verifica se a câmera já foi criada
         if (mCameraSource != null) {
-            // After a failed start the source is released and set to null. From then on later
-            // resumes and rotations skip the start, because only a permission result creates a new
-            // source.
+            // After a failed start the source is released and the screen closes, so the caller
+            // gets the cancelled result.
             try {
                 mPreview.start(mCameraSource, mGraphicOverlay);
             } catch (IOException e) {
+                Log.e(TAG, "Unable to start camera source.", e);
                 mCameraSource.release();
                 mCameraSource = null;
+                finish();
             }
         }
     }
