@@ -516,6 +516,10 @@ public class CadastrarFilhoActivity extends RalratroPlazaFragmentActivity implem
             conexaoExcluir = null;
         }
 
+        if (carregando != null && carregando.isShowing()) {
+            carregando.dismiss();
+        }
+
         super.onDestroy();
     }
 }
