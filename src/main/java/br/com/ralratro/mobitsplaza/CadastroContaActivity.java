@@ -289,7 +289,7 @@ public class CadastroContaActivity extends RalratroPlazaFragmentActivity impleme
 		if (cpf.length() == 0 && campoObrigatorio(cpf)) {
 			erro = getString(R.string.cpf_vazio);
 			retorno = true;
-		} else {
+		} else if (cpf.length() > 0) {
 			if (!UtilString.validaCPF(cpf.getText().toString())) {
 				erro = getString(R.string.cpf_invalido);
 				retorno = true;
@@ -321,7 +321,7 @@ public class CadastroContaActivity extends RalratroPlazaFragmentActivity impleme
 		}
 
 		String erroData = verificarErroDataNascimento();
-		if (erroData != null) {
+		if (erroData != null && dataNascimento.length() > 0) {
 			if (!erro.equalsIgnoreCase(""))
 				erro += "\n";
 			erro += erroData;
