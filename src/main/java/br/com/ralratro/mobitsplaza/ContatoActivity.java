@@ -11,6 +11,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -91,6 +92,10 @@ public class ContatoActivity extends RalratroPlazaFragmentActivity implements Co
   private void enviarEmail() {
 	  // Hides the keyboard so the toasts shown next are not covered.
 	  getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+	  InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+	  if (imm != null) {
+	    imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
+	  }
 	  
       // An empty string means every field passed. Otherwise it holds all the error messages
       // joined, shown in one toast.
@@ -165,7 +170,11 @@ public class ContatoActivity extends RalratroPlazaFragmentActivity implements Co
 
   @Override
   protected void onDestroy() {
-    // Cancels a pending send when the screen is destroyed, then drops the reference.
+    // Cancels a pending send when the screen is destroyed, closes the progress dialog, then
+    // drops the reference.
+    if (spinner != null && spinner.isShowing()) {
+      spinner.dismiss();
+    }
     if (conexao != null) {
       conexao.cancelar();
       conexao = null;
