@@ -39,7 +39,9 @@ public class CupomActivity extends RalratroPlazaFragmentActivity implements Cupo
       this.paraResgate = intent.getBooleanExtra(PARA_RESGATE, false);
     }
 
-    exibirFragment();
+    if (savedInstanceState == null) {
+      exibirFragment();
+    }
   }
 
   @Override
