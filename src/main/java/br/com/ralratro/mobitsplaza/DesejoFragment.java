@@ -134,6 +134,10 @@ public class DesejoFragment extends RalratroPlazaFragment {
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 
+		if (desejo == null) {
+			return null;
+		}
+
 		View view = inflater.inflate(R.layout.desejo_frag, container, false);
 
 		preencherTelaComDesejo(view);
