@@ -418,7 +418,7 @@ public class EditarContaActivity extends RalratroPlazaFragmentActivity implement
 		if (cpf.length() == 0 && campoObrigatorio(cpf)) {
 			this.erro = getString(R.string.cpf_vazio);
 			erro = true;
-		} else {
+		} else if (cpf.length() > 0) {
 			if(!UtilString.validaCPF(cpf.getText().toString())){
 				this.erro = getString(R.string.cpf_invalido);
 				erro = true;
@@ -656,6 +656,8 @@ public class EditarContaActivity extends RalratroPlazaFragmentActivity implement
 
 		if (camposObrigatorios.length() > camposVisiveis.length()) {
 			Log.e(TAG, "Número de campos obrigatorios está maior do que os número de campos visíveis. Verifique as configurações realizadas");
+			camposVisiveis.recycle();
+			camposObrigatorios.recycle();
 			return;
 		}
 
@@ -712,6 +714,9 @@ public class EditarContaActivity extends RalratroPlazaFragmentActivity implement
 				}
 			}
 		}
+
+		camposVisiveis.recycle();
+		camposObrigatorios.recycle();
 	}
 
 	/**
