@@ -200,6 +200,8 @@ public class EstacionamentoLinkcFragment extends EstacionamentoFragment implemen
             conexao.cancelar();
             conexao = null;
         }
+        if (carregando != null && carregando.isShowing())
+            carregando.dismiss();
         super.onDestroy();
     }
 }
