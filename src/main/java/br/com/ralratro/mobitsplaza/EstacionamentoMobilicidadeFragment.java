@@ -146,11 +146,13 @@ public class EstacionamentoMobilicidadeFragment extends EstacionamentoFragment i
             if ((erroAccessToken == -1) && (erroUserToken == -1)) {
 
                 // If the brand download fails, the cached brands are used. With an empty cache,
-                // nothing opens and no message is shown.
+                // the error message is shown.
                 if (conexao instanceof ConexaoListarBandeirasMobilicidade) {
                     ArrayList<BandeiraCartao> listaBandeiras = ((ConexaoListarBandeirasMobilicidade) conexao).getBandeirasCache();
                     if (!listaBandeiras.isEmpty()) {
                         abrirFormularioPagamentoMobilicidade(ticketMobilicidade, listaBandeiras);
+                    } else {
+                        exibirErro(conexao.getErro().getMensagem());
                     }
                 } else {
                     Bundle params = new Bundle();
