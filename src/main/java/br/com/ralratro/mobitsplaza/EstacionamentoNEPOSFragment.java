@@ -233,6 +233,8 @@ public class EstacionamentoNEPOSFragment extends EstacionamentoFragment implemen
 			conexaoConsultarTicket.cancelar();
 			conexaoConsultarTicket = null;
 		}
+		if(carregando != null && carregando.isShowing())
+			carregando.dismiss();
 		 
 		super.onDestroy();
 
