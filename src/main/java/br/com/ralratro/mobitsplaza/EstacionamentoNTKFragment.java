@@ -233,6 +233,8 @@ public class EstacionamentoNTKFragment extends EstacionamentoFragment implements
 			conexaoConsultarTicket.cancelar();
 			conexaoConsultarTicket = null;
 		}
+		if(carregando != null && carregando.isShowing())
+			carregando.dismiss();
 		
 		super.onDestroy();
 	}
