@@ -44,7 +44,7 @@ public class EventoActivity extends RalratroPlazaFragmentActivity
 			// its description first.
 			evento = intent.getParcelableExtra(EVENTO);
 			veioDePush = intent.getBooleanExtra("veioDePush", false);
-			if (evento != null)
+			if (evento != null && getSupportFragmentManager().findFragmentById(R.id.eventos_detalhes_frag) == null)
 				exibirEvento();
 			String textoNotificacao = intent.getStringExtra("textoNotificacao");
 			// The notification text is shown as an alert only below Jelly Bean, and only when it
