@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -285,7 +286,9 @@ public class EventoFragment extends RalratroPlazaFragment {
 				txtDataInicio.setText(UtilData.formatarDataParaDDMMSemBarra(evento.getIniciaEm()));
 			}
 			
-		} catch (ParseException e){}
+		} catch (ParseException e){
+			Log.e("EventoFragment", "Data do evento em formato inválido", e);
+		}
 	}
 	
 	/************ SUPORTE PARA ADIÇÃO AO CALENDÁRIO *************/
