@@ -91,7 +91,7 @@ public class ExibirSiteActivity extends RalratroPlazaFragmentActivity {
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 					view.loadUrl(url);
-					return false;
+					return true;
 				}
 
 				@Override
@@ -180,6 +180,8 @@ public class ExibirSiteActivity extends RalratroPlazaFragmentActivity {
 			SpannableString ss = new SpannableString(titulo);
 			ss.setSpan(new TypefaceSpan(this, fonte), 0, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			getSupportActionBar().setTitle(ss);
+		} else {
+			getSupportActionBar().setTitle(titulo);
 		}
 	}
 	
