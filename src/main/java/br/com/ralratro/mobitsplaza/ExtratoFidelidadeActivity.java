@@ -93,7 +93,7 @@ public class ExtratoFidelidadeActivity extends RalratroPlazaFragmentActivity imp
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.extrato_frag, fragment);
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -104,6 +104,8 @@ public class ExtratoFidelidadeActivity extends RalratroPlazaFragmentActivity imp
             conexao.cancelar();
             conexao = null;
         }
+        if (carregando != null && carregando.isShowing())
+            carregando.dismiss();
         super.onDestroy();
     }
 }
