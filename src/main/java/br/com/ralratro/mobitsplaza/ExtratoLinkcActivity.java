@@ -159,11 +159,13 @@ public class ExtratoLinkcActivity extends RalratroPlazaFragmentActivity implemen
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.extrato_lista_frag, fragment);
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
     public void onDestroy() {
+        if (carregando != null && carregando.isShowing())
+            carregando.dismiss();
         // Cancels a pending request when the screen goes away. Nulling the field means it is
         // cancelled only once.
         if (conexaoLinkc != null) {
