@@ -239,7 +239,7 @@ public class ExtratoMobilicidadeActivity extends RalratroPlazaFragmentActivity i
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.extrato_lista_frag, lista);
 
-        ft.commit();
+        ft.commitAllowingStateLoss();
     }
 
     private void esconderCarregando() {
