@@ -197,7 +197,7 @@ public class ExtratoNEPOSActivity extends RalratroPlazaFragmentActivity implemen
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.extrato_lista_frag, lista);
 
-        ft.commit();
+        ft.commitAllowingStateLoss();
     }
 
     @Override
@@ -207,6 +207,9 @@ public class ExtratoNEPOSActivity extends RalratroPlazaFragmentActivity implemen
             this.conexaoNEPOS.cancelar();
             this.conexaoNEPOS = null;
         }
+
+        if (carregando != null && carregando.isShowing())
+            carregando.dismiss();
 
         super.onDestroy();
     }
