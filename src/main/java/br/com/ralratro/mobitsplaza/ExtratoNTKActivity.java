@@ -210,11 +210,14 @@ public class ExtratoNTKActivity extends RalratroPlazaFragmentActivity implements
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 		ft.replace(R.id.extrato_lista_frag, frag);
-		ft.commit();
+		ft.commitAllowingStateLoss();
 	}
 
 	@Override
 	public void onDestroy() {
+		if (carregando != null && carregando.isShowing()) {
+			carregando.dismiss();
+		}
 		// Cancels a request that is still running when the screen is destroyed.
 		if (conexaoNTK != null) {
 			conexaoNTK.cancelar();
