@@ -177,6 +177,9 @@ public class ExtratoWPSActivity extends RalratroPlazaFragmentActivity implements
 
 	@Override
 	public void onDestroy() {
+		if (carregando != null && carregando.isShowing()) {
+			carregando.dismiss();
+		}
 		// Cancels a request that is still running when the screen is destroyed.
 		if (conexaoWPS != null) {
 			conexaoWPS.cancelar();
