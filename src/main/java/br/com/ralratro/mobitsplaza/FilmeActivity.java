@@ -42,16 +42,18 @@ public class FilmeActivity extends RalratroPlazaFragmentActivity implements Film
 			// on it.
 			filme = (Filme) intent.getParcelableExtra(FILME);
 
-			FilmeFragment fragment = (FilmeFragment) RalratroPlazaApplication.getRoteador().encontrarFragmentQueCorrespondeA(FilmeFragment.class);
+			if (savedInstanceState == null) {
+				FilmeFragment fragment = (FilmeFragment) RalratroPlazaApplication.getRoteador().encontrarFragmentQueCorrespondeA(FilmeFragment.class);
 
-			Bundle bundle = new Bundle();
-			bundle.putParcelable("filme", filme);
-			fragment.setArguments(bundle);
+				Bundle bundle = new Bundle();
+				bundle.putParcelable("filme", filme);
+				fragment.setArguments(bundle);
 
-			FragmentManager fm = getSupportFragmentManager();
-			FragmentTransaction ft = fm.beginTransaction();
-			ft.add(R.id.filmes_detalhes_frag, fragment);
-			ft.commit();
+				FragmentManager fm = getSupportFragmentManager();
+				FragmentTransaction ft = fm.beginTransaction();
+				ft.add(R.id.filmes_detalhes_frag, fragment);
+				ft.commit();
+			}
 		}
 	}
 
