@@ -35,18 +35,20 @@ public class GaleriaFotosOfertaActivity extends RalratroPlazaFragmentActivity im
             // "veioDaListaOfertas".
             veioDaListaOfertas = i.getBooleanExtra("veioDaListaOfertas", false);
 
-            // The router chooses the fragment class, which may be a subclass. The offer is passed
-            // under the same OFERTA key that the fragment reads.
-            GaleriaFotosOfertaFragment frag = (GaleriaFotosOfertaFragment) RalratroPlazaApplication.getRoteador()
-                    .encontrarFragmentQueCorrespondeA(GaleriaFotosOfertaFragment.class);
+            if (savedInstanceState == null) {
+                // The router chooses the fragment class, which may be a subclass. The offer is passed
+                // under the same OFERTA key that the fragment reads.
+                GaleriaFotosOfertaFragment frag = (GaleriaFotosOfertaFragment) RalratroPlazaApplication.getRoteador()
+                        .encontrarFragmentQueCorrespondeA(GaleriaFotosOfertaFragment.class);
 
-            Bundle bundle = new Bundle();
-            bundle.putParcelable(OFERTA, oferta);
-            frag.setArguments(bundle);
+                Bundle bundle = new Bundle();
+                bundle.putParcelable(OFERTA, oferta);
+                frag.setArguments(bundle);
 
-            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.add(R.id.ofertas_detalhes_frag, frag);
-            ft.commit();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                ft.add(R.id.ofertas_detalhes_frag, frag);
+                ft.commit();
+            }
         }
     }
 
