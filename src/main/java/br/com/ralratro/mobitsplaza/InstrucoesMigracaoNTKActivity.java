@@ -202,6 +202,10 @@ public class InstrucoesMigracaoNTKActivity extends RalratroPlazaFragmentActivity
             conexaoVincularNTKConta.cancelar();
             conexaoVincularNTKConta = null;
         }
+        if (carregando != null && carregando.isShowing())
+        {
+            carregando.dismiss();
+        }
         super.onDestroy();
     }
 }
