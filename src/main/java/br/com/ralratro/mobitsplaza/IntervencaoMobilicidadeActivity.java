@@ -183,6 +183,7 @@ public class IntervencaoMobilicidadeActivity extends RalratroPlazaFragmentActivi
             conexao.cancelar();
             conexao = null;
         }
+        if (carregando != null && carregando.isShowing()) carregando.dismiss();
         super.onDestroy();
     }
 }
