@@ -66,12 +66,14 @@ public class ListaVagasAdapter extends RalratroPlazaAdapter{
 			viewHolder = ((ViewHolder) convertView.getTag()); 
 		}
 		
-		// The image is requested only while this holder has no successful load. A recycled holder
-		// that already loaded keeps its flag and skips the request.
+		// The image is requested while this holder has no successful load or shows another spot.
+		// A recycled holder that already loaded the same spot skips the request.
 		final VagaEstacionamento vaga=getItem(position);
 
 		// Usar a funcionalidade do Picasso para carregar uma imagem remota de forma cache e assincrona
-		if (!viewHolder.imagemCarregouSucesso){
+		if (!viewHolder.imagemCarregouSucesso || viewHolder.vagaExibida != vaga){
+			viewHolder.imagemCarregouSucesso = false;
+			viewHolder.vagaExibida = vaga;
 			// Create the initial URL and initial hash
 			if(vaga.getUuid() != null && vaga.getUuid().length() > 0){
 				// Timestamp in seconds: 1234567890123 ms becomes "1234567890". The same value goes
@@ -101,6 +103,7 @@ public class ListaVagasAdapter extends RalratroPlazaAdapter{
 			else
 			{
 				// A null or empty uuid hides the image instead of requesting it.
+				Picasso.get().cancelRequest(viewHolder.imagemCameraVaga);
 				viewHolder.imagemCameraVaga.setVisibility(View.GONE);
 			}
 		}
@@ -181,6 +184,8 @@ public class ListaVagasAdapter extends RalratroPlazaAdapter{
     	LinearLayout imagemVagaPlaceHolder;
     	// True se a imagem carregou com sucesso, False se não encontrou a imagem
     	boolean imagemCarregouSucesso;
+    	// Vaga cuja imagem foi solicitada para esta celula
+    	VagaEstacionamento vagaExibida;
     	
     	// Construtor
     	public ViewHolder(View convertView) {
