@@ -79,6 +79,7 @@ public class ListarCuponsActivity extends RalratroPlazaFragmentActivity implemen
     private View categoriasRadioButton;
     protected ViewPager campanhaViewPager;
     protected ListarCuponsActivity.CampanhaPagerAdapter campanhaPagerAdapter;
+    private ViewPager.OnPageChangeListener campanhaPageChangeListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -321,7 +322,7 @@ public class ListarCuponsActivity extends RalratroPlazaFragmentActivity implemen
             appBarLayout.setExpanded(false);
             categoriasRadioButton.setVisibility(View.GONE);
             // The lists are cleared in place and the adapters notified, so the campaign pager,
-            // whose count reads campanhas, drops to zero pages.
+            // whose count reads the list it was built with, drops to zero pages.
             if (cupons != null) cupons.clear();
             if (categorias != null) categorias.clear();
             if (campanhas != null) campanhas.clear();
@@ -509,6 +510,7 @@ public class ListarCuponsActivity extends RalratroPlazaFragmentActivity implemen
         if(categorias.size() > 2 && !veioDaLoja) {
             criarCarrosselCategorias();
         } else {
+            categoriasAdapter = null;
             escondeCarrosselCategorias();
         }
     }
@@ -581,7 +583,10 @@ public class ListarCuponsActivity extends RalratroPlazaFragmentActivity implemen
             pageControl.setPageCount(campanhas.size());
         }
 
-        campanhaViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (campanhaPageChangeListener != null) {
+            campanhaViewPager.removeOnPageChangeListener(campanhaPageChangeListener);
+        }
+        campanhaPageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
                 // While on the last page, a positive pixel offset means a drag past the end, and
@@ -603,7 +608,8 @@ public class ListarCuponsActivity extends RalratroPlazaFragmentActivity implemen
 
             @Override
             public void onPageScrollStateChanged(int i) {}
-        });
+        };
+        campanhaViewPager.addOnPageChangeListener(campanhaPageChangeListener);
     }
 
     protected class CampanhaPagerAdapter extends PagerAdapter {
@@ -620,9 +626,9 @@ public class ListarCuponsActivity extends RalratroPlazaFragmentActivity implemen
 
         @Override
         public int getCount() {
-            // The count reads the activity's campanhas field, while instantiateItem reads the list
-            // given to the constructor. Both must refer to the same list for positions to match.
-            return campanhas.size();
+            // The count and instantiateItem both read the list given to the constructor, so
+            // positions match.
+            return campanhaCupom.size();
         }
 
         @Override
