@@ -279,6 +279,7 @@ public class ListarCuponsActivityLand extends ListarCuponsActivity implements Li
      */
     @Override
     public void resgatarCupom(Cupom cupom) {
+        this.cupomInicial = cupom;
 
         // Se o usuário não estiver autenticado
         if (!ContaUtil.estaAutenticado(this)) {
