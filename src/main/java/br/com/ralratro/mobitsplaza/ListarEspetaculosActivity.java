@@ -105,6 +105,9 @@ public class ListarEspetaculosActivity extends RalratroPlazaFragmentActivity imp
 
     @Override
     protected void onDestroy() {
+        if (carregando != null && carregando.isShowing()) {
+            carregando.dismiss();
+        }
         if (conexao != null) {
             conexao.cancelar();
             conexao = null;
@@ -214,7 +217,7 @@ public class ListarEspetaculosActivity extends RalratroPlazaFragmentActivity imp
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.replace(R.id.espetaculos_lista_frag, lista);
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
