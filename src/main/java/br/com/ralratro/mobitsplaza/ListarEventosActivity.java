@@ -187,6 +187,18 @@ public class ListarEventosActivity extends RalratroPlazaFragmentActivity impleme
     }
 
     @Override
+    protected void onDestroy() {
+        if (conexao != null) {
+            conexao.cancelar();
+            conexao = null;
+        }
+        if (carregando != null && carregando.isShowing()) {
+            carregando.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected int idImgListaVazia() {
         return R.drawable.sem_eventos;
     }
@@ -221,7 +233,7 @@ public class ListarEventosActivity extends RalratroPlazaFragmentActivity impleme
         bundle.putParcelableArrayList(EVENTOS, eventos);
         lista.setArguments(bundle);
         fragmentTransaction.replace(R.id.eventos_lista_frag, lista);
-        fragmentTransaction.commit();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     private void atualizarListaEventos() {
