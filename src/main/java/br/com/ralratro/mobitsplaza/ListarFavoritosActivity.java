@@ -265,6 +265,9 @@ public class ListarFavoritosActivity extends RalratroPlazaFragmentActivity imple
 			conexao.cancelar();
 			conexao = null;
 		}
+		if(carregando != null && carregando.isShowing()){
+			carregando.dismiss();
+		}
 		super.onDestroy();
 	}
 }
