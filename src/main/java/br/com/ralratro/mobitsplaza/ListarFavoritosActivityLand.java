@@ -23,6 +23,7 @@ import java.util.ArrayList;
 public class ListarFavoritosActivityLand extends ListarFavoritosActivity implements LojaFragment.FuncoesLojaListener {
 	private boolean primeiroFavorito;
 	private int posicaoFavoritoAtualmenteSelecionado;
+	private Loja lojaConvite;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -90,6 +91,7 @@ public class ListarFavoritosActivityLand extends ListarFavoritosActivity impleme
 	
 	@Override
 	public void convidar(Loja loja) {
+		lojaConvite = loja;
 		escolherConvite();
 	}
 	
@@ -109,23 +111,23 @@ public class ListarFavoritosActivityLand extends ListarFavoritosActivity impleme
 				if (which == 0) {
 					
 					bundle.putString("categoria", truncarFirebase(getString(R.string.ga_loja)));
-					// favoritoSelecionado is the store from the most recent local lookup. Entry 0
+					// lojaConvite is the store passed to convidar. Entry 0
 					// of escolher_convite is handled as email; any other entry is handled as SMS.
-					bundle.putString("item_nome", truncarFirebase(favoritoSelecionado.getNome()));
+					bundle.putString("item_nome", truncarFirebase(lojaConvite.getNome()));
 					bundle.putString("aplicativo", truncarFirebase(getString(R.string.ga_email)));
 					getmFirebaseAnalytics().logEvent("abrir_aplicativo", bundle);
 					
-					enviarEmail("", getString(R.string.assunto_email_convite, favoritoSelecionado.getNome(), getString(R.string.app_name)), 
+					enviarEmail("", getString(R.string.assunto_email_convite, lojaConvite.getNome(), getString(R.string.app_name)), 
 							getString(R.string.mensagem_email_convite));
 				} 
 				else {
 					
 					bundle.putString("categoria", truncarFirebase(getString(R.string.ga_loja)));
-					bundle.putString("item_nome", truncarFirebase(favoritoSelecionado.getNome()));
+					bundle.putString("item_nome", truncarFirebase(lojaConvite.getNome()));
 					bundle.putString("aplicativo", truncarFirebase(getString(R.string.ga_sms)));
 					getmFirebaseAnalytics().logEvent("abrir_aplicativo", bundle);
 					
-					enviarSMS(getString(R.string.mensagem_sms_convite, favoritoSelecionado.getNome(), getString(R.string.nome_extenso_shopping)));
+					enviarSMS(getString(R.string.mensagem_sms_convite, lojaConvite.getNome(), getString(R.string.nome_extenso_shopping)));
 				}
 			}
 		});
