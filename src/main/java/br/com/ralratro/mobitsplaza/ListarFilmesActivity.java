@@ -197,7 +197,7 @@ public class ListarFilmesActivity extends RalratroPlazaFragmentActivity
         FragmentManager fragManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragManager.beginTransaction();
         transaction.replace(R.id.filmes_lista_frag, lista);
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
     
     protected boolean temFilmes()
@@ -213,6 +213,10 @@ public class ListarFilmesActivity extends RalratroPlazaFragmentActivity
         {
             this.conexao.cancelar();
             this.conexao = null;
+        }
+        if (this.carregando != null && this.carregando.isShowing())
+        {
+            this.carregando.dismiss();
         }
         super.onDestroy();
     }
