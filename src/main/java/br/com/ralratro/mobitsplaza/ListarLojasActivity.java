@@ -260,7 +260,7 @@ public class ListarLojasActivity extends RalratroPlazaFragmentActivity
     }
 
     protected void exibirLojas(boolean semWifi) {
-        final int linhasAfetadas = contarLinhasDoBD(semWifi);
+        final int linhasAfetadas = contarLinhasDoBD(isAlimentacao());
         if (linhasAfetadas > 0) {
             listarLojas(ordenacao);
         } else {
@@ -437,6 +437,10 @@ public class ListarLojasActivity extends RalratroPlazaFragmentActivity
         if (conexao != null) {
             conexao.cancelar();
             conexao = null;
+        }
+
+        if (carregando != null && carregando.isShowing()) {
+            carregando.dismiss();
         }
 
         super.onDestroy();
