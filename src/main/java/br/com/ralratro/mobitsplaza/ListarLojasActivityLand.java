@@ -91,7 +91,7 @@ public class ListarLojasActivityLand extends ListarLojasActivity implements Loja
 		//Cria loja fragment
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
-		LojaFragment lojaFrag = gerarLojaFragment(loja, 1);
+		LojaFragment lojaFrag = gerarLojaFragment(loja, posicao);
 		ft.replace(R.id.lojas_detalhes_frag, lojaFrag);
 		ft.commit();
 	}
