@@ -50,12 +50,14 @@ public class ListarLojasFragment extends RalratroPlazaListFragment {
 				posicaoInicial = buscarPosicaoInicial();
             } else {
                 // With no store given, the first store of the first section is preselected at
-                // position 0. This assumes the first section holds at least one store.
+                // position 1, just after its header. This assumes the first section holds at least
+                // one store.
                 if (!secoes.isEmpty())
                     lojaInicial = secoes.get(0).getLojas().get(0);
-                posicaoInicial = 0;
+                posicaoInicial = secoes.isEmpty() ? 0 : 1;
             }
-			primeiraVezResume = true;
+			// Only a given store is scrolled to; without one the list stays at its first header.
+			primeiraVezResume = extras.getParcelable("loja") != null;
 			// Called from onCreate, which runs after onAttach, so mListener is already set.
 			listar();
 		}
@@ -73,7 +75,7 @@ public class ListarLojasFragment extends RalratroPlazaListFragment {
 	public void onResume() {
 		super.onResume();
 		getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-		// Scrolls to the initial store only on the first resume, so returning to the fragment
+		// Scrolls to the given store only on the first resume, so returning to the fragment
 		// keeps the user's scroll position.
 		if (primeiraVezResume) {
 			primeiraVezResume = false;
@@ -182,7 +184,7 @@ public class ListarLojasFragment extends RalratroPlazaListFragment {
 			return lojaDataSource.listar(alimentacao, area);
 		} catch (ErroAoListarEntidadesException e) {
 			e.printStackTrace();
-			return null;
+			return new ArrayList<>();
 		}
 	}
 
