@@ -130,7 +130,7 @@ public class ListarMeusCuponsActivityLand extends ListarMeusCuponsActivity imple
 		
 		// No detail fragment is placed when there is no coupon to show.
 		if (meuCupomInicial != null) {
-			CupomFragment cupomFragment = gerarCupomFragment(meuCupomInicial, 1);
+			CupomFragment cupomFragment = gerarCupomFragment(meuCupomInicial, posicaoCupomAtualmenteSelecionado);
 			transaction.replace(R.id.meus_cupons_detalhes_frag, cupomFragment);
 		}
 		
