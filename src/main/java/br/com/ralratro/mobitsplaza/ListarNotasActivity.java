@@ -213,7 +213,7 @@ public class ListarNotasActivity extends RalratroPlazaFragmentActivity implement
 		listaReceitasFrag.setArguments(args);
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		transaction.replace(R.id.lista_ultimas_notas_frag, listaReceitasFrag);		
-		transaction.commit();
+		transaction.commitAllowingStateLoss();
     } 
     
 	/**
@@ -232,6 +232,9 @@ public class ListarNotasActivity extends RalratroPlazaFragmentActivity implement
 	protected void onDestroy() {
 		// Stops a running download when the screen is destroyed.
 		cancelarConexao();
+		if (carregando != null && carregando.isShowing()) {
+			carregando.dismiss();
+		}
 		super.onDestroy();
 	}
 	
