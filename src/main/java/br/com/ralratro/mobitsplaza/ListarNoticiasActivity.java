@@ -46,8 +46,13 @@ public class ListarNoticiasActivity extends RalratroPlazaFragmentActivity implem
         	}
         	
         	// A null list is treated as a failure in retornoRss.
+        	ArrayList<Noticia> anteriores = noticias;
         	noticias = (ArrayList<Noticia>) msg.obj;
             retornoRss();
+            // A failed download keeps the previously shown list.
+            if (noticias == null) {
+            	noticias = anteriores;
+            }
            
         }
     };	
