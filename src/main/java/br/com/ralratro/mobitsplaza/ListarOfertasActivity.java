@@ -230,6 +230,9 @@ public class ListarOfertasActivity extends RalratroPlazaFragmentActivity impleme
 
     @Override
     protected void onDestroy() {
+        if (carregando != null && carregando.isShowing()) {
+            carregando.dismiss();
+        }
         if (conexaoOfertas != null) {
             conexaoOfertas.cancelar();
             conexaoOfertas = null;
