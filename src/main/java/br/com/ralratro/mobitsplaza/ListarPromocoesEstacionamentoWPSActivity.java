@@ -129,6 +129,9 @@ public class ListarPromocoesEstacionamentoWPSActivity extends RalratroPlazaFragm
 
     @Override
     protected void onDestroy() {
+        if (carregando != null && carregando.isShowing()) {
+            carregando.dismiss();
+        }
         if (conexao != null) {
             conexao.cancelar();
             conexao = null;
