@@ -54,6 +54,18 @@ public class ListarServicosDoBairroActivity extends RalratroPlazaFragmentActivit
 	}
 
 	@Override
+	protected void onDestroy() {
+		if(conexao!=null){
+			conexao.cancelar();
+			conexao=null;
+		}
+		if(carregando!=null && carregando.isShowing()){
+			carregando.dismiss();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.menu_bt_atualizar, menu);
 		return super.onCreateOptionsMenu(menu);
