@@ -173,6 +173,9 @@ public class ListarServicosDoShoppingActivity extends RalratroPlazaFragmentActiv
 			conexao.cancelar();
 			conexao = null;
 		}
+		if(carregando!=null && carregando.isShowing()){
+			carregando.dismiss();
+		}
 		super.onDestroy();
 	}
 }
