@@ -114,6 +114,9 @@ public class ListarVagasActivity extends RalratroPlazaFragmentActivity implement
 
     @Override
     protected void onDestroy() {
+        if (carregando != null && carregando.isShowing()) {
+            carregando.dismiss();
+        }
         if (conexao != null) {
             conexao.cancelar();
             conexao = null;
