@@ -63,7 +63,12 @@ public class LojaActivity extends RalratroPlazaFragmentActivity
 			veioDaPromo = extras.getBooleanExtra("veioDaPromo", false);
 			veioDePush = extras.getBooleanExtra("veioDePush", false);
 			
-			if(loja != null){
+			LojaFragment restaurado = (LojaFragment) getSupportFragmentManager().findFragmentById(R.id.lojas_detalhes_frag);
+			if(restaurado != null){
+				// Recreated: the restored fragment stays, and the store it shows is kept.
+				loja = restaurado.getArguments().getParcelable(LOJA);
+			}
+			else if(loja != null){
 				exibirLoja();
 			}
 
@@ -237,7 +242,7 @@ public class LojaActivity extends RalratroPlazaFragmentActivity
 		
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		ft.add(R.id.lojas_detalhes_frag, fragmentDetalhes);
-		ft.commit();
+		ft.commitAllowingStateLoss();
 	}
 	
 	private void exibirLoja(){
@@ -330,6 +335,9 @@ public class LojaActivity extends RalratroPlazaFragmentActivity
 	
 	@Override
 	protected void onDestroy() {
+		if(carregando != null && carregando.isShowing())
+			carregando.dismiss();
+		
 		// Cancels a download still in progress before the activity goes away.
 		if(conexao != null){
 			conexao.cancelar();
