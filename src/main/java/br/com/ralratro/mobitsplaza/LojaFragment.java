@@ -241,10 +241,11 @@ public class LojaFragment extends RalratroPlazaFragment implements ConexaoListen
             segmentoPisoLoja.setText(loja.getSegmento());
         }
 
-        // Appends to whatever the view already holds, e.g. segment "Moda" and floors "L1" give
-        // "Moda - L1".
+        // Appends to the segment, e.g. segment "Moda" and floors "L1" give "Moda - L1". With no
+        // segment only the floors are shown.
         if (!TextUtils.isEmpty(loja.getPisosEmString())) {
-            segmentoPisoLoja.setText(segmentoPisoLoja.getText() + SEPARADOR_PISOS + loja.getPisosEmString());
+            segmentoPisoLoja.setText(TextUtils.isEmpty(loja.getSegmento()) ? loja.getPisosEmString()
+                    : segmentoPisoLoja.getText() + SEPARADOR_PISOS + loja.getPisosEmString());
         }
 
         // The line is hidden only when both segment and floors are empty.
@@ -531,7 +532,9 @@ public class LojaFragment extends RalratroPlazaFragment implements ConexaoListen
                 getmFirebaseAnalytics().logEvent("favoritar", params);
                 // Jah eh favorita, excluir
                 FavoritoBDModel favorito = provider.buscarPorIdDaLoja(loja.getIdLoja());
-                provider.excluir(favorito.getId());
+                if (favorito != null) {
+                    provider.excluir(favorito.getId());
+                }
                 Toast.makeText(getActivity(), getResources().getText(R.string.loja_nao_favorita), Toast.LENGTH_SHORT).show();
                 ehFavorita = false;
                 // The whole favorite list is sent after each change, not only the store that
@@ -604,7 +607,7 @@ public class LojaFragment extends RalratroPlazaFragment implements ConexaoListen
                         todos, ContaUtil.getCookie(getActivity()));
             }
         } catch (Exception e) {
-            Log.e("ERROR", e.getMessage());
+            Log.e("ERROR", String.valueOf(e.getMessage()));
         }
     }
 
@@ -717,6 +720,9 @@ public class LojaFragment extends RalratroPlazaFragment implements ConexaoListen
         if (conexao != null) {
             conexao.cancelar();
             conexao = null;
+        }
+        if (carregando != null && carregando.isShowing()) {
+            carregando.dismiss();
         }
 
         super.onDestroy();
