@@ -807,6 +807,10 @@ public class PagarTicketLinkcActivity extends RalratroPlazaFragmentActivity impl
             conexaoConsulta = null;
         }
 
+        if (carregando != null && carregando.isShowing()) {
+            carregando.dismiss();
+        }
+
         super.onDestroy();
     }
 }
