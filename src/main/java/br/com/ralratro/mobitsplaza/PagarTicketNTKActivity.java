@@ -617,7 +617,7 @@ public class PagarTicketNTKActivity extends RalratroPlazaFragmentActivity implem
 	private void setValorPagamento(String valorStr) {
 		try {
 			valorStr = valorStr.replace(".", "");
-			valorPagamento = (int) (NumberFormat.getNumberInstance(new Locale("pt", "BR")).parse(valorStr).doubleValue() * 100);
+			valorPagamento = (int) Math.round(NumberFormat.getNumberInstance(new Locale("pt", "BR")).parse(valorStr).doubleValue() * 100);
 		} 
 		catch (Exception e) {
 			valorPagamento = 0;
@@ -839,6 +839,9 @@ public class PagarTicketNTKActivity extends RalratroPlazaFragmentActivity implem
 	@Override
 	protected void onDestroy() {
 		// Cancels requests still running when the screen goes away.
+		if(carregando != null && carregando.isShowing()) {
+			carregando.dismiss();
+		}
 		if(conexao != null) {
 			conexao.cancelar();
 			conexao = null;
