@@ -195,9 +195,9 @@ public class QRCodeActivity extends RalratroPlazaFragmentActivity {
                                 // into the body.
                                 if (smsArray.length > 3) {
                                     for (int i = 2; i < smsArray.length; i++) {
-                                        corpo += smsArray[i];
+                                        corpo += (i > 2 ? ":" : "") + smsArray[i];
                                     }
-                                } else {
+                                } else if (smsArray.length > 2) {
                                     corpo = smsArray[2];
                                 }
 
@@ -263,7 +263,7 @@ public class QRCodeActivity extends RalratroPlazaFragmentActivity {
     private void enviarEmail(String emailDestino) {
         try {
             Intent i = new Intent(Intent.ACTION_SEND);
-            i.setType("plain/text");
+            i.setType("text/plain");
             i.putExtra(Intent.EXTRA_EMAIL, new String[]{emailDestino});
             // The chooser title is the destination address; a failure to start shows a toast
             // instead of crashing.
