@@ -28,7 +28,7 @@ public class ServicoActivity extends RalratroPlazaFragmentActivity implements Se
 			
 			// Without a Servico, no fragment is added and the container stays empty, since the
 			// fragment reads it from its arguments.
-			if (servico != null) {
+			if (servico != null && savedInstanceState == null) {
 				ServicoFragment fragmentoServico = (ServicoFragment) RalratroPlazaApplication.getRoteador().encontrarFragmentQueCorrespondeA(ServicoFragment.class);
 				Bundle args = new Bundle();
 				// Same key that ServicoFragment.onCreate reads back. No "posicao" is set, so the
