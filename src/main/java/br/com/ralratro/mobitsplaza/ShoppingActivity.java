@@ -350,6 +350,18 @@ public class ShoppingActivity extends RalratroPlazaFragmentActivity implements C
 		conexaoShopping.iniciar();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (null != conexaoShopping) {
+			conexaoShopping.cancelar();
+			conexaoShopping = null;
+		}
+		if (null != carregando && carregando.isShowing()) {
+			carregando.dismiss();
+		}
+		super.onDestroy();
+	}
+	
 	/**
 	 * Método para controlar que esconde o layout sem Internet (se estiver sendo exibido),
 	 * dispara a barra de progresso e a conexão para baixar as informações do shopping.
