@@ -71,6 +71,9 @@ public class ShoppingFragment extends RalratroPlazaFragment {
 		
 		// This is the first entry of the list, or null when the list is empty.
 		final Shopping shopping = getShopping();
+		if(shopping == null) {
+			return view;
+		}
 		
 		//Verifica se vai colocar a foto de smartphone ou a de tablet 
 		String urlImagem = RalratroPlazaApplication.ehLargeScreenOuMaior() ? shopping.getUrlImagemTablet() : shopping.getUrlImagemSmartphone();		
