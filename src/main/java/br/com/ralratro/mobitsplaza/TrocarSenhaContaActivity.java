@@ -209,6 +209,7 @@ public class TrocarSenhaContaActivity extends RalratroPlazaFragmentActivity impl
 		if(conexao != null){
 			conexao.cancelar();
 			conexao = null;
+			esconderCarregando();
 		}
 		super.onDestroy();
 	}
