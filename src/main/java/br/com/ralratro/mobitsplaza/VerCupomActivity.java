@@ -275,8 +275,8 @@ public class VerCupomActivity extends RalratroPlazaFragmentActivity
 
 
     /**
-     * The fragment is added, not replaced. Calling this more than once stacks copies in the
-     * container.
+     * The fragment replaces whatever is in the container, so calling this more than once keeps
+     * a single copy.
      */
     protected void exibirFragment() {
         VerCupomFragment verCupomFragment = (VerCupomFragment) RalratroPlazaApplication.getRoteador().encontrarFragmentQueCorrespondeA(VerCupomFragment.class);
@@ -286,7 +286,7 @@ public class VerCupomActivity extends RalratroPlazaFragmentActivity
         verCupomFragment.setArguments(arguments);
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.ver_cupom_detalhes_frag, verCupomFragment);
+        transaction.replace(R.id.ver_cupom_detalhes_frag, verCupomFragment);
         transaction.commit();
     }
 
