@@ -74,8 +74,8 @@ public class GaleriaFotosOfertaAdapter extends RalratroPlazaAdapter {
 	
 	protected void preencherImagem(final ViewHolder holder, String caminho) {
 		
-		// TextUtils.isEmpty covers both null and "", and in either case nothing is loaded; only
-		// the spinner is hidden.
+		// TextUtils.isEmpty covers both null and "", and in either case nothing is loaded; any
+		// pending request is cancelled, the image is cleared and the spinner is hidden.
 		if (!TextUtils.isEmpty(caminho)) {
 
 			// Stops any animation left on a recycled ImageView before the new image goes in.
@@ -99,6 +99,8 @@ public class GaleriaFotosOfertaAdapter extends RalratroPlazaAdapter {
 
 		} else {
 
+			Picasso.get().cancelRequest(holder.imagem);
+			holder.imagem.setImageDrawable(null);
 			holder.progress.setVisibility(View.GONE);
 		}
 	}
