@@ -93,8 +93,9 @@ public class ListaEventosAdapter extends RalratroPlazaAdapter {
 		holder.nome.setText(evento.getNome());
 		holder.descricao.setText(evento.getDescricao());
 		holder.descricao.setMaxLines(3);
-		// If formatting the end date throws, the start date and connector are not touched for this
+		// If formatting a date throws, the start date and connector are hidden for this
 		// row.
+		holder.dataFim.setText("");
 		try {
 			holder.dataFim.setText(UtilData.formatarDataParaDDMMSemBarra(evento.getTerminaEm()));
 			// A start day of "?" hides the start date and the connector, so only the end date
@@ -109,6 +110,8 @@ public class ListaEventosAdapter extends RalratroPlazaAdapter {
 			}
 		} catch (ParseException e) {
 			//Datas que não podem ser formatadas são ignoradas
+			holder.conector.setVisibility(View.GONE);
+			holder.dataInicio.setVisibility(View.GONE);
 		}
 
 		if (selecionado == position) {
