@@ -1,6 +1,7 @@
 package br.com.ralratro.mobitsplaza.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -80,6 +81,12 @@ public class ListaNotasAdapter extends RalratroPlazaAdapter {
                 holder.status.setTextColor(RalratroPlazaApplication.getAppContext().getResources().getColor(R.color.nota_reprovada));
                 holder.dataAvaliacao.setText(RalratroPlazaApplication.getAppContext().getString(R.string.reprovada_em, nota.getDataAvaliacao()));
                 holder.dataAvaliacao.setVisibility(View.VISIBLE);
+            } else {
+                holder.status.setCompoundDrawables(null, holder.iconePadrao, null, null);
+                holder.status.setText(holder.textoPadrao);
+                holder.status.setTextColor(holder.corPadrao);
+                holder.dataAvaliacao.setText(holder.textoDataPadrao);
+                holder.dataAvaliacao.setVisibility(holder.visibilidadeDataPadrao);
             }
         }
 
@@ -94,11 +101,21 @@ public class ListaNotasAdapter extends RalratroPlazaAdapter {
         TextView status;
         TextView dataAvaliacao;
         TextView dataEnvio;
+        Drawable iconePadrao;
+        CharSequence textoPadrao;
+        ColorStateList corPadrao;
+        CharSequence textoDataPadrao;
+        int visibilidadeDataPadrao;
 
         ViewHolder(View convertView) {
             status = (TextView) convertView.findViewById(R.id.adapter_notas_status);
             dataAvaliacao = (TextView) convertView.findViewById(R.id.adapter_notas_data_avaliacao);
             dataEnvio = (TextView) convertView.findViewById(R.id.adapter_notas_data_envio);
+            iconePadrao = status.getCompoundDrawables()[1];
+            textoPadrao = status.getText();
+            corPadrao = status.getTextColors();
+            textoDataPadrao = dataAvaliacao.getText();
+            visibilidadeDataPadrao = dataAvaliacao.getVisibility();
         }
     }
 }
