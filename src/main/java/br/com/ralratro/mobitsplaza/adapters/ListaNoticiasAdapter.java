@@ -72,14 +72,14 @@ public class ListaNoticiasAdapter extends RalratroPlazaAdapter {
 
         // A date is shown only when one is present and its time is after the epoch. A zero or
         // negative time hides it.
-        if (holder.data.getVisibility() == View.VISIBLE && item.getData() != null && item.getData().getTime() > 0) {
+        if (item.getData() != null && item.getData().getTime() > 0) {
             holder.data.setVisibility(View.VISIBLE);
             holder.data.setText(item.getDataStringNormal());
         } else {
             holder.data.setVisibility(View.GONE);
         }
 
-        if (holder.descricao.getVisibility() == View.VISIBLE && !TextUtils.isEmpty(item.getDescricao())) {
+        if (!TextUtils.isEmpty(item.getDescricao())) {
             holder.descricao.setVisibility(View.VISIBLE);
             holder.descricao.setText(item.getDescricao());
             // The description is capped at three lines.
