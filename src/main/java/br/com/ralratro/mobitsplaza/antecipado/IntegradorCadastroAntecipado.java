@@ -275,5 +275,8 @@ public abstract class IntegradorCadastroAntecipado implements IntegradorAntecipa
 			conexaoRecuperarTokenAntecipado.cancelar();
 			conexaoRecuperarTokenAntecipado = null;
 		}
+		if (carregando != null && carregando.isShowing()) {
+			carregando.dismiss();
+		}
 	}
 }
