@@ -151,7 +151,12 @@ public class RalratroPlazaDBHelper extends SQLiteOpenHelper {
 		}
 
 		if(oldVersion < 12) {
-			db.execSQL("ALTER TABLE favoritos ADD COLUMN tipoLoja INTEGER NULL");
+			try {
+				db.execSQL("ALTER TABLE favoritos ADD COLUMN tipoLoja INTEGER NULL");
+			} catch(SQLiteException e){
+				if(!e.getMessage().contains("duplicate column name"))
+					throw new SQLiteException();
+			}
 		}
 
 	}
