@@ -314,7 +314,11 @@ public abstract class Conexao extends AsyncTask<Void, Void, Integer> {
 		
 		//verifica se é gzipped
 		if(isGZipped(bytes)) {
-			return converteStreamEmString(new GZIPInputStream(new ByteArrayInputStream(bytes)), "UTF-8");
+			String descompactado = converteStreamEmString(new GZIPInputStream(new ByteArrayInputStream(bytes)), "UTF-8");
+			if(descompactado == null) {
+				throw new IOException("Falha ao descompactar a resposta.");
+			}
+			return descompactado;
 		} else {
 			return new String(bytes);
 		}
