@@ -40,7 +40,7 @@ public class ConexaoExcluirFilhoContaShopping extends ConexaoRalratroPlaza {
 	@Override
 	protected Object trataResposta(String res) throws JSONException,
 			ErroConexaoException {
-		if(!res.equalsIgnoreCase(" ") && res == null){
+		if(res == null){
 			throw new ErroConexaoException(-1001);
 		}
 		return res;
