@@ -82,7 +82,7 @@ public abstract class ConexaoMobilicidade extends Conexao {
 	
 	/**
 	 * Client-credentials POST to /token using Basic auth built from the API key and secret.
-	 * Returns null on any failure. Exceptions are only printed.
+	 * Returns null on any failure. Exceptions are printed and described in erroAccessToken.
 	 */
 	private String recuperarAccessToken() {
 		String baseUrl = RalratroPlazaApplication.getAppContext().getResources().getString(R.string.base_url_mobilicidade);
@@ -156,12 +156,16 @@ public abstract class ConexaoMobilicidade extends Conexao {
         	}
         } catch (MalformedURLException e) {
 			e.printStackTrace();
+			erroAccessToken = e.toString();
         } catch (ProtocolException e) {
 			e.printStackTrace();
+			erroAccessToken = e.toString();
         } catch (IOException e) {
 			e.printStackTrace();
+			erroAccessToken = e.toString();
         } catch (JSONException e) {
 			e.printStackTrace();
+			erroAccessToken = e.toString();
         } finally {
         	if (conexao != null) {
         		// Runs for every outcome, including exceptions.
