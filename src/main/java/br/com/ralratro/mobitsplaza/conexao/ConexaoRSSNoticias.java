@@ -171,7 +171,7 @@ public class ConexaoRSSNoticias extends Thread{
 			}
 			
 			if(localName.equalsIgnoreCase(RSS_TAG_ITEM)){
-				if(gravar && qtdadeDeNoticiasAdicionadas <= NOTICIAS_LIMIT){
+				if(gravar && qtdadeDeNoticiasAdicionadas < NOTICIAS_LIMIT){
 					noticias.add(noticia);
 					// A fresh Noticia is started only after an item closes. Fields keep filling
 					// the same object until then.
@@ -216,8 +216,21 @@ public class ConexaoRSSNoticias extends Thread{
 							+ 60 * 60 * 24 * 28);
 				}
 				
-				saxParser.parse(new BufferedInputStream(
-						conexao.getInputStream(), 8192), this);
+				BufferedInputStream entrada = null;
+				try {
+					entrada = new BufferedInputStream(
+							conexao.getInputStream(), 8192);
+					saxParser.parse(entrada, this);
+				} finally {
+					if (entrada != null) {
+						try {
+							entrada.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					conexao.disconnect();
+				}
 			}else{
 				throw new MalformedURLException("URL retornou conex\u00e3o nula.");
 			}
