@@ -62,7 +62,7 @@ public class CartaoPrePagoWPS implements Parcelable {
 		
 		//saldo
 		if(!jo.isNull(VALUE_SALDO)){
-			setSaldoCartao(jo.getInt(VALUE_SALDO));
+			setSaldoCartao((float) jo.getDouble(VALUE_SALDO));
 		}
 		else{
 			setSaldoCartao(0);
