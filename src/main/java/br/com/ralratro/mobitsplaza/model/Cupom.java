@@ -189,6 +189,11 @@ public class Cupom implements Parcelable {
         return this.id == toCompare.id;
     }
 
+    @Override
+    public int hashCode() {
+        return this.id;
+    }
+
     /**
      * Must read in exactly the order writeToParcel writes.
      */
