@@ -134,8 +134,18 @@ public class CupomEmitido implements Parcelable {
                 .getId());
     }
 
+    @Override
+    public int hashCode() {
+        return this.getId();
+    }
+
+    private static Date readDate(Parcel in) {
+        long time = in.readLong();
+        return time != 0 ? new Date(time) : null;
+    }
+
     /**
-     * Dates that were null before parcelling come back as Dates at the epoch, not null.
+     * A dataFim that was null before parcelling comes back as a Date at the epoch, not null.
      */
     private void readFromParcel(Parcel in) {
         this.id = in.readInt();
@@ -145,8 +155,8 @@ public class CupomEmitido implements Parcelable {
         this.cupom = (Cupom) in.readParcelable(Cupom.class.getClassLoader());
         this.statusTemporal = in.readString();
         this.urlQrCode = in.readString();
-        this.dataEmitido = new Date(in.readLong());
-        this.dataUtilizado = new Date(in.readLong());
+        this.dataEmitido = readDate(in);
+        this.dataUtilizado = readDate(in);
         this.infoCliente = in.readString();
     }
 
