@@ -141,6 +141,11 @@ public class Espetaculo implements Parcelable, Comparable<Espetaculo> {
     }
 
     @Override
+    public int hashCode() {
+        return nome != null ? nome.hashCode() : 0;
+    }
+
+    @Override
     public int compareTo(Espetaculo another) {
         // A null argument sorts before this instance.
         if (another == null) {
@@ -188,10 +193,12 @@ public class Espetaculo implements Parcelable, Comparable<Espetaculo> {
         horarios = in.readString();
         elenco = in.readString();
         duracao = in.readString();
-        // A null date was written as 0, so it comes back as a Date at the epoch rather than null.
-        // After a parcel round trip, a missing date cannot be told apart from that instant.
-        iniciaEm = new Date(in.readLong());
-        terminaEm = new Date(in.readLong());
+        // A null date was written as 0, so 0 is read back as null.
+        // A date exactly at the epoch therefore also comes back as null.
+        long inicio = in.readLong();
+        iniciaEm = inicio != 0 ? new Date(inicio) : null;
+        long termino = in.readLong();
+        terminaEm = termino != 0 ? new Date(termino) : null;
         urlCompartilhamento = in.readString();
     }
 
