@@ -10,6 +10,7 @@ import br.com.ralratro.mobitsplaza.R;
 import br.com.ralratro.mobitsplaza.util.UtilString;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -124,6 +125,11 @@ public class Evento implements Parcelable, Comparable<Evento> {
     }
 
     @Override
+    public int hashCode() {
+        return idEvento;
+    }
+
+    @Override
     public int describeContents() {
         return 0;
     }
@@ -158,8 +164,8 @@ public class Evento implements Parcelable, Comparable<Evento> {
     }
 
     /**
-     * Sorts by start date. If either start date does not parse, for example "" from a missing
-     * inicia_em, the pair counts as equal.
+     * Sorts by start date. A start date that does not parse, for example "" from a missing
+     * inicia_em, sorts after every valid one, and two such dates count as equal.
      */
     @Override
     public int compareTo(Evento another) {
@@ -173,7 +179,8 @@ public class Evento implements Parcelable, Comparable<Evento> {
             comparacao = d1.compareTo(d2);
         } catch (ParseException e) {
             Log.w(Evento.class.getSimpleName(), ERROR_PARSER_DATA_COMPARACAO);
-            comparacao = 0;
+            comparacao = (sdf.parse(this.iniciaEm, new ParsePosition(0)) == null ? 1 : 0)
+                    - (sdf.parse(another.iniciaEm, new ParsePosition(0)) == null ? 1 : 0);
         }
 
         return comparacao;
