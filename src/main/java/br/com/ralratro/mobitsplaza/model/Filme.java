@@ -198,6 +198,11 @@ public class Filme implements Parcelable, Comparable<Filme> {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        return nome == null ? 0 : nome.hashCode();
+    }
+
     /**
      * A null argument makes this film sort after it. Names are compared with a pt-BR Collator, so
      * accented letters sort next to their base letters rather than after "z" as in plain String
@@ -409,12 +414,12 @@ public class Filme implements Parcelable, Comparable<Filme> {
      */
     public String getDataAtualizacaoCurta(){
         try {
-            // This changes the default locale for the whole process, not only this call, before
-            // both formats read it.
-            Locale.setDefault(new Locale("pt", "BR"));
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z", Locale.getDefault());
+            // Both formats use the pt-BR locale without changing the default locale of the
+            // process.
+            Locale localeBrasil = new Locale("pt", "BR");
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z", localeBrasil);
             Date date = format.parse(dataAtualizacao);
-            SimpleDateFormat dateFormatBrasil = new SimpleDateFormat("dd/MM", Locale.getDefault());
+            SimpleDateFormat dateFormatBrasil = new SimpleDateFormat("dd/MM", localeBrasil);
             return dateFormatBrasil.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
