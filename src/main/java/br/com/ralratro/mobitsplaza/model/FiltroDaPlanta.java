@@ -168,23 +168,21 @@ public class FiltroDaPlanta implements Parcelable, Comparator<FiltroDaPlanta> {
     }
 
     /**
-     * Uses only its two arguments, never this instance. When o2 is "loja" or "alimentacao", o1
-     * comes first only if it is "loja", and otherwise after. When o2 is neither, the order is
-     * case-insensitive alphabetical on tipoString.
+     * Uses only its two arguments, never this instance. Entries with equal tipoString compare as
+     * equal; "loja" comes first, then "alimentacao", then the rest in case-insensitive
+     * alphabetical order on tipoString.
      */
     @Override
     public int compare(FiltroDaPlanta o1, FiltroDaPlanta o2) {
-        if((o2.getTipoString().equalsIgnoreCase("loja") || o2.getTipoString().equalsIgnoreCase("alimentacao") )
-                && o1.getTipoString().equalsIgnoreCase("loja")){
+        if (o2.getTipoString().equalsIgnoreCase(o1.getTipoString())){
+            return 0;
+        }else if(o1.getTipoString().equalsIgnoreCase("loja")
+                || (o1.getTipoString().equalsIgnoreCase("alimentacao") && !o2.getTipoString().equalsIgnoreCase("loja"))){
             return -1;
         }else if( o2.getTipoString().equalsIgnoreCase("loja") || o2.getTipoString().equalsIgnoreCase("alimentacao")){
             return 1;
         }else{
-            if (o2.getTipoString().equalsIgnoreCase(o1.getTipoString())){
-                return 0;
-            }else{
-                return o1.getTipoString().compareToIgnoreCase(o2.getTipoString());
-            }
+            return o1.getTipoString().compareToIgnoreCase(o2.getTipoString());
         }
     }
 }
