@@ -212,6 +212,11 @@ public class Loja implements Parcelable
 
 		return true;
 	}
+
+	@Override
+	public int hashCode() {
+		return idLoja;
+	}
 	
 	public String getNome() 
 	{
@@ -644,7 +649,10 @@ public class Loja implements Parcelable
 		ArrayList<String> lista = new ArrayList<String>();
 		for(int x = 0; x < array.length; x++)
 		{
-			lista.add(array[x]);
+			if(!TextUtils.isEmpty(array[x]))
+			{
+				lista.add(array[x]);
+			}
 		}
 		return lista;
 	}
