@@ -177,18 +177,31 @@ public class Noticia implements Parcelable, Comparable<Noticia> {
 
 		} else {
 
-			if (this.data.compareTo(outra.getData()) == 0) {
+			if (compararDatas(this.data, outra.getData()) == 0) {
 
 				retorno = this.titulo.compareTo(outra.getTitulo());
 
 			} else {
                 
                 /* Inverte a ordem para fazer ter as mais novas em primeiro */
-				retorno = 0 - this.data.compareTo(outra.getData());
+				retorno = 0 - compararDatas(this.data, outra.getData());
 			}
 		}
 
 		return retorno;
+	}
+
+	/**
+	 * A null date is taken as older than any other date, so it sorts last.
+	 */
+	private static int compararDatas(Date a, Date b) {
+		if (a == null) {
+			return b == null ? 0 : -1;
+		}
+		if (b == null) {
+			return 1;
+		}
+		return a.compareTo(b);
 	}
 
 	public String getTitulo() {
