@@ -126,6 +126,11 @@ public class Promocao implements Parcelable {
 		return true;
 	}
 
+	@Override
+	public int hashCode() {
+		return idPromocao;
+	}
+
 	public int getIdPromocao() {
 		return idPromocao;
 	}
