@@ -134,6 +134,11 @@ public class PromocaoEstacionamento implements Parcelable {
 		return true;
 	}
 
+	@Override
+	public int hashCode() {
+		return (int) (idPromocao ^ (idPromocao >>> 32));
+	}
+
 	public long getIdPromocao() {
 		return idPromocao;
 	}
