@@ -618,6 +618,7 @@ public class Ticket implements Parcelable{
 		parcel.writeLong(this.dataConsulta == null ? 0 : this.dataConsulta.getTime());
 		parcel.writeLong(this.dataDeEntrada == null ? 0 : this.dataDeEntrada.getTime());
 		parcel.writeInt(this.tarifaPaga);
+		parcel.writeString(this.cartaoCriptografado);
 		parcel.writeString(this.cartaoMascarado);
 		parcel.writeString(this.imagemLink);
 		parcel.writeByte((byte) (this.recorrente ? 1 : 0));
@@ -651,9 +652,10 @@ public class Ticket implements Parcelable{
 		this.tarifa = in.readInt();
 		this.setor = in.readString();
 		this.numeroTicket = in.readString();
-		this.dataConsulta = new Date(in.readLong());
-		this.dataDeEntrada = new Date(in.readLong());
+		setDataConsulta(in.readLong());
+		setDataDeEntrada(in.readLong());
 		this.tarifaPaga = in.readInt();
+		this.cartaoCriptografado = in.readString();
 		this.cartaoMascarado = in.readString();
 		this.imagemLink = in.readString();
 		this.recorrente = in.readByte() != 0;
@@ -661,9 +663,9 @@ public class Ticket implements Parcelable{
 		this.permiteRecorrencia = in.readByte() != 0;
 		this.mensagem = in.readString();
 		this.comprovante = in.readString();
-		this.dataHoraSaida = new Date(in.readLong());
+		setDataHoraSaida(in.readLong());
 		this.cnpjGeragem = in.readString();
-		this.dataPermitidaSaida = new Date(in.readLong());
+		setDataPermitidaSaida(in.readLong());
 		this.errorCode = in.readInt();
 		this.idGaragem = in.readInt();
 		this.notas = (ArrayList<NotaDesconto>) in.readSerializable();
