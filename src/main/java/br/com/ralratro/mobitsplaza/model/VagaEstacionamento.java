@@ -6,6 +6,8 @@ import android.os.Parcelable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Arrays;
+
 /**
  * Modelo da vaga de estacionamento.
  */
@@ -77,6 +79,11 @@ public class VagaEstacionamento implements Parcelable {
             }
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[]{this.id, this.piso, this.area, this.uuid});
     }
 
     /////////////////////////////////
