@@ -76,7 +76,6 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
         // These fields are reset for each message. The channel list is filled by
         // criarCanalDeNotificacao and registered again every time a notification is shown.
         context = RalratroPlazaApplication.getAppContext();
-        channels = new ArrayList<>();
 
         if (data != null) {
             // The rest runs on the main thread because the EnviaNotificacaoTask instances created
@@ -85,6 +84,7 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    channels = new ArrayList<>();
                     enviarNotificacao(data);
                 }
             });
@@ -654,6 +654,19 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
      * @param channelID Id do Canal de Notificação.
      */
     private void exibirNotificacao(PendingIntent pendingIntent, String mensagem, Bitmap imagemNotificacao, String channelID) {
+        exibirNotificacao(pendingIntent, mensagem, imagemNotificacao, channelID, idNotificacao);
+    }
+
+    /**
+     * Cria, define a mensagem e exibe a notificação com o id informado.
+     *
+     * @param pendingIntent Intent pendente com a Activity para ser exibida quando clicar no push.
+     * @param mensagem Mensagem do push.
+     * @param imagemNotificacao Imagem renderizada via rede para exibir na notificação.
+     * @param channelID Id do Canal de Notificação.
+     * @param id Id da notificação.
+     */
+    private void exibirNotificacao(PendingIntent pendingIntent, String mensagem, Bitmap imagemNotificacao, String channelID, int id) {
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -681,9 +694,9 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
             builder.setStyle(bigPictureStyle);
         }
 
-        // The id is the counter's current value, as last incremented when the PendingIntent was
+        // The id is the counter's value from when the PendingIntent for this notification was
         // built.
-        notificationManager.notify(idNotificacao, builder.build());
+        notificationManager.notify(id, builder.build());
 
     }
 
@@ -756,6 +769,7 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
         private String mensagem;
         private Bitmap imagemNotificacao;
         private String channelID;
+        private final int id = idNotificacao;
 
         /**
          * URL para carregar a imagem na rede, se houver.
@@ -773,7 +787,7 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
 
         @Override
         protected void onPostExecute(String result) {
-            exibirNotificacao(pendingIntent, mensagem, imagemNotificacao, channelID);
+            exibirNotificacao(pendingIntent, mensagem, imagemNotificacao, channelID, id);
             super.onPostExecute(result);
         }
 
