@@ -2,6 +2,7 @@ package br.com.ralratro.mobitsplaza.notificacao;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.util.Log;
 
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
 import br.com.ralratro.mobitsplaza.bd.FavoritoBDModel;
@@ -94,6 +95,7 @@ public class ServerSyncUtil {
             RalratroPlazaApplication.setTokenNotificacao(regId);
             return true;
         } catch (IOException e) {
+            Log.e(ServerSyncUtil.class.getSimpleName(), "Falha ao registrar o token", e);
             return false;
         }
     }
