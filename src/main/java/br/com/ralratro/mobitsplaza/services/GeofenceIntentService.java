@@ -547,6 +547,7 @@ public class GeofenceIntentService extends JobIntentService implements ConexaoLi
         private String urlImagem;
         private String mensagem;
         private String channelID;
+        private final int idNotificacaoTask = idNotificacao;
         @Override
         protected String doInBackground(String... params) {
 
@@ -559,7 +560,7 @@ public class GeofenceIntentService extends JobIntentService implements ConexaoLi
         @Override
         protected void onPostExecute(String o) {
             // Runs on the main thread after the download, calling the outer service's method.
-            enviarNotificacao(pendingIntent, mensagem, imagemNotificacao, this.channelID);
+            enviarNotificacao(pendingIntent, mensagem, imagemNotificacao, this.channelID, idNotificacaoTask);
             super.onPostExecute(o);
         }
 
@@ -585,6 +586,10 @@ public class GeofenceIntentService extends JobIntentService implements ConexaoLi
      * PendingIntent was created.
      */
     private void enviarNotificacao(PendingIntent pendingIntent, String mensagem, Bitmap imagem, String channelId){
+        enviarNotificacao(pendingIntent, mensagem, imagem, channelId, idNotificacao);
+    }
+
+    private void enviarNotificacao(PendingIntent pendingIntent, String mensagem, Bitmap imagem, String channelId, int id){
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
@@ -604,7 +609,7 @@ public class GeofenceIntentService extends JobIntentService implements ConexaoLi
             notification.setStyle(style);
         }
 
-        notificationManager.notify(idNotificacao, notification.build());
+        notificationManager.notify(id, notification.build());
     }
 
     /**
