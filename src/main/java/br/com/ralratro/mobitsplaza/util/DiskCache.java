@@ -104,9 +104,12 @@ public class DiskCache {
             arquivofoto.createNewFile();
         }
         FileOutputStream fileoutputstream = new FileOutputStream(arquivofoto);
-        fileoutputstream.write(stream.toByteArray());
-        fileoutputstream.flush();
-        fileoutputstream.close();
+        try {
+            fileoutputstream.write(stream.toByteArray());
+            fileoutputstream.flush();
+        } finally {
+            fileoutputstream.close();
+        }
         stream.close();
         return arquivofoto.getAbsolutePath();
     }
