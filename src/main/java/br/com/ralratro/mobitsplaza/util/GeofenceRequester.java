@@ -107,7 +107,7 @@ public class GeofenceRequester
 
         try {
             // The fence is added through the GeofencingClient for the context. The connected
-            // client only decides when this runs.
+            // client only decides when this runs, so it is disconnected right after.
             LocationServices.getGeofencingClient(context).addGeofences(
                     getGeofencingRequest(),
                     getGeofencePendingIntent())
@@ -123,6 +123,7 @@ public class GeofenceRequester
             Log.e(TAG, "Invalid location permission. " +
                     "You need to use ACCESS_FINE_LOCATION with geofences", securityException);
         }
+        mGoogleApiClient.disconnect();
     }
 
     @Override
