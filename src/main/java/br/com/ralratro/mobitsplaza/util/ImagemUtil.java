@@ -62,8 +62,8 @@ public class ImagemUtil {
      * Blocking network read, so it must run off the main thread. Any failure returns null.
      */
     public static Bitmap decodificarBitmapDeUrl(String imageUrl) {
-        try {
-            return BitmapFactory.decodeStream((InputStream) new URL(imageUrl).getContent());
+        try (InputStream in = (InputStream) new URL(imageUrl).getContent()) {
+            return BitmapFactory.decodeStream(in);
         } catch (Exception e) {
             return null;
         }
