@@ -510,7 +510,7 @@ public class MetodosCompartilhados implements IMetodosCompartilhados {
         }
 
         // The provider returns the new event's URI, and its last path segment is the row id.
-        return Long.parseLong(uri.getLastPathSegment());
+        return uri == null ? 0 : Long.parseLong(uri.getLastPathSegment());
     }
 
     /**
