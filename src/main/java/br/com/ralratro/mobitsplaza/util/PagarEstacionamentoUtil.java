@@ -3,7 +3,6 @@ package br.com.ralratro.mobitsplaza.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.InputFilter;
-import android.text.format.Formatter;
 import android.util.Log;
 import android.widget.Adapter;
 import android.widget.EditText;
@@ -13,6 +12,7 @@ import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
 import br.com.ralratro.mobitsplaza.R;
 import br.com.ralratro.mobitsplaza.model.BandeiraCartao;
 
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -200,8 +200,8 @@ public class PagarEstacionamentoUtil {
 				NetworkInterface intf = (NetworkInterface) en.nextElement();
 				for (Enumeration enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
 					InetAddress inetAddress = (InetAddress) enumIpAddr.nextElement();
-					if (!inetAddress.isLoopbackAddress()) {
-						final String ip = Formatter.formatIpAddress(inetAddress.hashCode());
+					if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
+						final String ip = inetAddress.getHostAddress();
 						return ip;
 					}
 
@@ -607,11 +607,11 @@ public class PagarEstacionamentoUtil {
 		
 		atualizarTamanhoEditText(editText, PagarEstacionamentoUtil.MAX_COD_SEGURANCA_PADRAO);
 
-		//DISCOVER USA A MESMA REGRA DA AMEX
-		if("AMEX".equalsIgnoreCase(bandeira) || "DISCOVER".equalsIgnoreCase(bandeira)) {
+		//DISCOVER USA A REGRA PADRAO
+		if("AMEX".equalsIgnoreCase(bandeira)) {
 			atualizarTamanhoEditText(editText, PagarEstacionamentoUtil.MAX_COD_SEGURANCA_AMEX);
 
-			//VERIFICANDO SE O CODIGO DE SEGURANCA DIGITADO POSSUI 4 DIGITOS. (AMEX, DISCOVER)
+			//VERIFICANDO SE O CODIGO DE SEGURANCA DIGITADO POSSUI 4 DIGITOS. (AMEX)
 			if(editText.getText().length() != PagarEstacionamentoUtil.MAX_COD_SEGURANCA_AMEX)
 				return false;
 
