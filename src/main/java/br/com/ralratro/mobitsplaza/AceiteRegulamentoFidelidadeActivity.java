@@ -192,6 +192,9 @@ public class AceiteRegulamentoFidelidadeActivity extends RalratroPlazaFragmentAc
             conexao.cancelar();
             conexao = null;
         }
+        if (carregando != null && carregando.isShowing()) {
+            carregando.dismiss();
+        }
         super.onDestroy();
     }
 
