@@ -507,6 +507,9 @@ public class CompletarCadastroContaActivity extends RalratroPlazaFragmentActivit
 			conexaoCompletarCadastroContaShopping.cancelar();
 			conexaoCompletarCadastroContaShopping = null;
 		}
+		if (carregando != null && carregando.isShowing()) {
+			carregando.dismiss();
+		}
 		super.onDestroy();
 	}
 }
