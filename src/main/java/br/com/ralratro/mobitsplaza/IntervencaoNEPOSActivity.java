@@ -222,6 +222,9 @@ public class IntervencaoNEPOSActivity extends RalratroPlazaFragmentActivity impl
 			conexao.cancelar();
 			conexao = null;
 		}
+		if (carregando != null && carregando.isShowing()) {
+			carregando.dismiss();
+		}
 		super.onDestroy();
 	}
 
