@@ -206,6 +206,9 @@ public class IntervencaoNTKActivity extends RalratroPlazaFragmentActivity implem
 			conexao.cancelar();
 			conexao = null;
 		}
+		if (carregando != null && carregando.isShowing()) {
+			carregando.dismiss();
+		}
 		super.onDestroy();
 	}
 	
