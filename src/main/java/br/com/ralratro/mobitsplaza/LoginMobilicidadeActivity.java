@@ -472,6 +472,8 @@ public class LoginMobilicidadeActivity extends RalratroPlazaFragmentActivity imp
             gerenciadorErrosMobilicidade.cancelarConexaoRenovarUsuario();
         }
 
+        esconderCarregando();
+
         super.onDestroy();
     }
 }
