@@ -344,6 +344,9 @@ public class LoginNTKActivity extends RalratroPlazaFragmentActivity
             conexaoVincularNTKConta = null;
         }
 
+        if(carregando != null && carregando.isShowing())
+            carregando.dismiss();
+
         super.onDestroy();
     }
 }
