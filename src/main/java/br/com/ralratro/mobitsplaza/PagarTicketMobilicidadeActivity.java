@@ -958,6 +958,7 @@ public class PagarTicketMobilicidadeActivity extends RalratroPlazaFragmentActivi
 
         if (gerenciadorErrosMobilicidade != null)
             gerenciadorErrosMobilicidade.cancelarConexaoRenovarUsuario();
+        esconderCarregando();
         super.onDestroy();
     }
 }
