@@ -1147,6 +1147,9 @@ public class PagarTicketWPSActivity extends RalratroPlazaFragmentActivity
 			conexaoCC.cancelar();
 			conexaoCC = null;
 		}
+		if (carregando != null && carregando.isShowing()) {
+			carregando.dismiss();
+		}
 		super.onDestroy();
 	}
 }
