@@ -817,6 +817,9 @@ public class PlantaActivity extends RalratroPlazaFragmentActivity implements OnM
 			conexao.cancelar();
 			conexao = null;
 		}
+		if(carregando != null && carregando.isShowing()) {
+			carregando.dismiss();
+		}
 		super.onDestroy();
 	}
 }
