@@ -652,6 +652,9 @@ public class RecarregarCartaoPraPagoWPSActivity extends RalratroPlazaFragmentAct
 			conexao.cancelar();
 			conexao = null;
 		}
+		if (carregando != null && carregando.isShowing()) {
+			carregando.dismiss();
+		}
 
 		super.onDestroy();
 	}
