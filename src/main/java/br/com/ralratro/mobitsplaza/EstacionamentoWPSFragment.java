@@ -202,6 +202,8 @@ public class EstacionamentoWPSFragment extends EstacionamentoFragment implements
 			conexao.cancelar();
 			conexao = null;
 		}
+		if(carregando != null && carregando.isShowing())
+			carregando.dismiss();
 		super.onDestroy();
 	}
 
