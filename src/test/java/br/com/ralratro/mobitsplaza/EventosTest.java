@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.provider.CalendarContract.Events;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import org.json.JSONObject;
@@ -66,6 +67,15 @@ public class EventosTest {
 		ContentValues valores = insercaoNaAgenda(tela);
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").parse("2027-03-10").getTime(), (long) valores.getAsLong(Events.DTSTART));
 		assertEquals(valores.getAsLong(Events.DTSTART), valores.getAsLong(Events.DTEND));
+	}
+
+	/** Girar a tela não empilha um segundo evento sobre o que foi restaurado. */
+	@Test
+	public void girarATelaMostraOEventoUmaVez() throws Exception {
+		Evento feira = new Evento(new JSONObject("{\"id\":9,\"nome\":\"Feira\",\"descricao\":\"Artesanato\",\"termina_em\":\"2027-03-10\"}"));
+		Activity tela = Robolectric.buildActivity(EventoActivity.class, new Intent().putExtra("evento", feira)).setup().recreate().get();
+		Apoio.esperar(() -> false, 200);
+		assertEquals(1, ((ViewGroup) tela.findViewById(R.id.eventos_detalhes_frag)).getChildCount());
 	}
 
 	private static ContentValues insercaoNaAgenda(Activity activity) {
