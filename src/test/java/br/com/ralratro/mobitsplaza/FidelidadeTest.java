@@ -11,6 +11,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -36,6 +37,8 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 
 import org.junit.Before;
@@ -45,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class FidelidadeTest {
@@ -195,6 +199,18 @@ public class FidelidadeTest {
 		assertTrue(Apoio.esperar(() -> Apoio.mostra(extrato, "Compra na Calçados Passo Firme"), 10000));
 		assertTrue(Apoio.mostra(extrato, "Troca: café expresso"));
 		assertTrue(Apoio.mostra(extrato, "-150.0"));
+	}
+
+	/** O extrato que chega com o app em segundo plano (estado já salvo) não derruba a tela. */
+	@Test
+	public void extratoQueChegaEmSegundoPlanoNaoDerrubaATela() throws Exception {
+		entrar("joao@exemplo.com.br", "segredo2");
+		List<Runnable> pendentes = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(pendentes::add);
+		ExtratoFidelidadeActivity extrato = (ExtratoFidelidadeActivity) Robolectric.buildActivity(roteada(ExtratoFidelidadeActivity.class))
+				.setup().pause().saveInstanceState(new Bundle()).stop().get();
+		pendentes.forEach(r -> new Thread(r).start());
+		assertTrue(Apoio.esperar(() -> !extrato.carregando.isShowing(), 10000));
 	}
 
 	/** Programa → Nova nota → TipoEnvioNotasActivity, aberta para resultado como o app faz. */
