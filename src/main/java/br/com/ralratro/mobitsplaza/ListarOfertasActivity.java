@@ -211,7 +211,7 @@ public class ListarOfertasActivity extends RalratroPlazaFragmentActivity impleme
 
         FragmentTransaction ft = fragManager.beginTransaction();
         ft.replace(R.id.ofertas_lista_frag, mFrag);
-        ft.commit();
+        ft.commitAllowingStateLoss();
     }
 
     private void atualizarListaOfertas() {
