@@ -105,7 +105,7 @@ public class ListarOfertasActivityLand extends ListarOfertasActivity implements
         FragmentTransaction ft = fragManager.beginTransaction();
         ft.replace(R.id.ofertas_detalhes_frag, gerarGaleriaFragment(ofertaInicial, posOferta));
         ft.replace(R.id.ofertas_lista_frag, mFrag);
-        ft.commit();
+        ft.commitAllowingStateLoss();
     }
 
     @Override
