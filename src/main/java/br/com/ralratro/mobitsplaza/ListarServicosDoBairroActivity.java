@@ -167,7 +167,7 @@ public class ListarServicosDoBairroActivity extends RalratroPlazaFragmentActivit
 
         FragmentTransaction xact = getSupportFragmentManager().beginTransaction();
         xact.replace(R.id.servicos_lista_frag, listaDeServicos);
-        xact.commit();
+        xact.commitAllowingStateLoss();
 	}
 	
 	private void atualizarServicos(){
