@@ -77,7 +77,7 @@ public class ListarServicosDoBairroActivityLand extends ListarServicosDoBairroAc
 		listaDeServicos.setArguments(args);
 
         xact.replace(R.id.servicos_lista_frag, listaDeServicos);
-        xact.commit();
+        xact.commitAllowingStateLoss();
 	}
 	
 	private void onServicoSelecionado(Servico servico, int pos){
