@@ -153,7 +153,7 @@ public class ListarServicosDoShoppingActivity extends RalratroPlazaFragmentActiv
 
 		FragmentTransaction xact = getSupportFragmentManager().beginTransaction();
 		xact.replace(R.id.shopping_servicos_frag, servicosDeLoja);
-		xact.commit();
+		xact.commitAllowingStateLoss();
 	}
 
 	private void atualizarServicos(){
