@@ -312,7 +312,7 @@ public class ShoppingActivity extends RalratroPlazaFragmentActivity implements C
 		// This uses the same container as the no-internet layout, so a successful load replaces
 		// whatever is shown there.
 		ft.replace(R.id.shopping_principal_frag, primeiroFragment);
-		ft.commit();
+		ft.commitAllowingStateLoss();
 	}
 	
 	/**
