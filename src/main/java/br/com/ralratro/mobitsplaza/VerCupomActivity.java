@@ -287,7 +287,7 @@ public class VerCupomActivity extends RalratroPlazaFragmentActivity
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.ver_cupom_detalhes_frag, verCupomFragment);
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     protected void irParaCupomEmitido (CupomEmitido cupomEmitido) {
