@@ -156,7 +156,7 @@ public class ListarEspetaculosActivityLand extends ListarEspetaculosActivity imp
         fragmentTransaction.replace(R.id.espetaculos_detalhes_frag, gerarEspetaculoFragment
                 (espetaculoInicial, posicaoEspetaculoInicial));
         fragmentTransaction.replace(R.id.espetaculos_lista_frag, lista);
-        fragmentTransaction.commit();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     @Override
