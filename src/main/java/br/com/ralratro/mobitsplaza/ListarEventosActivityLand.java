@@ -136,7 +136,7 @@ public class ListarEventosActivityLand extends ListarEventosActivity implements
         bundle.putInt("posicaoInicial", posicaoEventoInicial);
         lista.setArguments(bundle);
         fragmentTransaction.replace(R.id.eventos_lista_frag, lista);
-        fragmentTransaction.commit();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     @Override
