@@ -207,7 +207,7 @@ public class ListarFilmesActivityLand extends ListarFilmesActivity
 				this.gerarFilmeFragment(this.filmeInicial, posicaoFilme));
 		transaction.replace(R.id.filmes_lista_frag, lista);
 
-		transaction.commit();
+		transaction.commitAllowingStateLoss();
 	}
 
 	@Override
