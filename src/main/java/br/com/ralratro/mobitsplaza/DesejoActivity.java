@@ -34,7 +34,7 @@ public class DesejoActivity extends RalratroPlazaFragmentActivity implements Des
         setContentView(R.layout.desejo);
 
         final Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             // A missing extra yields 0L, which is passed to the fragment unchanged.
             long idDesejo = intent.getLongExtra(ID_DO_DESEJO, 0L);
 
