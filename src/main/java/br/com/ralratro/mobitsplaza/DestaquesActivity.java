@@ -188,8 +188,11 @@ public class DestaquesActivity extends RalratroPlazaFragmentActivity implements 
             if (notificacaoBluetoothFullLab) {
                 iniciarMonitoramentoBeaconsFullLab();
             } else if (pref.getBoolean("MOSTRAR_ALERTA_FULLLAB", true) && !pref.getString("MAIS_TARDE_ALERTA", "").equals(GerenciadorFullLab.recuperarDiaAtual())) {
-                AlertaFullLabDialogFragment alertaFullLabDialogFragment = new AlertaFullLabDialogFragment();
-                alertaFullLabDialogFragment.show(getSupportFragmentManager(), ALERTA_FULLLAB_TAG);
+                // After a recreation the restored alert is already showing.
+                if (getSupportFragmentManager().findFragmentByTag(ALERTA_FULLLAB_TAG) == null) {
+                    AlertaFullLabDialogFragment alertaFullLabDialogFragment = new AlertaFullLabDialogFragment();
+                    alertaFullLabDialogFragment.show(getSupportFragmentManager(), ALERTA_FULLLAB_TAG);
+                }
             } else {
                 iniciarMonitoramentoBeaconsFullLab();
             }
