@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Bundle;
 import android.provider.CalendarContract.Events;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -19,10 +20,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import br.com.ralratro.mobitsplaza.model.Evento;
 
@@ -76,6 +81,20 @@ public class EventosTest {
 		Activity tela = Robolectric.buildActivity(EventoActivity.class, new Intent().putExtra("evento", feira)).setup().recreate().get();
 		Apoio.esperar(() -> false, 200);
 		assertEquals(1, ((ViewGroup) tela.findViewById(R.id.eventos_detalhes_frag)).getChildCount());
+	}
+
+	/** A lista que chega com a tela já no fundo (estado salvo) entra sem derrubar o app. */
+	@Test
+	public void listaQueChegaComATelaNoFundoApareceAoVoltar() throws Exception {
+		List<Runnable> retidas = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(retidas::add);
+		ActivityController<ListarEventosActivity> tela = Robolectric.buildActivity(ListarEventosActivity.class).setup();
+		tela.pause().saveInstanceState(new Bundle()).stop();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		retidas.forEach(r -> new Thread(r).start());
+		assertTrue(Apoio.esperar(() -> tela.get().getSupportFragmentManager().findFragmentById(R.id.eventos_lista_frag) != null, 10000));
+		tela.start().resume();
+		assertTrue(Apoio.esperar(() -> Apoio.mostra(tela.get(), "Festival de Inverno das Cataratas"), 5000));
 	}
 
 	private static ContentValues insercaoNaAgenda(Activity activity) {
