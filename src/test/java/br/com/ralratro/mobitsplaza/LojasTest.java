@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -123,6 +124,32 @@ public class LojasTest {
 		loja.setIdLoja(id);
 		Intent extras = new Intent().putExtra(LojaActivity.LOJA, loja);
 		return abrir(LojaActivity.class, false, extras);
+	}
+
+	/** Girar a tela da loja não empilha outro detalhe e mantém a loja baixada: "para cima" vai à alimentação. */
+	@Test
+	public void recriarALojaMantemUmDetalheEALoja() throws Exception {
+		Loja pastel = new Loja();
+		pastel.setIdLoja(3);
+		ActivityController<LojaActivity> c = Robolectric.buildActivity(LojaActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), LojaActivity.class).putExtra(LojaActivity.LOJA, pastel)).setup();
+		esperarTexto(c.get(), "Casa do Pastel Tríplice");
+		c.recreate();
+		LojaActivity tela = c.get();
+		Apoio.esperar(() -> detalhes(tela) > 1, 3000);
+		assertEquals(1, detalhes(tela));
+		shadowOf(tela).clickMenuItem(android.R.id.home);
+		assertEquals("alimentacao", shadowOf(tela).getNextStartedActivity().getStringExtra("area"));
+	}
+
+	private static int detalhes(LojaActivity tela) {
+		int n = 0;
+		for (androidx.fragment.app.Fragment f : tela.getSupportFragmentManager().getFragments()) {
+			if (f.getId() == R.id.lojas_detalhes_frag) {
+				n++;
+			}
+		}
+		return n;
 	}
 
 	@Test
