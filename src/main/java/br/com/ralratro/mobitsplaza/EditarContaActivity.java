@@ -463,9 +463,10 @@ public class EditarContaActivity extends RalratroPlazaFragmentActivity implement
 		    erro = true;
 		}
 
-		// The birth date range check runs whether or not the field is marked as required.
+		// The birth date range check runs on any date entered, whether or not the field is marked
+		// as required.
 		String erroDataNascimento = verificarErroDataNascimento();
-		if (erroDataNascimento != null) {
+		if (erroDataNascimento != null && dataNascimento.length() > 0) {
 			if (!this.erro.equalsIgnoreCase("")) {
 				this.erro += "\n";
 			}
