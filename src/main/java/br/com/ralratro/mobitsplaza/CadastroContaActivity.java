@@ -536,6 +536,9 @@ public class CadastroContaActivity extends RalratroPlazaFragmentActivity impleme
 				}
 			}
 		}
+
+		camposVisiveis.recycle();
+		camposObrigatorios.recycle();
 	}
 
 	private boolean campoObrigatorio(View v) {
