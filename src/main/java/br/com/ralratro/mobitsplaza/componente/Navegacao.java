@@ -126,7 +126,7 @@ public abstract class Navegacao {
 		
 		String fonte = activity.getString(R.string.fonte_titulo_actionbar);
 		
-		// When fonte_titulo_actionbar is empty, nothing is set, not even the plain title text.
+		// When fonte_titulo_actionbar is empty, the plain title text is set.
 		if(!TextUtils.isEmpty(fonte)) {
 			
 			if(activity.getResources().getBoolean(R.bool.capitalize_title_actionbar)) {
@@ -139,6 +139,8 @@ public abstract class Navegacao {
 			text.setSpan(new TypefaceSpan(activity, fonte), 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			
 			activity.getSupportActionBar().setTitle(text);
+		} else {
+			activity.getSupportActionBar().setTitle(titulo);
 		}
 	}
 	
