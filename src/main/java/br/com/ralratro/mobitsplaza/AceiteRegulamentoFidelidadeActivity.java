@@ -63,7 +63,7 @@ public class AceiteRegulamentoFidelidadeActivity extends RalratroPlazaFragmentAc
             @Override
             public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
                 view.loadUrl(url);
-                return false;
+                return true;
             }
         });
         webView.loadUrl(url);
