@@ -1,5 +1,6 @@
 package br.com.ralratro.mobitsplaza.barcode;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -42,6 +43,9 @@ public class CameraSourcePreview extends ViewGroup {
                     iniciarSePronto();
                 } catch (IOException | SecurityException e) {
                     Log.e(TAG, "Nao foi possivel iniciar a camera", e);
+                    if (getContext() instanceof Activity) {
+                        ((Activity) getContext()).finish();
+                    }
                 }
             }
 
