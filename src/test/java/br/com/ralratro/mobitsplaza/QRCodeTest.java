@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Point;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -15,6 +16,8 @@ import android.widget.Button;
 
 import br.com.ralratro.mobitsplaza.barcode.CameraSourcePreview;
 
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.vision.barcode.Barcode;
 import com.google.android.material.navigation.NavigationView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -102,5 +105,20 @@ public class QRCodeTest {
 		Intent aberta = shadowOf(qrcode).getNextStartedActivity();
 		assertEquals(ExibirSiteActivity.class.getName(), aberta.getComponent().getClassName());
 		assertEquals(url, aberta.getStringExtra("url"));
+	}
+
+	@Test
+	public void smsSoComONumeroAbreAsMensagensSemTexto() throws Exception {
+		Activity qrcode = abrirPeloMenuLateral(R.id.menu_qrcode);
+		qrcode.findViewById(R.id.qrcode_capturar).performClick();
+		Intent pedido = shadowOf(qrcode).getNextStartedActivity();
+		Intent lido = new Intent().putExtra(BarcodeActivity.BarcodeObject, new Barcode(Barcode.QR_CODE,
+				"SMSTO:5545999990000", "SMSTO:5545999990000", Barcode.SMS, new Point[0]));
+		shadowOf(qrcode).receiveResult(pedido, CommonStatusCodes.SUCCESS, lido);
+
+		qrcode.findViewById(R.id.qrcode_result_sms).performClick();
+		Intent sms = shadowOf(qrcode).getNextStartedActivity();
+		assertEquals("5545999990000", sms.getStringExtra("address"));
+		assertEquals("", sms.getStringExtra("sms_body"));
 	}
 }
