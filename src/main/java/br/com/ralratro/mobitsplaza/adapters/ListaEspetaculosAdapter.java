@@ -98,22 +98,18 @@ public class ListaEspetaculosAdapter extends RalratroPlazaAdapter {
 		Picasso.get().load(Uri.parse(ConexaoRalratroPlaza.getBaseUrl() + espetaculo.getUrlImagem())).error(android.R.color.transparent).into(holder.imagem);
 		holder.nome.setText(espetaculo.getNome());
 		holder.generoClassificacao.setText(espetaculo.getGeneroClassificacao());
-		// The period is filled only while its view is visible. A cell whose period view is GONE is
-		// skipped entirely.
-		if (holder.periodoExibicao.getVisibility() == View.VISIBLE) {
-			// A start time of zero or below counts as no start date, and the period is hidden.
-			if (espetaculo.getIniciaEm() != null && espetaculo.getIniciaEm().getTime() > 0) {
-				String periodoFormatado = UtilData.formatarDataParaExtenso(context, espetaculo.getIniciaEm());
-				// The end date is appended only when it is valid and differs from the start. Equal
-				// timestamps show a single date.
-				if (espetaculo.getTerminaEm() != null && espetaculo.getTerminaEm().getTime() > 0 && espetaculo.getIniciaEm().getTime() != espetaculo.getTerminaEm().getTime()) {
-					periodoFormatado = context.getString(R.string.periodo_entre_datas, periodoFormatado, UtilData.formatarDataParaExtenso(context, espetaculo.getTerminaEm()));
-				}
-				holder.periodoExibicao.setText(periodoFormatado);
-				holder.periodoExibicao.setVisibility(View.VISIBLE);
-			} else {
-				holder.periodoExibicao.setVisibility(View.GONE);
+		// A start time of zero or below counts as no start date, and the period is hidden.
+		if (espetaculo.getIniciaEm() != null && espetaculo.getIniciaEm().getTime() > 0) {
+			String periodoFormatado = UtilData.formatarDataParaExtenso(context, espetaculo.getIniciaEm());
+			// The end date is appended only when it is valid and differs from the start. Equal
+			// timestamps show a single date.
+			if (espetaculo.getTerminaEm() != null && espetaculo.getTerminaEm().getTime() > 0 && espetaculo.getIniciaEm().getTime() != espetaculo.getTerminaEm().getTime()) {
+				periodoFormatado = context.getString(R.string.periodo_entre_datas, periodoFormatado, UtilData.formatarDataParaExtenso(context, espetaculo.getTerminaEm()));
 			}
+			holder.periodoExibicao.setText(periodoFormatado);
+			holder.periodoExibicao.setVisibility(View.VISIBLE);
+		} else {
+			holder.periodoExibicao.setVisibility(View.GONE);
 		}
 		holder.sinopse.setText(espetaculo.getSinopse());
 		holder.sinopse.setMaxLines(3);
