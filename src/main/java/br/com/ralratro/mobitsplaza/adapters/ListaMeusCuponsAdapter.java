@@ -140,8 +140,8 @@ public class ListaMeusCuponsAdapter extends SectionAdapter {
         if(cupomEmitido.getDataEmitido() != null){
             obter = String.format(this.context.getString(R.string.obtido_em_cupom),
                     UtilData.formatarDataParaDDMMYYYY(cupomEmitido.getDataEmitido()));
-            holder.dataResgate.setText(obter);
         }
+        holder.dataResgate.setText(obter);
 
         //Cores para itens invalidos
         if(!cupomEmitido.getStatusTemporal().equals("cancelado") &&
