@@ -69,6 +69,9 @@ public class ListaFiltrosDaPlantaAdapter extends RalratroPlazaAdapter {
         if (filtro.getTipo() != null) {
             holder.textView.setText(filtro.getTipo().getNomeRes());
             holder.textView.setCompoundDrawablesWithIntrinsicBounds(filtro.getTipo().getImageRes(), 0, 0, 0);
+        } else {
+            holder.textView.setText(null);
+            holder.textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
         // The tag is re-set on every bind, so a recycled checkbox always refers to the filter of
         // its current row.
