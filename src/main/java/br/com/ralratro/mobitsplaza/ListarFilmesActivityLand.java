@@ -299,9 +299,9 @@ public class ListarFilmesActivityLand extends ListarFilmesActivity
 
 	private FilmeFragment gerarFilmeFragment(Filme filme, int posicao)
 	{
-		// filmeAtual drives purchase analytics, trailer cueing and trailer analytics. Every
-		// details fragment is built here, so it always matches the pane. The trailer pane is
-		// hidden on each change of film.
+		// filmeAtual drives purchase analytics, trailer cueing and trailer analytics. It is set for
+		// every details fragment built here, and again by inicializarTrailerYoutube for a pane
+		// that Back brings back. The trailer pane is hidden on each change of film.
 		this.filmeAtual = filme;
 		FilmeFragment filmeFrag = (FilmeFragment)RalratroPlazaApplication.getRoteador()
                 .encontrarFragmentQueCorrespondeA(FilmeFragment.class);
@@ -319,6 +319,7 @@ public class ListarFilmesActivityLand extends ListarFilmesActivity
 	@Override
 	public void inicializarTrailerYoutube(Filme filme)
 	{
+		this.filmeAtual = filme;
 		FragmentManager fragManager = getSupportFragmentManager();
 		FragmentTransaction transaction = fragManager.beginTransaction();
 		
