@@ -18,7 +18,6 @@ public class ListarOfertasActivityLand extends ListarOfertasActivity implements
 
     private Oferta ofertaInicial;
 
-    private Oferta ofertaSelecionada;
     private int posicaoOfertaAtualmenteSelecionada;
 
     @Override
@@ -58,8 +57,6 @@ public class ListarOfertasActivityLand extends ListarOfertasActivity implements
             return;
         }
 
-        this.ofertaSelecionada = oferta;
-
         adapter.setSelecionado(posicao);
         this.posicaoOfertaAtualmenteSelecionada = posicao;
 
@@ -91,7 +88,6 @@ public class ListarOfertasActivityLand extends ListarOfertasActivity implements
             ofertaInicial = ofertas.get(0);
         }
 
-        ofertaSelecionada = ofertaInicial;
         posicaoOfertaAtualmenteSelecionada = posOferta;
 
         ListarOfertasFragment mFrag = ((ListarOfertasFragment) RalratroPlazaApplication.getRoteador().encontrarFragmentQueCorrespondeA(ListarOfertasFragment.class));
@@ -111,7 +107,9 @@ public class ListarOfertasActivityLand extends ListarOfertasActivity implements
     @Override
     public void irParaNovoDesejo(String foto) {
         Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.getRoteador().encontrarActivityQueCorrespondeA(NovoDesejoActivityLand.class, true).getClass());
-        intent.putExtra("oferta", ofertaSelecionada);
+        // The offer of the pane that asks, which after Back is not the last one selected.
+        GaleriaFotosOfertaFragment detalhe = (GaleriaFotosOfertaFragment) getSupportFragmentManager().findFragmentById(R.id.ofertas_detalhes_frag);
+        intent.putExtra("oferta", detalhe.oferta);
         intent.putExtra("foto", foto);
         startActivity(intent);
     }
