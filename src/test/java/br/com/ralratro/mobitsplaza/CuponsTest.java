@@ -200,6 +200,39 @@ public class CuponsTest {
 		}
 	}
 
+	/** No tablet, quem volta (Back) ao detalhe do pastel depois de ver o tênis resgata o pastel. */
+	@Test
+	@Config(qualifiers = "sw600dp-land")
+	public void tabletResgataOCupomMostradoDepoisDeVoltar() throws Exception {
+		Apoio.redefinirTela();
+		try {
+			entrar("maria@exemplo.com.br", "segredo1");
+			Cupom pastel = new Cupom();
+			pastel.setId(1);
+			Activity lista = abrir(ListarCuponsActivity.class, true, new Intent().putExtra("cupom", pastel));
+			assertTrue(Apoio.esperar(() -> Apoio.mostra(lista, "Resgatar cupom"), 8000));
+			ListView linhas = lista.findViewById(android.R.id.list);
+			int tenis = 0;
+			while (((Cupom) linhas.getAdapter().getItem(tenis)).getId() != 2) {
+				tenis++;
+			}
+			linhas.performItemClick(null, tenis, 0);
+			Apoio.esperar(() -> false, 300);
+			lista.onBackPressed();
+			Apoio.esperar(() -> false, 300);
+
+			lista.findViewById(R.id.resgatar_cupom).performClick();
+			Activity emitido = esperarProxima(lista);
+			try {
+				assertEquals(1, ((CupomEmitido) emitido.getIntent().getParcelableExtra("cupomEmitido")).getCupom().getId());
+			} finally {
+				cancelar(emitido);
+			}
+		} finally {
+			Apoio.redefinirTela();
+		}
+	}
+
 	private Activity abrir(Class<?> tela, boolean land, Intent extras) throws Exception {
 		Class<?> classe = RalratroPlazaApplication.getRoteador().encontrarActivityQueCorrespondeA(tela, land).getClass();
 		return Robolectric.buildActivity(classe.asSubclass(Activity.class), extras.setClass(app, classe)).setup().get();
