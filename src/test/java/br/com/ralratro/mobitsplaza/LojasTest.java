@@ -339,6 +339,24 @@ public class LojasTest {
 		assertFalse(Apoio.mostra(lista, "(45) 3000-1210"));
 	}
 
+	/** Favorita fora da tabela de lojas: o tablet baixa a loja, e o convite por SMS a nomeia. */
+	@Test
+	@Config(qualifiers = "sw600dp")
+	public void tabletConvidaParaAFavoritaBaixada() throws Exception {
+		br.com.ralratro.mobitsplaza.bd.FavoritoBDModel pastel = new br.com.ralratro.mobitsplaza.bd.FavoritoBDModel();
+		pastel.setIdLoja(3);
+		pastel.setNome("Casa do Pastel Tríplice");
+		pastel.setUrlThumb("");
+		pastel.setTipoLoja(1);
+		new br.com.ralratro.mobitsplaza.bd.FavoritoDataSource(RuntimeEnvironment.getApplication()).salvar(pastel);
+		Activity favoritos = abrir(ListarFavoritosActivity.class, true, null);
+		assertEquals(ListarFavoritosActivityLand.class, favoritos.getClass());
+		esperarTexto(favoritos, "(45) 3000-1303");
+		favoritos.findViewById(R.id.bt_convidar).performClick();
+		escolher(1);
+		assertTrue(shadowOf(favoritos).getNextStartedActivity().getStringExtra("sms_body").contains("Casa do Pastel Tríplice"));
+	}
+
 	@Test
 	public void buscaNaInicialAbreALojaEncontrada() throws Exception {
 		Activity inicio = inicio();
