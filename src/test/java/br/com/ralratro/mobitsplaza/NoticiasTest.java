@@ -2,8 +2,10 @@ package br.com.ralratro.mobitsplaza;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -60,5 +63,31 @@ public class NoticiasTest {
 		assertTrue(Apoio.esperar(() -> Apoio.mostra(lista, "acesso direto pela Avenida das Quedas"), 10000));
 		assertTrue(Apoio.mostra(lista, "Estacionamento aceita pagamento pelo aplicativo"));
 		assertTrue(((FragmentActivity) lista).getSupportFragmentManager().findFragmentById(R.id.noticias_detalhes_frag) instanceof NoticiaFragment);
+	}
+
+	/** No tablet, uma recarga que falha mantém a lista: compartilhar a notícia aberta ainda funciona. */
+	@Test
+	@Config(qualifiers = "sw600dp")
+	public void tabletCompartilhaDepoisDeRecargaQueFalha() throws Exception {
+		Activity lista = PromocoesTest.abrirPeloMenu(R.id.menu_noticias);
+		assertTrue(Apoio.esperar(() -> Apoio.mostra(lista, "acesso direto pela Avenida das Quedas"), 10000));
+		java.net.ProxySelector antes = java.net.ProxySelector.getDefault();
+		java.net.ProxySelector.setDefault(new java.net.ProxySelector() {
+			public java.util.List<java.net.Proxy> select(java.net.URI uri) {
+				return java.util.Collections.singletonList(new java.net.Proxy(java.net.Proxy.Type.HTTP,
+						new java.net.InetSocketAddress("127.0.0.1", 9)));
+			}
+
+			public void connectFailed(java.net.URI uri, java.net.SocketAddress sa, java.io.IOException e) {
+			}
+		});
+		try {
+			shadowOf(lista).clickMenuItem(R.id.menu_bt_atualizar);
+			assertTrue(Apoio.esperar(() -> ShadowToast.getTextOfLatestToast() != null, 10000));
+		} finally {
+			java.net.ProxySelector.setDefault(antes);
+		}
+		shadowOf(lista).clickMenuItem(R.id.menu_bt_compartilhar);
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(lista).getNextStartedActivity().getAction());
 	}
 }
