@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import br.com.ralratro.mobitsplaza.bd.RalratroPlazaDBHelper;
 import br.com.ralratro.mobitsplaza.conexao.Conexao;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoListener;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoPlanta;
@@ -262,6 +263,17 @@ public class LojasTest {
 		tocarLinha(favoritos, "Casa do Pastel Tríplice");
 		Activity detalhe = Apoio.abrirProxima(favoritos);
 		esperarTexto(detalhe, "(45) 3000-1303");
+	}
+
+	/** Aparelho que atualiza o app com o banco da versao 11 (favoritos recriados na versao 4, ja com tipoLoja): o banco abre. */
+	@Test
+	public void atualizaBancoDaVersao11() {
+		Context c = RuntimeEnvironment.getApplication();
+		android.database.sqlite.SQLiteDatabase antigo = c.openOrCreateDatabase("banco_v11.db", Context.MODE_PRIVATE, null);
+		antigo.execSQL("CREATE TABLE favoritos (_id INTEGER PRIMARY KEY ON CONFLICT ROLLBACK AUTOINCREMENT,loja_id INTEGER NOT NULL,nome TEXT NOT NULL,url_thumb TEXT TEXT NOT NULL,tipoLoja INTEGER )");
+		antigo.setVersion(11);
+		antigo.close();
+		assertEquals(12, RalratroPlazaDBHelper.getHelperInstanceUnsafe(c, "banco_v11.db").getWritableDatabase().getVersion());
 	}
 
 	private static String favoritasNoServidor(String token) {
