@@ -137,6 +137,11 @@ public class Oferta implements Parcelable, Comparable<Oferta> {
 	}
 
 	@Override
+	public int hashCode() {
+		return idOferta;
+	}
+
+	@Override
 	public int describeContents() {
 		return 0;
 	}
