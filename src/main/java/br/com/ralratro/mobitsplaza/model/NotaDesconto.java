@@ -120,6 +120,11 @@ public class NotaDesconto implements Serializable
 		return true;
 	}
 
+	@Override
+	public int hashCode() {
+		return qrCode != null ? qrCode.hashCode() : 0;
+	}
+
 	public String getQrCode() 
 	{
 		return qrCode;
