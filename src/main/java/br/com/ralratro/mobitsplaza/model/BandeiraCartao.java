@@ -72,6 +72,11 @@ public class BandeiraCartao implements Parcelable{
 		}
 		return false;
 	 }
+
+	@Override
+	public int hashCode() {
+		return id != null ? id.hashCode() : 0;
+	}
 	 
 	    protected BandeiraCartao(Parcel in) {
 	    	nome = in.readString();
