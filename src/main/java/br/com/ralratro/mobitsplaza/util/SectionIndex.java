@@ -43,6 +43,11 @@ private static final int NO_ITEM = -1;
 		return this.getSection() == other.getSection()
 				&& this.getItem() == other.getItem();
 	}
+
+	@Override
+	public int hashCode() {
+		return 31 * section + item;
+	}
 	
 	@Override
 	public String toString() {
