@@ -140,6 +140,11 @@ public class Noticia implements Parcelable, Comparable<Noticia> {
 	}
 
 	@Override
+	public int hashCode() {
+		return titulo != null ? titulo.hashCode() : 0;
+	}
+
+	@Override
 	public int describeContents() {
 		return 0;
 	}
@@ -149,7 +154,7 @@ public class Noticia implements Parcelable, Comparable<Noticia> {
 		dest.writeString(titulo);
 		dest.writeString(content);
 		dest.writeString(descricao);
-		// A null date is written as 0, so after a parcel round trip data is the epoch, never null.
+		// A null date is written as 0, and readFromParcel reads 0 back as null.
 		dest.writeLong(data != null ? data.getTime() : 0L);
 		dest.writeString(url);
 		dest.writeString(urlImagem);
@@ -162,7 +167,8 @@ public class Noticia implements Parcelable, Comparable<Noticia> {
 		titulo = in.readString();
 		content = in.readString();
 		descricao = in.readString();
-		data = new Date(in.readLong());
+		long tempo = in.readLong();
+		data = tempo != 0 ? new Date(tempo) : null;
 		url = in.readString();
 		urlImagem = in.readString();
 	}
