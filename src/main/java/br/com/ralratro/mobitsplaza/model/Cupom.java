@@ -143,8 +143,7 @@ public class Cupom implements Parcelable {
         dest.writeString(this.parceiro);
         dest.writeString(this.preco);
         dest.writeString(this.descricao);
-        // A null date is written as 0. It comes back as a Date at the epoch, not null, so after a
-        // parcel round trip dataFim is never null.
+        // A null date is written as 0, and readFromParcel reads 0 back as null.
         dest.writeLong(this.dataFim != null ? this.dataFim.getTime() : 0);
         dest.writeString(this.urlImagem);
         dest.writeParcelable(this.loja, flags);
@@ -203,7 +202,8 @@ public class Cupom implements Parcelable {
         this.parceiro = in.readString();
         this.preco = in.readString();
         this.descricao = in.readString();
-        this.dataFim = new Date(in.readLong());
+        long tempo = in.readLong();
+        this.dataFim = tempo != 0 ? new Date(tempo) : null;
         this.urlImagem = in.readString();
         this.loja = in.readParcelable(Loja.class.getClassLoader());
         this.observacao = in.readString();
