@@ -126,8 +126,7 @@ public class ReciboMobilicidade implements Parcelable {
         dest.writeString(this.ticketId);
         dest.writeString(this.serialRps);
         dest.writeString(this.valorPago);
-        // A null date is written as 0, and readFromParcel turns it into Date(0) rather than null.
-        // Readers of a parcelled copy must treat time 0 as no date.
+        // A null date is written as 0, and lerData reads 0 back as null.
         dest.writeLong((this.dataEntrada != null) ? this.dataEntrada.getTime() : 0);
         dest.writeLong((this.dataSaidaAte != null) ? this.dataSaidaAte.getTime() : 0);
         dest.writeString(this.permanencia);
@@ -140,11 +139,16 @@ public class ReciboMobilicidade implements Parcelable {
         this.serialRps = dados.readString();
         this.valorPago = dados.readString();
         // cartaoCriptografado is not in the Parcel, so a copy read back has it null.
-        this.dataEntrada = new Date(dados.readLong());
-        this.dataSaidaAte = new Date(dados.readLong());
+        this.dataEntrada = lerData(dados);
+        this.dataSaidaAte = lerData(dados);
         this.permanencia = dados.readString();
         this.inputMachine = dados.readString();
-        this.dataPagamento = new Date(dados.readLong());
+        this.dataPagamento = lerData(dados);
+    }
+
+    private static Date lerData(Parcel dados) {
+        long tempo = dados.readLong();
+        return tempo != 0 ? new Date(tempo) : null;
     }
 
     public static final Parcelable.Creator<ReciboMobilicidade> CREATOR = new Parcelable.Creator<ReciboMobilicidade>() {
