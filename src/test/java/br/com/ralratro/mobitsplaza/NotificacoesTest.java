@@ -194,6 +194,26 @@ public class NotificacoesTest {
 		assertEquals("Aviso geral", topo(n).getStringExtra("textoNotificacao"));
 	}
 
+	/** Dois pushes com imagem seguidos: o segundo nao substitui a notificacao do primeiro. */
+	@Test
+	public void doisPushesComImagemSeguidosMostramDuasNotificacoes() throws Exception {
+		nm().cancelAll();
+		RalratroPlazaFirebaseMessagingService servico = Robolectric.setupService(RalratroPlazaFirebaseMessagingService.class);
+		for (String id : new String[] {"1", "2"}) {
+			Map<String, String> dados = new HashMap<>();
+			dados.put("tipo", "promo");
+			dados.put("promo_id", id);
+			dados.put("promo_nome", "Promo " + id);
+			dados.put("promo_imagem", "/imagens/promo-1.png");
+			dados.put("message_text", "Promo " + id);
+			servico.onMessageReceived(new RemoteMessage(dados));
+		}
+		assertTrue(Apoio.esperar(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+			return shadowOf(nm()).size() == 2;
+		}, 8000));
+	}
+
 	@Test
 	@Config(qualifiers = "sw600dp-land")
 	public void noTabletOPushAbreALista() throws Exception {
