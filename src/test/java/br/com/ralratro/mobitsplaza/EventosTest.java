@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.CalendarContract.Events;
 import android.view.ViewGroup;
@@ -95,6 +98,26 @@ public class EventosTest {
 		assertTrue(Apoio.esperar(() -> tela.get().getSupportFragmentManager().findFragmentById(R.id.eventos_lista_frag) != null, 10000));
 		tela.start().resume();
 		assertTrue(Apoio.esperar(() -> Apoio.mostra(tela.get(), "Festival de Inverno das Cataratas"), 5000));
+	}
+
+	/** Sem agenda de id 1 o provedor devolve null: a tela avisa em vez de fechar. */
+	@Test
+	public void agendaQueRecusaOEventoMostraAviso() throws Exception {
+		Robolectric.setupContentProvider(AgendaSemCalendario.class, "com.android.calendar");
+		Evento feira = new Evento(new JSONObject("{\"id\":9,\"nome\":\"Feira\",\"descricao\":\"Artesanato\",\"inicia_em\":\"2027-03-08\",\"termina_em\":\"2027-03-10\"}"));
+		Activity tela = Robolectric.buildActivity(EventoActivity.class, new Intent().putExtra("evento", feira)).setup().get();
+		Apoio.esperar(() -> false, 200);
+		tela.findViewById(R.id.evento_bt_calendario).performClick();
+		assertEquals("Não foi possível adicionar o evento à agenda.", ShadowToast.getTextOfLatestToast());
+	}
+
+	public static class AgendaSemCalendario extends ContentProvider {
+		@Override public boolean onCreate() { return true; }
+		@Override public Cursor query(Uri uri, String[] colunas, String selecao, String[] args, String ordem) { return null; }
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues valores) { return null; }
+		@Override public int delete(Uri uri, String selecao, String[] args) { return 0; }
+		@Override public int update(Uri uri, ContentValues valores, String selecao, String[] args) { return 0; }
 	}
 
 	private static ContentValues insercaoNaAgenda(Activity activity) {
