@@ -456,6 +456,7 @@ public class CadastroContaActivity extends RalratroPlazaFragmentActivity impleme
 		if (cadastroContaShopping != null) {
 			cadastroContaShopping.cancelar();
 			cadastroContaShopping = null;
+			esconderCarregando();
 		}
 		super.onDestroy();
 	}
