@@ -739,6 +739,7 @@ public class EditarContaActivity extends RalratroPlazaFragmentActivity implement
 		if (conexaoEditarConta != null) {
 			conexaoEditarConta.cancelar();
 			conexaoEditarConta = null;
+			esconderCarregando();
 		}
 
 		if (conexaoObterConta != null) {
