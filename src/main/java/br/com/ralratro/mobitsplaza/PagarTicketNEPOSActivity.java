@@ -928,6 +928,10 @@ public class PagarTicketNEPOSActivity extends RalratroPlazaFragmentActivity impl
             conexaoConsulta = null;
         }
 
+        if (carregando != null && carregando.isShowing()) {
+            carregando.dismiss();
+        }
+
         super.onDestroy();
     }
 }
