@@ -327,6 +327,7 @@ public class EstacionamentoMobilicidadeFragment extends EstacionamentoFragment i
         if (gerenciadorErrosMobilicidade != null) {
             gerenciadorErrosMobilicidade.cancelarConexaoRenovarUsuario();
         }
+        esconderCarregando();
         super.onDestroy();
     }
 }
