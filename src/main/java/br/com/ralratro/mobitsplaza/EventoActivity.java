@@ -157,7 +157,7 @@ public class EventoActivity extends RalratroPlazaFragmentActivity
 		fragment.setArguments(args);
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		transaction.add(R.id.eventos_detalhes_frag, fragment);
-		transaction.commit();
+		transaction.commitAllowingStateLoss();
 	}
 	
 	/**
