@@ -177,7 +177,7 @@ public class ListarFavoritosActivityLand extends ListarFavoritosActivity impleme
         	primeiroFavorito = false;
         }
         
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
 	}
 	
 	@Override
