@@ -93,7 +93,7 @@ public class ListarLojasActivityLand extends ListarLojasActivity implements Loja
 		FragmentTransaction ft = fm.beginTransaction();
 		LojaFragment lojaFrag = gerarLojaFragment(loja, posicao);
 		ft.replace(R.id.lojas_detalhes_frag, lojaFrag);
-		ft.commit();
+		ft.commitAllowingStateLoss();
 	}
 	
 	@Override
@@ -131,7 +131,7 @@ public class ListarLojasActivityLand extends ListarLojasActivity implements Loja
 			bundle.putParcelable("loja", lojaInicial);
 		lojasFrag.setArguments(bundle);
 		ft.replace(R.id.lojas_lista_frag, lojasFrag);
-		ft.commit();
+		ft.commitAllowingStateLoss();
 	}
 
 	@Override
