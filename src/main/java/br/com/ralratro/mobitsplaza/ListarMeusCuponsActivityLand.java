@@ -147,7 +147,7 @@ public class ListarMeusCuponsActivityLand extends ListarMeusCuponsActivity imple
     	listaFragment.setArguments(bundle);
 		transaction.replace(R.id.meus_cupons_lista_frag, listaFragment);
 		
-		transaction.commit();
+		transaction.commitAllowingStateLoss();
 	}
 	
 	private CupomFragment gerarCupomFragment(CupomEmitido cupomEmitido, int position) {
