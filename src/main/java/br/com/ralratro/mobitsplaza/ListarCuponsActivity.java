@@ -458,7 +458,7 @@ public class ListarCuponsActivity extends RalratroPlazaFragmentActivity implemen
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.cupons_lista_frag, listaFragment);
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     protected void baixarCupons() {
