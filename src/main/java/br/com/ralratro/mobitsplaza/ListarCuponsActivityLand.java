@@ -307,7 +307,7 @@ public class ListarCuponsActivityLand extends ListarCuponsActivity implements Li
     @Override
     protected void criarFragmentsDeLista() {
         // Se houver uma backstack nesta activity...
-        if (getSupportFragmentManager().getBackStackEntryCount() != 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() != 0 && !getSupportFragmentManager().isStateSaved()) {
             // ... obtém o id da primeira entrada na backstack da activity
             int restoreBackstackEntryId = getSupportFragmentManager().getBackStackEntryAt(0).getId();
             // ... e remove da backstack essa entrada e todas as seguintes
@@ -366,7 +366,7 @@ public class ListarCuponsActivityLand extends ListarCuponsActivity implements Li
         // Adiciona o fragment de lista à tela
         fragmentTransaction.replace(R.id.cupons_lista_frag, listaFragment);
 
-        fragmentTransaction.commit();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     /**
