@@ -172,7 +172,7 @@ public class ExtratoWPSActivity extends RalratroPlazaFragmentActivity implements
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 		ft.replace(R.id.extrato_lista_frag, frag);
-		ft.commit();
+		ft.commitAllowingStateLoss();
 	}
 
 	@Override
