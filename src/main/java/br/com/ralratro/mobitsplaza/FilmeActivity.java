@@ -145,12 +145,16 @@ public class FilmeActivity extends RalratroPlazaFragmentActivity implements Film
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 
-		YouTubePlayerSupportFragment youTubePlayerFragment = new YouTubePlayerSupportFragment();
+		// A player restored with the recreated screen is initialized again instead of adding a
+		// second one.
+		YouTubePlayerSupportFragment youTubePlayerFragment = (YouTubePlayerSupportFragment) fm.findFragmentById(R.id.filmes_video_youtube_frag);
+		if (youTubePlayerFragment == null) {
+			youTubePlayerFragment = new YouTubePlayerSupportFragment();
+			// This path uses add; the recovery path in onActivityResult uses replace.
+			ft.add(R.id.filmes_video_youtube_frag, youTubePlayerFragment);
+			ft.commit();
+		}
 		youTubePlayerFragment.initialize(getResources().getString(R.string.youtube_api_key), this);
-
-		// This path uses add; the recovery path in onActivityResult uses replace.
-		ft.add(R.id.filmes_video_youtube_frag, youTubePlayerFragment);
-		ft.commit();
 	}
 
 	@Override
