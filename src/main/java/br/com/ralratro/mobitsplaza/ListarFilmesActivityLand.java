@@ -326,7 +326,8 @@ public class ListarFilmesActivityLand extends ListarFilmesActivity
 		YouTubePlayerSupportFragment youTubeFragment = new YouTubePlayerSupportFragment();
 		youTubeFragment.initialize(this.getResources().getString(R.string.youtube_api_key), this);
 
-		transaction.add(R.id.filmes_video_youtube_frag, youTubeFragment);
+		// replace, so the player of a restored or earlier details pane is not kept under it.
+		transaction.replace(R.id.filmes_video_youtube_frag, youTubeFragment);
 		transaction.commit();
 		
 		// The trailer container becomes visible only after the player fragment is committed.
