@@ -49,7 +49,7 @@ public class MetodosCompartilhados implements IMetodosCompartilhados {
     public static final String ID_UNICO_DEVICE = "idUnicoDevice";
     private static final String URL = "url";
 
-    private static final String PLAIN_TEXT = "plain/text";
+    private static final String PLAIN_TEXT = "text/plain";
 
     // Usado para compartilhar imagens.
     private static final String SHARE_IMAGE_CONTENT = "image/*";
