@@ -94,8 +94,8 @@ public class ExtratoNEPOSAdapter extends RalratroPlazaAdapter {
     /**
      * Replaces the list reference without a redraw. Later addAll and clear act on this new list.
      */
-    public void setFilmes(List<ReciboNEPOS> filmes) {
-        this.extratos = filmes;
+    public void setExtratos(List<ReciboNEPOS> extratos) {
+        this.extratos = extratos;
     }
 
     public void setSelecionado(int selecionado) {

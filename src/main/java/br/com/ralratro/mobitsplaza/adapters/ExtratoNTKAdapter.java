@@ -94,8 +94,8 @@ public class ExtratoNTKAdapter extends RalratroPlazaAdapter {
     /**
      * Replaces the list reference without a redraw. Later addAll and clear act on this new list.
      */
-    public void setFilmes(List<ReciboNTK> filmes) {
-        this.extratos = filmes;
+    public void setExtratos(List<ReciboNTK> extratos) {
+        this.extratos = extratos;
     }
 
     public void setSelecionado(int selecionado) {

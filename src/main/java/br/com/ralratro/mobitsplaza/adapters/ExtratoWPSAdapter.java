@@ -94,8 +94,8 @@ public class ExtratoWPSAdapter extends RalratroPlazaAdapter {
     /**
      * Replaces the list reference without a redraw.
      */
-    public void setFilmes(List<ReciboWPS> filmes) {
-        this.extratos = filmes;
+    public void setExtratos(List<ReciboWPS> extratos) {
+        this.extratos = extratos;
     }
 
     public void setSelecionado(int selecionado) {

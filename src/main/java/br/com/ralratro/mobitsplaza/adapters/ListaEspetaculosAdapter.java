@@ -124,14 +124,14 @@ public class ListaEspetaculosAdapter extends RalratroPlazaAdapter {
 		return convertView;
 	}
 
-	public List<Espetaculo> getFilmes() {
+	public List<Espetaculo> getEspetaculos() {
 		return espetaculos;
 	}
 
 	/**
 	 * Replaces the list reference without notifying the view.
 	 */
-	public void setFilmes(List<Espetaculo> espetaculos) {
+	public void setEspetaculos(List<Espetaculo> espetaculos) {
 		this.espetaculos = espetaculos;
 	}
 
