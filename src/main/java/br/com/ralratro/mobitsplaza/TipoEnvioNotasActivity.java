@@ -47,7 +47,7 @@ public class TipoEnvioNotasActivity extends RalratroPlazaFragmentActivity implem
 	/**
 	 * Passed as both the width and the height bound when decoding the captured photo.
 	 */
-	protected static final int VALUE_1280 = 1280;
+	protected static final int LADO_MAXIMO_FOTO = 1280;
 	protected static final int REQUEST_CODE_EXPLICACAO = 105;
 	protected static final int REQQUEST_CODE_FOTO_RESULTADO = 100;
 	protected static final int REQUEST_CODE_QRCODE_RESULTADO = 1001;
@@ -130,7 +130,7 @@ public class TipoEnvioNotasActivity extends RalratroPlazaFragmentActivity implem
 				File imagem = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), IMAGE_JPG);
 
 				Bitmap bitmap = ImagemUtil.decodificarBitmapDoArquivo(imagem.getAbsolutePath(),
-						VALUE_1280, VALUE_1280);
+						LADO_MAXIMO_FOTO, LADO_MAXIMO_FOTO);
 				
 				if(comprovanteFidelidadeExigido)
 					colocaImagemNoFundo(bitmap);
