@@ -62,18 +62,16 @@ public class ListaServicosShoppingAdapter extends SectionAdapter {
 	@Override
 	protected int getItemCountForSection(int section) {
 
-		ServicoShopping i = servicos.get(section);
+		ServicoShopping servico = servicos.get(section);
 		
-		int tamanho = i.getListaContatosServico().size();
-		return tamanho;
+		return servico.getListaContatosServico().size();
 	}
 	
 	@Override
 	protected Object getItemForSection(int section, int item) {
 
-		ServicoShopping i = this.servicos.get(section);
-		Object contato = (Object) i.getListaContatosServico().get(item);
-		return contato;
+		ServicoShopping servico = this.servicos.get(section);
+		return servico.getListaContatosServico().get(item);
 	}
 	
 	@Override
