@@ -124,9 +124,9 @@ public class PagarTicketWPSActivity extends RalratroPlazaFragmentActivity
 			// The payment options come from this activity's manifest meta-data. If the activity
 			// cannot be found, both options are off.
 			ActivityInfo activityInfo = getPackageManager().getActivityInfo(componentName, PackageManager.GET_META_DATA | PackageManager.GET_ACTIVITIES);
-			Bundle mataData = activityInfo.metaData;
-			this.termoDisponivel = mataData.getBoolean("TERMO_DISPONIVEL", false);
-			deveEnviarNomePortador = mataData.getBoolean("ENVIO_NOME_PORTADOR", false);
+			Bundle metaData = activityInfo.metaData;
+			this.termoDisponivel = metaData.getBoolean("TERMO_DISPONIVEL", false);
+			deveEnviarNomePortador = metaData.getBoolean("ENVIO_NOME_PORTADOR", false);
 
 		} catch (PackageManager.NameNotFoundException e) {
 			deveEnviarNomePortador = false;
