@@ -62,7 +62,7 @@ public class ExtratoNTKFragment extends RalratroPlazaListFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = (View) inflater.inflate(R.layout.extrato_frag, container, false);
+		View view = inflater.inflate(R.layout.extrato_frag, container, false);
 		ListView lista = (ListView) view.findViewById(android.R.id.list);
 		lista.setScrollingCacheEnabled(false);
 		

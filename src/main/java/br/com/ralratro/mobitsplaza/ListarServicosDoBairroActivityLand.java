@@ -57,7 +57,7 @@ public class ListarServicosDoBairroActivityLand extends ListarServicosDoBairroAc
 		
 		// Precondition: the first category has at least one service. listarServicos only checks
 		// that the category list is not empty.
-		Servico servico = (Servico) categorias.get(0).getServicos().get(0);
+		Servico servico = categorias.get(0).getServicos().get(0);
         
         // List and details are replaced in one transaction without a back-stack entry, so Back
         // leaves the activity rather than emptying the panes.

@@ -315,7 +315,7 @@ public class SplashActivity extends Activity implements ConexaoListener {
         if (idAnimation > 0) {
             Animation animation = AnimationUtils.loadAnimation(this, idAnimation);
             int idLogo = getResources().getIdentifier("logo_splash", "id", getPackageName());
-            View bImage = (View)findViewById(idLogo);
+            View bImage = findViewById(idLogo);
 
             if (bImage != null) {
                 bImage.startAnimation(animation);

@@ -90,7 +90,7 @@ public class ListaFavoritosAdapter extends SectionAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        Loja loja = (Loja) secoes.get(sectionIndex).getLojas().get(itemIndex);
+        Loja loja = secoes.get(sectionIndex).getLojas().get(itemIndex);
 
         preencherThumb(holder, loja);
         holder.texto.setText(loja.getNome());

@@ -87,7 +87,7 @@ public class ListaLojasAdapter extends SectionAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        Loja loja = (Loja) secoes.get(sectionIndex).getLojas().get(itemIndex);
+        Loja loja = secoes.get(sectionIndex).getLojas().get(itemIndex);
 
         holder.texto.setText(loja.getNome());
 
@@ -107,7 +107,7 @@ public class ListaLojasAdapter extends SectionAdapter {
             if (loja.isVitrine()) {
                 holder.imgVitrine.setVisibility(View.VISIBLE);
                 // Food stores show the menu icon in the vitrine slot.
-                if (((Loja) secoes.get(sectionIndex).getLojas().get(itemIndex)).isAlimentacao()) {
+                if (secoes.get(sectionIndex).getLojas().get(itemIndex).isAlimentacao()) {
                     holder.imgVitrine.setBackgroundResource(R.drawable.tem_cardapio);
                 } else {
                     holder.imgVitrine.setBackgroundResource(R.drawable.tem_vitrine);

@@ -47,7 +47,7 @@ public class ConexaoCupons extends  ConexaoRalratroPlaza{
 		List<CampanhaCupom> campanhas = new ArrayList<CampanhaCupom>();
 		
 		for(int i = 0; i < jsonCupons.length(); i++) {
-			JSONObject jsonCupomEmissao = (JSONObject) jsonCupons.getJSONObject(i);
+			JSONObject jsonCupomEmissao = jsonCupons.getJSONObject(i);
 			JSONObject jsonCupom = jsonCupomEmissao.getJSONObject("cupom");
 			Cupom cupom = new Cupom(jsonCupom);
 			if (!jsonCupom.isNull("loja")) {

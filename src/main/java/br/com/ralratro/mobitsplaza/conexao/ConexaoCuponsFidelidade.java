@@ -28,7 +28,7 @@ public class ConexaoCuponsFidelidade extends  ConexaoRalratroPlaza{
 		JSONArray jsonCupons = new JSONArray(resposta);
 		List<Cupom> cupons = new ArrayList<Cupom>();
 		for(int i = 0; i < jsonCupons.length(); i++) {
-			JSONObject jsonCupomEmissao = (JSONObject) jsonCupons.getJSONObject(i);
+			JSONObject jsonCupomEmissao = jsonCupons.getJSONObject(i);
 			JSONObject jsonCupom = (JSONObject) jsonCupomEmissao.getJSONObject("cupom");
 			Cupom cupom = new Cupom(jsonCupom);
 			if (!jsonCupom.isNull("loja")) {
