@@ -160,7 +160,7 @@ public class ConsultarCartaoPrePagoWPSActivity extends RalratroPlazaFragmentActi
     Intent intent = new Intent(getApplicationContext(),
         RalratroPlazaApplication.getRoteador().encontrarActivityQueCorrespondeA(CadastrarContaActivity.class, true).getClass());
     // Index 110 is passed to the account screen exactly as given.
-    intent.putExtra("index_tela", 110);
+    intent.putExtra("index_tela", CadastrarContaActivity.TELA_CARTAO_PRE_PAGO);
     startActivityForResult(intent, 4000);
   }
 

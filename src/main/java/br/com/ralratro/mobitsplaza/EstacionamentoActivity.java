@@ -369,7 +369,7 @@ public class EstacionamentoActivity extends RalratroPlazaFragmentActivity {
     private void irParaEntrarConta() {
         Intent it = new Intent(getApplicationContext(), RalratroPlazaApplication.getRoteador().encontrarActivityQueCorrespondeA(CadastrarContaActivity.class, true).getClass());
         // Request 4000 ties the result back to onActivityResult, which re-runs exibirPagamento.
-        it.putExtra("index_tela", 101);
+        it.putExtra("index_tela", CadastrarContaActivity.TELA_ESTACIONAMENTO);
         startActivityForResult(it, 4000);
     }
 

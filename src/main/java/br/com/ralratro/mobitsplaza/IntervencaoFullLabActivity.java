@@ -122,7 +122,7 @@ public class IntervencaoFullLabActivity extends RalratroPlazaFragmentActivity {
     private void irParaEntrarConta() {
         Intent intent = new Intent(getApplicationContext(),
                 RalratroPlazaApplication.getRoteador().encontrarActivityQueCorrespondeA(CadastrarContaActivity.class, true).getClass());
-        intent.putExtra("index_tela", 106);
+        intent.putExtra("index_tela", CadastrarContaActivity.TELA_FULLLAB);
         startActivityForResult(intent, 4000);
     }
 }

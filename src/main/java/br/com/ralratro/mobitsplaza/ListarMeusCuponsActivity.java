@@ -215,7 +215,7 @@ public class ListarMeusCuponsActivity extends RalratroPlazaFragmentActivity impl
 	private void irParaEntrarConta() {
 		
 		Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.getRoteador().encontrarActivityQueCorrespondeA(CadastrarContaActivity.class, true).getClass());
-		intent.putExtra("index_tela", 109);
+		intent.putExtra("index_tela", CadastrarContaActivity.TELA_MEUS_CUPONS);
         startActivityForResult(intent, 4000);
 		
     }

@@ -332,7 +332,7 @@ public class PromocaoFragment extends RalratroPlazaFragment {
     private void irParaEntrarConta() {
         Intent intent = new Intent(getContext(), RalratroPlazaApplication.getRoteador().
                 encontrarActivityQueCorrespondeA(CadastrarContaActivity.class, true).getClass());
-        intent.putExtra("index_tela", 103);
+        intent.putExtra("index_tela", CadastrarContaActivity.TELA_PROMOCAO);
         startActivityForResult(intent, 4000);
     }
 
