@@ -70,7 +70,7 @@ public class ConexaoRalratroPlaza extends Conexao {
 		 * quatro semanas (2419200 segundos).
 		 */
 		if (habilitarCache() && !RalratroPlazaApplication.temInternet()) {	
-			headers.put("Cache-Control", "only-if-cached, max-stale=" + 2419200);
+			headers.put("Cache-Control", "only-if-cached, max-stale=" + MAX_STALE_DEFAULT);
 		}
 		
 		// Não sendo vazio, adiciona o cookie no header da requisição.
