@@ -48,8 +48,7 @@ public class ConexaoBeaconsFullLab extends Conexao {
 			String major = jsonObject.getString("major");
 			String minor = jsonObject.getString("minor");
             // Keys look like "10#3" for major 10 and minor 3. The Set drops repeated beacons.
-            String aux = major + "#" + minor;
-			beaconsRetorno.add(aux);
+			beaconsRetorno.add(major + "#" + minor);
 		}
 		return beaconsRetorno;
 	}
