@@ -50,7 +50,7 @@ import br.com.ralratro.mobitsplaza.util.ContaUtil;
 import br.com.ralratro.mobitsplaza.util.FidelidadeUtil;
 import br.com.ralratro.mobitsplaza.util.UtilString;
 
-/** Conta do shopping (J15) e primeiro acesso / migrações na tela inicial (J2). */
+/** Conta do shopping e primeiro acesso / migrações na tela inicial. */
 @RunWith(RobolectricTestRunner.class)
 public class ContaTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Cupons (J12) contra o servidor substituto: PASTEL10 (1), tênis instantâneo da campanha Natal (2, 2 unidades),
+ * Cupons contra o servidor substituto: PASTEL10 (1), tênis instantâneo da campanha Natal (2, 2 unidades),
  * livro com o parceiro Vá Rápido (3), VIPGAROA da campanha privada (4).
  */
 @RunWith(RobolectricTestRunner.class)
