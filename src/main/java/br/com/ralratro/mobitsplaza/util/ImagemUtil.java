@@ -11,19 +11,17 @@ import java.net.URL;
 public class ImagemUtil {
 
     /**
-     * Decodes an image scaled down to fit roughly within olarg by oaltu, using RGB_565, then
+     * Decodes an image scaled down to fit roughly within maxWidth by maxHeight, using RGB_565, then
      * rotates it according to its EXIF orientation. Returns null if decoding fails.
      */
-    public static Bitmap decodificarBitmapDoArquivo(String caminhoArquivo, int olarg, int oaltu) {
-        BitmapFactory.Options o2 = new BitmapFactory.Options();
+    public static Bitmap decodificarBitmapDoArquivo(String caminhoArquivo, int maxWidth, int maxHeight) {
+        BitmapFactory.Options opcoes = new BitmapFactory.Options();
         // This first pass reads only the dimensions and allocates no pixels.
-        o2.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(caminhoArquivo, o2);
-        int inHeight = o2.outHeight;
-        int inWidth = o2.outWidth;
-        o2.inPreferredConfig = Bitmap.Config.RGB_565;
-        int maxHeight = oaltu;
-        int maxWidth = olarg;
+        opcoes.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(caminhoArquivo, opcoes);
+        int inHeight = opcoes.outHeight;
+        int inWidth = opcoes.outWidth;
+        opcoes.inPreferredConfig = Bitmap.Config.RGB_565;
         // Example: a 4000x3000 image with a 800x600 target gives round(3000/600)=5. Since
         // 4000/5=800 is not above 800, the scale stays 5. The decoder rounds inSampleSize down to
         // a power of two, so 5 acts as 4.
@@ -34,10 +32,10 @@ public class ImagemUtil {
         if (inWidth / scale > maxWidth) {
             scale = Math.round((float) inWidth / (float) maxWidth);
         }
-        o2.inSampleSize = scale;
-        o2.inJustDecodeBounds = false;
+        opcoes.inSampleSize = scale;
+        opcoes.inJustDecodeBounds = false;
         // If this returns null, createBitmap throws, the catch swallows it, and null is returned.
-        Bitmap bitmap = BitmapFactory.decodeFile(caminhoArquivo, o2);
+        Bitmap bitmap = BitmapFactory.decodeFile(caminhoArquivo, opcoes);
         try {
             ExifInterface ei;
             ei = new ExifInterface(caminhoArquivo);
