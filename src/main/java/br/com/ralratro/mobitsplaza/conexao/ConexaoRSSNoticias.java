@@ -213,7 +213,7 @@ public class ConexaoRSSNoticias extends Thread{
 				if(!RalratroPlazaApplication.temInternet()){
 					conexao.setRequestProperty("Cache-Control", "only-if-cached");
 					conexao.addRequestProperty("Cache-Control", "max-stale="
-							+ 60 * 60 * 24 * 28);
+							+ Conexao.MAX_STALE_DEFAULT);
 				}
 				
 				BufferedInputStream entrada = null;
