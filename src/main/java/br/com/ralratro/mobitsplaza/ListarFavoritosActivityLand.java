@@ -183,7 +183,7 @@ public class ListarFavoritosActivityLand extends ListarFavoritosActivity impleme
 	@Override
 	protected void criarFragmentsDeLista(ArrayList<Secao> secoes) {
 		// Exibir a primeira loja da primeira seção
-		Loja loja = (Loja) secoes.get(0).getLojas().get(0);
+		Loja loja = secoes.get(0).getLojas().get(0);
 		// Set to 1, so a later click at position 1 is treated as the row already shown.
 		posicaoFavoritoAtualmenteSelecionado = 1;
 		
