@@ -488,7 +488,7 @@ public class ListarCuponsActivityLand extends ListarCuponsActivity implements Li
         Activity activityNaTrilha = RalratroPlazaApplication.getRoteador().encontrarActivityQueCorrespondeA(CadastrarContaActivity.class, true);
         Intent i = new Intent(getApplicationContext(), activityNaTrilha.getClass());
 
-        i.putExtra("index_tela", 108);
+        i.putExtra("index_tela", CadastrarContaActivity.TELA_CUPOM);
 
         // 4000 is matched in onActivityResult to resume the emission after sign-in.
         startActivityForResult(i, 4000);

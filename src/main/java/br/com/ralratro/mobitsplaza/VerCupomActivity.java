@@ -371,7 +371,7 @@ public class VerCupomActivity extends RalratroPlazaFragmentActivity
 
     private void irParaEntrarConta() {
         Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.getRoteador().encontrarActivityQueCorrespondeA(CadastrarContaActivity.class, true).getClass());
-        intent.putExtra("index_tela", 108);
+        intent.putExtra("index_tela", CadastrarContaActivity.TELA_CUPOM);
         startActivityForResult(intent, 4000);
     }
 
