@@ -108,27 +108,27 @@ public abstract class Conexao extends AsyncTask<Void, Void, Integer> {
 			status = -1;
 		} catch (JSONException e) {
 			e.printStackTrace();			
-			erro = new ErroConexaoException(-1001);
+			erro = new ErroConexaoException(ErroConexaoException.ERRO_JSON);
 			
 			status = -1;		
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			erro = new ErroConexaoException(-1002);
+			erro = new ErroConexaoException(ErroConexaoException.ERRO_CACHE);
 			
 			status = -1;
 		} catch(IOException e) {
 			e.printStackTrace();
 			
 			if(!RalratroPlazaApplication.temInternet()) {
-				erro = new ErroConexaoException(-1000);
+				erro = new ErroConexaoException(ErroConexaoException.SEM_INTERNET);
 			} else {
-				erro = new ErroConexaoException(-500);
+				erro = new ErroConexaoException(ErroConexaoException.ERRO_SERVIDOR);
 			}
 			
 			status = -1;
 		} catch (Exception e) {
 			e.printStackTrace();			
-			erro = new ErroConexaoException(-500);
+			erro = new ErroConexaoException(ErroConexaoException.ERRO_SERVIDOR);
 			
 			status = -1;
 		}
@@ -159,11 +159,11 @@ public abstract class Conexao extends AsyncTask<Void, Void, Integer> {
 	 */
 	protected void tratarErro(int statusCode, String responseBody) throws Exception {
 		if(statusCode == 401) {
-			throw new ErroConexaoException(-401);
+			throw new ErroConexaoException(ErroConexaoException.NAO_AUTORIZADO);
 		} else if(statusCode == 404) {
-			throw new ErroConexaoException(-404);
+			throw new ErroConexaoException(ErroConexaoException.NAO_ENCONTRADO);
 		} else if(statusCode == 500) {
-			throw new ErroConexaoException(-500);
+			throw new ErroConexaoException(ErroConexaoException.ERRO_SERVIDOR);
 		}
 	}
 
@@ -348,7 +348,7 @@ public abstract class Conexao extends AsyncTask<Void, Void, Integer> {
 	
 	private void interromperConexaoSeCancelada() throws ErroConexaoException {
 		if(isCancelled()) {			
-			throw new ErroConexaoException(-800);
+			throw new ErroConexaoException(ErroConexaoException.CONEXAO_CANCELADA);
 		}
 	}
 	

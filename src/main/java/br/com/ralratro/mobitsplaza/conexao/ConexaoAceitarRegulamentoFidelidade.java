@@ -27,7 +27,7 @@ public class ConexaoAceitarRegulamentoFidelidade extends ConexaoRalratroPlaza {
 		JSONObject jsonObjectResponse = new JSONObject(response);
 
 		if(jsonObjectResponse.isNull(VALUE_CLIENTE)) {
-			throw new ErroConexaoException(-1001);
+			throw new ErroConexaoException(ErroConexaoException.ERRO_JSON);
 		}
 
 		// The response text is parsed a second time here.

@@ -28,7 +28,7 @@ public class ConexaoAtualizarClienteFidelidade extends ConexaoRalratroPlaza {
 		// isNull is true for a missing key or a JSON null. Either one fails with -1001 before
 		// getJSONObject is called.
 		if(jsonObjectResponse.isNull(VALUE_CLIENTE)) {
-			throw new ErroConexaoException(-1001);
+			throw new ErroConexaoException(ErroConexaoException.ERRO_JSON);
 		}
 
 		JSONObject jsonObject = new JSONObject(response).getJSONObject(VALUE_CLIENTE);

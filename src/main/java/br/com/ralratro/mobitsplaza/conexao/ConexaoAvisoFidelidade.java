@@ -27,7 +27,7 @@ public class ConexaoAvisoFidelidade extends ConexaoRalratroPlaza {
 			return new AvisoFidelidade(jsonAviso);
 		} catch (ParseException e) {
 			//segue o padrão de tratar todas as exceptions como erro de json, e mandar a msg padrão informando do erro
-			throw new ErroConexaoException(-1001);
+			throw new ErroConexaoException(ErroConexaoException.ERRO_JSON);
 		}
 	}
 

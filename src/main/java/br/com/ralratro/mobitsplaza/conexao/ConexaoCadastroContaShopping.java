@@ -171,7 +171,7 @@ public class ConexaoCadastroContaShopping extends ConexaoRalratroPlaza {
 		// A body without a non-null "cliente" object fails with code -1001 instead of returning
 		// null.
 		if (new JSONObject(resposta).isNull(VALUE_CLIENTE)) {
-			throw new ErroConexaoException(-1001);
+			throw new ErroConexaoException(ErroConexaoException.ERRO_JSON);
 		} else {
 			JSONObject clienteJSON = new JSONObject(resposta).getJSONObject(VALUE_CLIENTE);
 			Cliente cliente = new Cliente(clienteJSON);
@@ -184,13 +184,13 @@ public class ConexaoCadastroContaShopping extends ConexaoRalratroPlaza {
 		// The handled statuses become their negated value, e.g. 409 becomes -409. Only 422 carries
 		// a message built from the body. Any other status is passed to the superclass.
 		if (convertedStatusCode == 401)
-			throw new ErroConexaoException(-401);
+			throw new ErroConexaoException(ErroConexaoException.NAO_AUTORIZADO);
 		else if (convertedStatusCode == 409)
-			throw new ErroConexaoException(-409);
+			throw new ErroConexaoException(ErroConexaoException.NAO_FOI_POSSIVEL_CRIAR);
 		else if (convertedStatusCode == 422)
-			throw new ErroConexaoException(-422, tratarMensagemErro(stringResponse));
+			throw new ErroConexaoException(ErroConexaoException.ERRO_VALIDACAO, tratarMensagemErro(stringResponse));
 		else if (convertedStatusCode == 423)
-			throw new ErroConexaoException(-423);
+			throw new ErroConexaoException(ErroConexaoException.CLIENTE_JA_CADASTRADO);
 		else super.tratarErro(convertedStatusCode, stringResponse);
 	}
 

@@ -66,7 +66,7 @@ public class ConexaoCadastroFilhoContaShopping extends ConexaoRalratroPlaza {
 			ErroConexaoException {
 		// A body without a non-null "filho" object fails with code -1001.
 		if (new JSONObject(resposta).isNull(VALUE_FILHO)) {
-			throw new ErroConexaoException(-1001);
+			throw new ErroConexaoException(ErroConexaoException.ERRO_JSON);
 		} else {
 			JSONObject clienteJSON = new JSONObject(resposta).getJSONObject(VALUE_FILHO);
 			Filho filho = new Filho(clienteJSON);
@@ -79,11 +79,11 @@ public class ConexaoCadastroFilhoContaShopping extends ConexaoRalratroPlaza {
 		// This form maps 404 where the account form maps 409 and 423. 422 is the only status that
 		// carries a message.
 		if (convertedStatusCode == 401)
-			throw new ErroConexaoException(-401);
+			throw new ErroConexaoException(ErroConexaoException.NAO_AUTORIZADO);
 		else if (convertedStatusCode == 404)
-			throw new ErroConexaoException(-404);
+			throw new ErroConexaoException(ErroConexaoException.NAO_ENCONTRADO);
 		else if (convertedStatusCode == 422)
-			throw new ErroConexaoException(-422, tratarMensagemErro(stringResponse));
+			throw new ErroConexaoException(ErroConexaoException.ERRO_VALIDACAO, tratarMensagemErro(stringResponse));
 		else super.tratarErro(convertedStatusCode, stringResponse);
 	}
 

@@ -47,7 +47,7 @@ public class ConexaoCadastroNEPOS extends ConexaoRalratroPlaza {
 			ErroConexaoException {
 		// A body without a non-null "cliente" object fails with code -1001.
 		if (new JSONObject(resposta).isNull(VALUE_CLIENTE)) {
-			throw new ErroConexaoException(-1001);
+			throw new ErroConexaoException(ErroConexaoException.ERRO_JSON);
 		} else {
 			JSONObject clienteJSON = new JSONObject(resposta).getJSONObject(VALUE_CLIENTE);
 			Cliente cliente = new Cliente(clienteJSON);
@@ -59,9 +59,9 @@ public class ConexaoCadastroNEPOS extends ConexaoRalratroPlaza {
 	protected void tratarErro(int convertedStatusCode, String stringResponse) throws Exception {
 		// 401 and 409 become -401 and -409. Every other status goes to the superclass.
 		if (convertedStatusCode == 401)
-			throw new ErroConexaoException(-401);
+			throw new ErroConexaoException(ErroConexaoException.NAO_AUTORIZADO);
 		else if (convertedStatusCode == 409)
-			throw new ErroConexaoException(-409);
+			throw new ErroConexaoException(ErroConexaoException.NAO_FOI_POSSIVEL_CRIAR);
 		else
 			super.tratarErro(convertedStatusCode, stringResponse);
 	}

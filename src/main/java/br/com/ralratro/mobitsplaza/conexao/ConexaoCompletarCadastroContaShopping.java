@@ -78,7 +78,7 @@ public class ConexaoCompletarCadastroContaShopping extends
 		JSONObject json;
 		// A missing or null "cliente" counts as a failed reply, code -1001.
 		if (new JSONObject(objectJson).isNull(VALUE_CLIENTE)) {
-			throw new ErroConexaoException(-1001);
+			throw new ErroConexaoException(ErroConexaoException.ERRO_JSON);
 		}
 		json = new JSONObject(objectJson).getJSONObject(VALUE_CLIENTE);
 		Cliente cliente = new Cliente(json);
@@ -92,19 +92,19 @@ public class ConexaoCompletarCadastroContaShopping extends
 		// Each listed status is rethrown as its negative. Only 422 carries text, built from the
 		// validation body.
 		if (codigoResposta == 401) {
-			throw new ErroConexaoException(-401);
+			throw new ErroConexaoException(ErroConexaoException.NAO_AUTORIZADO);
 		}
 		if (codigoResposta == 409) {
-			throw new ErroConexaoException(-409);
+			throw new ErroConexaoException(ErroConexaoException.NAO_FOI_POSSIVEL_CRIAR);
 		}
 
 		if (codigoResposta == 422) {
-			throw new ErroConexaoException(-422,
+			throw new ErroConexaoException(ErroConexaoException.ERRO_VALIDACAO,
 					this.tratarMensagemErro(strRespostaServidor));
 		}
 
 		if (codigoResposta == 423) {
-			throw new ErroConexaoException(-423);
+			throw new ErroConexaoException(ErroConexaoException.CLIENTE_JA_CADASTRADO);
 		}
 
 		super.tratarErro(codigoResposta, strRespostaServidor);

@@ -66,7 +66,7 @@ public class ConexaoConsultaFacebookContaShopping extends
         // A missing or null "cliente" is reported as -1001, the same as when completing an
         // account.
         if (new JSONObject(objectJson).isNull(VALUE_CLIENTE)) {
-            throw new ErroConexaoException(-1001);
+            throw new ErroConexaoException(ErroConexaoException.ERRO_JSON);
         }
 
         json = new JSONObject(objectJson).getJSONObject(VALUE_CLIENTE);
@@ -79,7 +79,7 @@ public class ConexaoConsultaFacebookContaShopping extends
             throws Exception {
         // Only 401 gets its own code here (-401). Every other status goes to the base handling.
         if (codigoResposta == 401) {
-            throw new ErroConexaoException(-401);
+            throw new ErroConexaoException(ErroConexaoException.NAO_AUTORIZADO);
         }
 
         super.tratarErro(codigoResposta, strRespostaServidor);

@@ -80,7 +80,7 @@ public class ConexaoConsultarCartaoPrePagoWPS extends Conexao {
 		// The reply must contain a "consulta" object. If it is missing or null, the result is
 		// -1001.
 		if (new JSONObject(objectJson).isNull(VALUE_CONSULTA)) {
-			throw new ErroConexaoException(-1001);
+			throw new ErroConexaoException(ErroConexaoException.ERRO_JSON);
 		}
 
 		json = new JSONObject(objectJson).getJSONObject(VALUE_CONSULTA);
@@ -88,10 +88,10 @@ public class ConexaoConsultarCartaoPrePagoWPS extends Conexao {
 		// "mensagem" when the server sends one.
 		if (!json.getBoolean(VALUE_CARTAO_VALIDO)) {
 			if (!json.isNull(VALUE_MENSAGEM)) {
-				throw new ErroConexaoException(-422,
+				throw new ErroConexaoException(ErroConexaoException.ERRO_VALIDACAO,
 						json.getString(VALUE_MENSAGEM));
 			} else {
-				throw new ErroConexaoException(-422);
+				throw new ErroConexaoException(ErroConexaoException.ERRO_VALIDACAO);
 			}
 		}
 

@@ -68,10 +68,10 @@ public class ConexaoConsultarTicketLinkc extends Conexao {
 		// throws JSONException, and false becomes -422 with "mensagemValidacao" when present.
 		if (!json.getBoolean(VALUE_TICKET_VALIDO)) {
 			if (!json.isNull(VALUE_MENSAGEM_VALIDACAO)) {
-				throw new ErroConexaoException(-422,
+				throw new ErroConexaoException(ErroConexaoException.ERRO_VALIDACAO,
 						json.getString(VALUE_MENSAGEM_VALIDACAO));
 			} else {
-				throw new ErroConexaoException(-422);
+				throw new ErroConexaoException(ErroConexaoException.ERRO_VALIDACAO);
 			}
 		}
 

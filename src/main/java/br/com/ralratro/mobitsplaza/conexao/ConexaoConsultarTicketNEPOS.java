@@ -85,7 +85,7 @@ public class ConexaoConsultarTicketNEPOS extends Conexao {
 	protected Object trataResposta(String objectJson) throws JSONException, ErroConexaoException {
 		JSONObject json;
 		if (new JSONObject(objectJson).isNull(VALUE_CLIENTE)) {
-			throw new ErroConexaoException(-1001);
+			throw new ErroConexaoException(ErroConexaoException.ERRO_JSON);
 		}
 		
 		json = new JSONObject(objectJson).getJSONObject(VALUE_CLIENTE);
@@ -95,12 +95,12 @@ public class ConexaoConsultarTicketNEPOS extends Conexao {
 		if (!json.getBoolean(VALUE_RESPONSE)) {
 			if (!json.isNull(VALUE_SESSAO_INVALIDA) && json.getBoolean(VALUE_SESSAO_INVALIDA)) {
 				
-				throw new ErroConexaoException(-401, "sessão expirada");
+				throw new ErroConexaoException(ErroConexaoException.NAO_AUTORIZADO, "sessão expirada");
 				
 			} else if (!json.isNull(VALUE_MENSAGEM) && !json.getString(VALUE_MENSAGEM).equalsIgnoreCase("")) {
-				throw new ErroConexaoException(-422, json.getString(VALUE_MENSAGEM));
+				throw new ErroConexaoException(ErroConexaoException.ERRO_VALIDACAO, json.getString(VALUE_MENSAGEM));
 			}else{
-				throw new ErroConexaoException(-422);
+				throw new ErroConexaoException(ErroConexaoException.ERRO_VALIDACAO);
 			}
 		}
 

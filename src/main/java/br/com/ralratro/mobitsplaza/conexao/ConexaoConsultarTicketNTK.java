@@ -87,7 +87,7 @@ public class ConexaoConsultarTicketNTK extends Conexao {
 		JSONObject json;
 		// A missing or null "mobile2all" object in the reply gives -1001.
 		if (new JSONObject(objectJson).isNull(VALUE_CLIENTE)) {
-			throw new ErroConexaoException(-1001);
+			throw new ErroConexaoException(ErroConexaoException.ERRO_JSON);
 		}
 		
 		json = new JSONObject(objectJson).getJSONObject(VALUE_CLIENTE);
@@ -97,12 +97,12 @@ public class ConexaoConsultarTicketNTK extends Conexao {
 		if (!json.getBoolean(VALUE_RESPONSE)) {
 			if (!json.isNull(VALUE_SESSAO_INVALIDA) && json.getBoolean(VALUE_SESSAO_INVALIDA)) {
 				
-				throw new ErroConexaoException(-401, "sessão expirada");
+				throw new ErroConexaoException(ErroConexaoException.NAO_AUTORIZADO, "sessão expirada");
 				
 			} else if (!json.isNull(VALUE_MENSAGEM) && !json.getString(VALUE_MENSAGEM).equalsIgnoreCase("")) {
-				throw new ErroConexaoException(-422, json.getString(VALUE_MENSAGEM));
+				throw new ErroConexaoException(ErroConexaoException.ERRO_VALIDACAO, json.getString(VALUE_MENSAGEM));
 			}else{
-				throw new ErroConexaoException(-422);
+				throw new ErroConexaoException(ErroConexaoException.ERRO_VALIDACAO);
 			}
 		}
 

@@ -89,9 +89,9 @@ public class ConexaoConsultarTicketWPSComDesconto extends ConexaoConsultarTicket
 		
 		if (!jsonTicket.getBoolean("ticketValido")) { 
 			if (!jsonTicket.isNull("mensagemValidacao")){
-				throw new ErroConexaoException(-422, jsonTicket.getString("mensagemValidacao"));		
+				throw new ErroConexaoException(ErroConexaoException.ERRO_VALIDACAO, jsonTicket.getString("mensagemValidacao"));		
 			} else {
-				throw new ErroConexaoException(-422);
+				throw new ErroConexaoException(ErroConexaoException.ERRO_VALIDACAO);
 			}
 		}
 		Ticket ticket = new Ticket(jsonTicket);
@@ -116,13 +116,13 @@ public class ConexaoConsultarTicketWPSComDesconto extends ConexaoConsultarTicket
 		}
 		
 		if (statusCode == 401) {
-			throw new ErroConexaoException(-401, mensagem);
+			throw new ErroConexaoException(ErroConexaoException.NAO_AUTORIZADO, mensagem);
 		} else if (statusCode == 500) {
-			throw new ErroConexaoException(-500, mensagem);
+			throw new ErroConexaoException(ErroConexaoException.ERRO_SERVIDOR, mensagem);
 		} else if (statusCode == 403) {
-			throw new ErroConexaoException(-422, mensagem);
+			throw new ErroConexaoException(ErroConexaoException.ERRO_VALIDACAO, mensagem);
 		}else if (statusCode == 404) {
-			throw new ErroConexaoException(-404, mensagem);
+			throw new ErroConexaoException(ErroConexaoException.NAO_ENCONTRADO, mensagem);
 		}
 	}
 

@@ -55,15 +55,15 @@ public class ConexaoConsultarTicketWPSPadrao extends ConexaoConsultarTicketWPS{
 	
 	protected Object trataResposta(String resposta) throws JSONException, ErroConexaoException {
 		if (new JSONObject(resposta).isNull("consulta")){
-			throw new ErroConexaoException(-1001);
+			throw new ErroConexaoException(ErroConexaoException.ERRO_JSON);
 		}
 		
 		JSONObject json = new JSONObject(resposta).getJSONObject("consulta");
 		if (!json.getBoolean("ticketValido")) { 
 			if (!json.isNull("mensagemValidacao")){
-				throw new ErroConexaoException(-422, json.getString("mensagemValidacao"));		
+				throw new ErroConexaoException(ErroConexaoException.ERRO_VALIDACAO, json.getString("mensagemValidacao"));		
 			} else {
-				throw new ErroConexaoException(-422);
+				throw new ErroConexaoException(ErroConexaoException.ERRO_VALIDACAO);
 			}
 		}
 		

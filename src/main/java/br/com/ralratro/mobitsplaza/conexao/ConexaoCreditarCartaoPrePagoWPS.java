@@ -76,9 +76,9 @@ public class ConexaoCreditarCartaoPrePagoWPS extends Conexao{
 		JSONObject json = new JSONObject(resposta).getJSONObject("consulta");
 		if (!json.getBoolean(VALUE_PAGAMENTO_ACEITO)) { 
 			if (!json.isNull(VALUE_MENSAGEM)){
-				throw new ErroConexaoException(-422, json.getString(VALUE_MENSAGEM));		
+				throw new ErroConexaoException(ErroConexaoException.ERRO_VALIDACAO, json.getString(VALUE_MENSAGEM));		
 			} else {
-				throw new ErroConexaoException(-422);
+				throw new ErroConexaoException(ErroConexaoException.ERRO_VALIDACAO);
 			}
 		}
 		CartaoPrePagoWPS cartao = new CartaoPrePagoWPS();

@@ -71,7 +71,7 @@ public class ConexaoCupomEmitido extends ConexaoRalratroPlaza{
 					mensagem = mensagem + jsonErros.getString(i);
 				}
 			}
-			throw new ErroConexaoException(-400, mensagem);
+			throw new ErroConexaoException(ErroConexaoException.REQUISICAO_COM_ERRO, mensagem);
 		} else {
 			super.tratarErro(statusCode, resposta);
 		}

@@ -103,7 +103,7 @@ public class ConexaoEditarConta extends ConexaoRalratroPlaza {
         // A success body without a non-null "cliente" is reported as error -1001 with an empty
         // message.
         if (new JSONObject(corpo).isNull(VALUE_CLIENTE)) {
-            throw new ErroConexaoException(-1001, "");
+            throw new ErroConexaoException(ErroConexaoException.ERRO_JSON, "");
         } else {
             JSONObject object = new JSONObject(corpo).getJSONObject(VALUE_CLIENTE);
             return new Cliente(object);
@@ -115,9 +115,9 @@ public class ConexaoEditarConta extends ConexaoRalratroPlaza {
         // 422 carries validation messages and 401 means the session was rejected. Every other
         // status goes to the base handling.
         if (statusCode == 422) {
-            throw new ErroConexaoException(-422, tratarMensagemErro(body));
+            throw new ErroConexaoException(ErroConexaoException.ERRO_VALIDACAO, tratarMensagemErro(body));
         } else if (statusCode == 401) {
-            throw new ErroConexaoException(-401);
+            throw new ErroConexaoException(ErroConexaoException.NAO_AUTORIZADO);
         } else {
             super.tratarErro(statusCode, body);
         }

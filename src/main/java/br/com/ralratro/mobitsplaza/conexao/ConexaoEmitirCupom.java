@@ -97,7 +97,7 @@ public class ConexaoEmitirCupom extends ConexaoRalratroPlaza {
                     mensagem += arrayDeErros.getString(i);
                 }
             }
-            throw new ErroConexaoException(-400, mensagem);
+            throw new ErroConexaoException(ErroConexaoException.REQUISICAO_COM_ERRO, mensagem);
         } else {
             super.tratarErro(statusCode, body);
         }

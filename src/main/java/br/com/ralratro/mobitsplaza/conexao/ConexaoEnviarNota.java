@@ -62,7 +62,7 @@ public class ConexaoEnviarNota extends ConexaoRalratroPlaza {
                     mensagem += arrayDeErros.getString(i);
                 }
             }
-            throw new ErroConexaoException(-400, mensagem);
+            throw new ErroConexaoException(ErroConexaoException.REQUISICAO_COM_ERRO, mensagem);
         } else {
             super.tratarErro(statusCode, body);
         }

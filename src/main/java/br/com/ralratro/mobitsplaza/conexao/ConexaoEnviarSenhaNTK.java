@@ -78,15 +78,15 @@ public class ConexaoEnviarSenhaNTK extends Conexao {
 		// present.
 		JSONObject obj = new JSONObject(res);
 		if (obj.isNull(VALUE_CLIENTE)) {
-			throw new ErroConexaoException(-1001);
+			throw new ErroConexaoException(ErroConexaoException.ERRO_JSON);
 		}
 		// A false "response" becomes -422. The server message is attached only when it is present
 		// and not empty; otherwise a bare -422 is thrown.
 		if (!obj.getBoolean(VALUE_RESPONSE)) {
 			if (!obj.isNull(VALUE_MENSAGEM) && !obj.getString(VALUE_MENSAGEM).equalsIgnoreCase("")) {
-				throw new ErroConexaoException(-422, obj.getString(VALUE_MENSAGEM));
+				throw new ErroConexaoException(ErroConexaoException.ERRO_VALIDACAO, obj.getString(VALUE_MENSAGEM));
 			} else {
-				throw new ErroConexaoException(-422);
+				throw new ErroConexaoException(ErroConexaoException.ERRO_VALIDACAO);
 			}
 		}
 		return null;

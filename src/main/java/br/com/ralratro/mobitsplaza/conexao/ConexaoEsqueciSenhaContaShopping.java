@@ -73,7 +73,7 @@ public class ConexaoEsqueciSenhaContaShopping extends ConexaoRalratroPlaza {
 		// Only HTTP 400 is turned into -400 with the server's messages; every other code goes to
 		// the parent handler.
 		if (codigo == 400) {
-			throw new ErroConexaoException(-400, tratarMensagemErro(corpoErro));
+			throw new ErroConexaoException(ErroConexaoException.REQUISICAO_COM_ERRO, tratarMensagemErro(corpoErro));
 		} else {
 			super.tratarErro(codigo, corpoErro);
 		}

@@ -41,7 +41,7 @@ public class ConexaoExcluirFilhoContaShopping extends ConexaoRalratroPlaza {
 	protected Object trataResposta(String res) throws JSONException,
 			ErroConexaoException {
 		if(res == null){
-			throw new ErroConexaoException(-1001);
+			throw new ErroConexaoException(ErroConexaoException.ERRO_JSON);
 		}
 		return res;
 	}
@@ -56,9 +56,9 @@ public class ConexaoExcluirFilhoContaShopping extends ConexaoRalratroPlaza {
 		// 401 and 404 become -401 and -404 so callers can tell them apart. Every other code goes
 		// to the parent handler.
 		if (codigo == 401) {
-			throw new ErroConexaoException(-401);
+			throw new ErroConexaoException(ErroConexaoException.NAO_AUTORIZADO);
 		} else if (codigo == 404) {
-			throw new ErroConexaoException(-404);
+			throw new ErroConexaoException(ErroConexaoException.NAO_ENCONTRADO);
 		} else {
 			super.tratarErro(codigo, body);
 		}

@@ -41,7 +41,7 @@ public class ConexaoExtratoFidelidade extends ConexaoRalratroPlaza {
 		// A missing or null "cliente" key fails with -1001 before any Cliente is built. The body
 		// is parsed a second time below.
 		if(new JSONObject(res).isNull(VALUE_CLIENTE)){
-			throw new ErroConexaoException(-1001);
+			throw new ErroConexaoException(ErroConexaoException.ERRO_JSON);
 		}
 		JSONObject obj = new JSONObject(res)
 				.getJSONObject(VALUE_CLIENTE);
@@ -57,7 +57,7 @@ public class ConexaoExtratoFidelidade extends ConexaoRalratroPlaza {
 	protected void tratarErro(int codigo, String corpoErro)
 			throws Exception {
 		if (codigo == 400) {
-			throw new ErroConexaoException(-400, tratarMensagemErro(corpoErro));
+			throw new ErroConexaoException(ErroConexaoException.REQUISICAO_COM_ERRO, tratarMensagemErro(corpoErro));
 		} else {
 			super.tratarErro(codigo, corpoErro);
 		}

@@ -85,11 +85,11 @@ public class ConexaoExtratoNEPOS extends Conexao {
 		// with the message if the message is present, even if empty, or a bare -422.
 		if(!json.getBoolean("response")){
 			if(!json.isNull("sessaoInvalida") && json.getBoolean("sessaoInvalida")){
-				throw new ErroConexaoException(-401);
+				throw new ErroConexaoException(ErroConexaoException.NAO_AUTORIZADO);
 			} else if(!json.isNull("message")){
-				throw new ErroConexaoException(-422, json.getString("message"));
+				throw new ErroConexaoException(ErroConexaoException.ERRO_VALIDACAO, json.getString("message"));
 			} else {
-				throw new ErroConexaoException(-422);
+				throw new ErroConexaoException(ErroConexaoException.ERRO_VALIDACAO);
 			}
 		}
 		// "transacoes" is read only after a successful response. Each element becomes one

@@ -86,11 +86,11 @@ public class ConexaoExtratoNTK extends Conexao {
 		// with the message only if one is present.
 		if(!json.getBoolean("response")){
 			if(!json.isNull("sessaoInvalida") && json.getBoolean("sessaoInvalida")){
-				throw new ErroConexaoException(-401);
+				throw new ErroConexaoException(ErroConexaoException.NAO_AUTORIZADO);
 			} else if(!json.isNull("message")){
-				throw new ErroConexaoException(-422, json.getString("message"));
+				throw new ErroConexaoException(ErroConexaoException.ERRO_VALIDACAO, json.getString("message"));
 			} else {
-				throw new ErroConexaoException(-422);
+				throw new ErroConexaoException(ErroConexaoException.ERRO_VALIDACAO);
 			}
 		}
 		JSONArray array = json.getJSONArray("transacoes");

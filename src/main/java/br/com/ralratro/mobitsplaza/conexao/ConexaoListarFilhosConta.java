@@ -41,9 +41,9 @@ public class ConexaoListarFilhosConta extends ConexaoRalratroPlaza {
 		// 401 and 404 become negative codes of the same number so callers can tell unauthorized
 		// from not found. Other statuses fall through to the base handling.
 		if (status == 401) {
-			throw new ErroConexaoException(-401);
+			throw new ErroConexaoException(ErroConexaoException.NAO_AUTORIZADO);
 		} else if (status == 404) {
-			throw new ErroConexaoException(-404);
+			throw new ErroConexaoException(ErroConexaoException.NAO_ENCONTRADO);
 		}
 		super.tratarErro(status, resposta);
 	}

@@ -60,7 +60,7 @@ public class ConexaoLoginContaShopping extends ConexaoRalratroPlaza {
 		JSONObject rootJson = new JSONObject(json);
 		// A missing or JSON-null "cliente" becomes error -1001.
 		if (rootJson.isNull(VALUE_CLIENTE)) {
-			throw new ErroConexaoException(-1001);
+			throw new ErroConexaoException(ErroConexaoException.ERRO_JSON);
 		}
 		JSONObject clienteJson = new JSONObject(json).getJSONObject(
 				VALUE_CLIENTE);
@@ -70,11 +70,11 @@ public class ConexaoLoginContaShopping extends ConexaoRalratroPlaza {
 	@Override
 	protected void tratarErro(int status, String resposta) throws Exception {
 		if (status == 401) {
-			throw new ErroConexaoException(-401);
+			throw new ErroConexaoException(ErroConexaoException.NAO_AUTORIZADO);
 		} else if (status == 400) {
 			// A 400 carries the server's messages. A body without an "errors" array throws
 			// JSONException instead.
-			throw new ErroConexaoException(-400, tratarMensagemErro(resposta));
+			throw new ErroConexaoException(ErroConexaoException.REQUISICAO_COM_ERRO, tratarMensagemErro(resposta));
 		}
 		super.tratarErro(status, resposta);
 	}

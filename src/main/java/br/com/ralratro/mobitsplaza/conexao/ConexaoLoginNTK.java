@@ -40,16 +40,16 @@ public class ConexaoLoginNTK extends Conexao {
 		// The response key is "mobile2all" while the request key is "mob2all", and the two are not
 		// interchangeable.
 		if (root.isNull(VALUE_CLIENTE)) {
-			throw new ErroConexaoException(-1001);
+			throw new ErroConexaoException(ErroConexaoException.ERRO_JSON);
 		}
 		JSONObject rootCliente = root.getJSONObject(VALUE_CLIENTE);
 		// A false response is a rejected login and becomes -422, with the server's message when it
 		// is present and not empty.
 		if(!rootCliente.getBoolean(VALUE_RESPONSE)){
 			if (rootCliente.isNull(VALUE_MENSAGEM) || rootCliente.getString(VALUE_MENSAGEM).equalsIgnoreCase("")) {
-				throw new ErroConexaoException(-422);
+				throw new ErroConexaoException(ErroConexaoException.ERRO_VALIDACAO);
 			} else {
-				throw new ErroConexaoException(-422,
+				throw new ErroConexaoException(ErroConexaoException.ERRO_VALIDACAO,
 						rootCliente.getString(VALUE_MENSAGEM));
 			}
 		}
@@ -59,9 +59,9 @@ public class ConexaoLoginNTK extends Conexao {
 	@Override
 	protected void tratarErro(int status, String resposta) throws Exception {
 		if (status == 401) {
-			throw new ErroConexaoException(-401);
+			throw new ErroConexaoException(ErroConexaoException.NAO_AUTORIZADO);
 		} else if (status == 409) {
-			throw new ErroConexaoException(-409, tratarMensagemErro(resposta));
+			throw new ErroConexaoException(ErroConexaoException.NAO_FOI_POSSIVEL_CRIAR, tratarMensagemErro(resposta));
 		}
 		super.tratarErro(status, resposta);
 	}

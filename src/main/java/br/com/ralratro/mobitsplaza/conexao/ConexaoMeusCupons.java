@@ -103,7 +103,7 @@ public class ConexaoMeusCupons extends ConexaoRalratroPlaza {
 					erro = erro + s;				
 				}
 			}
-			throw new ErroConexaoException(-400, erro);
+			throw new ErroConexaoException(ErroConexaoException.REQUISICAO_COM_ERRO, erro);
 		} else {
 			// Any other status goes to the base handling.
 			super.tratarErro(status, text);

@@ -20,7 +20,7 @@ public class ConexaoObterConta extends ConexaoRalratroPlaza {
 	@Override
 	protected Object trataResposta(final String response) throws JSONException, ErroConexaoException {
 		if (new JSONObject(response).isNull(VALUE_CLIENTE)) {
-			throw new ErroConexaoException(-1001);
+			throw new ErroConexaoException(ErroConexaoException.ERRO_JSON);
 		}
 		
 		JSONObject jsonConta = new JSONObject(response).getJSONObject(VALUE_CLIENTE);

@@ -104,9 +104,9 @@ public class ConexaoPagarTicketComCCWPSComDesconto extends ConexaoPagarTicketCom
 
 		if (!json.getBoolean(VALUE_TICKET_PAGO)) {
 			if(!json.isNull(VALUE_MENSAGEM)) {
-				throw new ErroConexaoException(-422, json.getString(VALUE_MENSAGEM));
+				throw new ErroConexaoException(ErroConexaoException.ERRO_VALIDACAO, json.getString(VALUE_MENSAGEM));
 			} else {
-				throw new ErroConexaoException(-422);
+				throw new ErroConexaoException(ErroConexaoException.ERRO_VALIDACAO);
 			}
 		}
 
@@ -121,13 +121,13 @@ public class ConexaoPagarTicketComCCWPSComDesconto extends ConexaoPagarTicketCom
 
 		String mensagem = (!json.isNull(VALUE_MENSAGEM) ? json.getString(VALUE_MENSAGEM) : "");
         if (statusCode == 401) {
-            throw new ErroConexaoException(-401, mensagem);
+            throw new ErroConexaoException(ErroConexaoException.NAO_AUTORIZADO, mensagem);
         } else if (statusCode == 500) {
-            throw new ErroConexaoException(-500, mensagem);
+            throw new ErroConexaoException(ErroConexaoException.ERRO_SERVIDOR, mensagem);
         } else if (statusCode == 403) {
-            throw new ErroConexaoException(-422, mensagem);
+            throw new ErroConexaoException(ErroConexaoException.ERRO_VALIDACAO, mensagem);
         } else if (statusCode == 404) {
-            throw new ErroConexaoException(-404, mensagem);
+            throw new ErroConexaoException(ErroConexaoException.NAO_ENCONTRADO, mensagem);
         }
 	}
 	

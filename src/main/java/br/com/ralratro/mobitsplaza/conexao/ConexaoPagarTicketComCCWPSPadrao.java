@@ -61,16 +61,16 @@ public class ConexaoPagarTicketComCCWPSPadrao extends ConexaoPagarTicketComCCWPS
 	protected Object trataResposta(String response) throws JSONException, ErroConexaoException {
 		JSONObject jSONObject = new JSONObject(response);
 		if (jSONObject.isNull(VALUE_PAGAMENTO)) {
-			throw new ErroConexaoException(-1001);
+			throw new ErroConexaoException(ErroConexaoException.ERRO_JSON);
 		}
 
 		JSONObject json = new JSONObject(response).getJSONObject(VALUE_PAGAMENTO);
 
 		if (!json.getBoolean(VALUE_TICKET_PAGO)) {
 			if(!json.isNull(VALUE_MENSAGEM)) {
-				throw new ErroConexaoException(-422, json.getString(VALUE_MENSAGEM));
+				throw new ErroConexaoException(ErroConexaoException.ERRO_VALIDACAO, json.getString(VALUE_MENSAGEM));
 			} else {
-				throw new ErroConexaoException(-422);
+				throw new ErroConexaoException(ErroConexaoException.ERRO_VALIDACAO);
 			}
 		}
 

@@ -108,10 +108,10 @@ public class ConexaoPagarTicketLinkc extends Conexao {
 		// one.
 		if (jsonResponse.isNull(VALUE_VALOR_PAGO)) {
             if (!jsonResponse.isNull(VALUE_RETURN_MESSAGE)) {
-                throw new ErroConexaoException(-422, jsonResponse.getString(VALUE_RETURN_MESSAGE));
+                throw new ErroConexaoException(ErroConexaoException.ERRO_VALIDACAO, jsonResponse.getString(VALUE_RETURN_MESSAGE));
             }
 
-            throw new ErroConexaoException(-422);
+            throw new ErroConexaoException(ErroConexaoException.ERRO_VALIDACAO);
 		}
 
         ReciboLinkc recibo = new ReciboLinkc();

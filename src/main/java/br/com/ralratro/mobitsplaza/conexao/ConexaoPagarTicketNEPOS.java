@@ -106,7 +106,7 @@ public class ConexaoPagarTicketNEPOS extends Conexao {
         JSONObject jsonObj = new JSONObject(conteudo);
         // A missing or null "nepos" wrapper fails with -1001 before anything else is checked.
         if(jsonObj.isNull(VALUE_CLIENTE)){
-            throw new ErroConexaoException(-1001);
+            throw new ErroConexaoException(ErroConexaoException.ERRO_JSON);
         }
         jsonObj = new JSONObject(conteudo).getJSONObject(VALUE_CLIENTE);
 
@@ -116,13 +116,13 @@ public class ConexaoPagarTicketNEPOS extends Conexao {
             // An expired session is checked first, so -401 wins over any message the server also
             // sent.
             if (!jsonObj.isNull(VALUE_SESSAO_INVALIDA) && jsonObj.getBoolean(VALUE_SESSAO_INVALIDA)){
-                throw new ErroConexaoException(-401, "sessão expirada");
+                throw new ErroConexaoException(ErroConexaoException.NAO_AUTORIZADO, "sessão expirada");
             }
             // An empty message counts as no message and gives a bare -422.
             if (!jsonObj.isNull(VALUE_MENSAGEM) && !jsonObj.getString(VALUE_MENSAGEM).equalsIgnoreCase("")){
-                throw new ErroConexaoException(-422, jsonObj.getString(VALUE_MENSAGEM));
+                throw new ErroConexaoException(ErroConexaoException.ERRO_VALIDACAO, jsonObj.getString(VALUE_MENSAGEM));
             }else{
-                throw new ErroConexaoException(-422);
+                throw new ErroConexaoException(ErroConexaoException.ERRO_VALIDACAO);
             }
         }else {
             ReciboNEPOS recibo = new ReciboNEPOS();

@@ -108,9 +108,9 @@ public class ConexaoPagarTicketWPSComDesconto extends ConexaoPagarTicketWPS {
 		JSONObject pagamento = new JSONObject(resposta);
 		if (!pagamento.getBoolean("ticketPago")) {
 			if (!pagamento.isNull(VALUE_MENSAGEM)) {
-				throw new ErroConexaoException(-422, pagamento.getString(VALUE_MENSAGEM));
+				throw new ErroConexaoException(ErroConexaoException.ERRO_VALIDACAO, pagamento.getString(VALUE_MENSAGEM));
 			} else {
-				throw new ErroConexaoException(-422);
+				throw new ErroConexaoException(ErroConexaoException.ERRO_VALIDACAO);
 			}
 		} else {
 			Ticket ticket = new Ticket();
@@ -130,13 +130,13 @@ public class ConexaoPagarTicketWPSComDesconto extends ConexaoPagarTicketWPS {
 		}
 
 		if (codigo == 401) {
-			throw new ErroConexaoException(-401, mensagem);
+			throw new ErroConexaoException(ErroConexaoException.NAO_AUTORIZADO, mensagem);
 		} else if (codigo == 500) {
-			throw new ErroConexaoException(-500, mensagem);
+			throw new ErroConexaoException(ErroConexaoException.ERRO_SERVIDOR, mensagem);
 		} else if (codigo == 403) {
-			throw new ErroConexaoException(-422, mensagem);
+			throw new ErroConexaoException(ErroConexaoException.ERRO_VALIDACAO, mensagem);
 		} else if (codigo == 404) {
-			throw new ErroConexaoException(-404, mensagem);
+			throw new ErroConexaoException(ErroConexaoException.NAO_ENCONTRADO, mensagem);
 		}
 	}
 

@@ -61,14 +61,14 @@ public class ConexaoPagarTicketWPSPadrao extends ConexaoPagarTicketWPS {
 	protected Object trataResposta(String resposta) throws JSONException, ErroConexaoException {
 		JSONObject json = new JSONObject(resposta);
 		if (json.isNull("pagamento")) {
-			throw new ErroConexaoException(-1001);
+			throw new ErroConexaoException(ErroConexaoException.ERRO_JSON);
 		}
 		JSONObject pagamento = new JSONObject(resposta).getJSONObject("pagamento");
 		if (!pagamento.getBoolean("ticketPago")) {
 			if (!pagamento.isNull("mensagem")) {
-				throw new ErroConexaoException(-422, pagamento.getString("mensagem"));
+				throw new ErroConexaoException(ErroConexaoException.ERRO_VALIDACAO, pagamento.getString("mensagem"));
 			} else {
-				throw new ErroConexaoException(-422);
+				throw new ErroConexaoException(ErroConexaoException.ERRO_VALIDACAO);
 			}
 		} else {
 			Ticket ticket = new Ticket();

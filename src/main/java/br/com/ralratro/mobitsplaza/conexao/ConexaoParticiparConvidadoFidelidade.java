@@ -54,7 +54,7 @@ public class ConexaoParticiparConvidadoFidelidade extends ConexaoRalratroPlaza {
 	protected Object trataResposta(String resposta) throws JSONException, ErroConexaoException {
 		JSONObject json = new JSONObject(resposta);
 		if (json.isNull(VALUE_CLIENTE)) {
-			throw new ErroConexaoException(-1001, "");
+			throw new ErroConexaoException(ErroConexaoException.ERRO_JSON, "");
 		}
 		JSONObject client = new JSONObject(resposta).getJSONObject(VALUE_CLIENTE);
 		return new Cliente(client);
@@ -65,7 +65,7 @@ public class ConexaoParticiparConvidadoFidelidade extends ConexaoRalratroPlaza {
 		if (codigo == 208) {
 			trataResposta(resposta);
 		} else if (codigo == 400) {
-			throw new ErroConexaoException(-400, tratarMensagemErro(resposta));
+			throw new ErroConexaoException(ErroConexaoException.REQUISICAO_COM_ERRO, tratarMensagemErro(resposta));
 		} else {
 			super.tratarErro(codigo, resposta);
 		}

@@ -39,7 +39,7 @@ public class ConexaoParticiparFidelidade extends ConexaoRalratroPlaza {
 		JSONObject json = new JSONObject(resposta);
 
 		if (json.isNull(VALUE_CLIENTE)) {
-			throw new ErroConexaoException(-1001, "");
+			throw new ErroConexaoException(ErroConexaoException.ERRO_JSON, "");
 		} else {
 			JSONObject client = new JSONObject(resposta).getJSONObject(VALUE_CLIENTE);
 
@@ -52,7 +52,7 @@ public class ConexaoParticiparFidelidade extends ConexaoRalratroPlaza {
 		if (codigo == 208) {
 			trataResposta(resposta);
 		} else if (codigo == 400) {
-			throw new ErroConexaoException(-400, tratarMensagemErro(resposta));
+			throw new ErroConexaoException(ErroConexaoException.REQUISICAO_COM_ERRO, tratarMensagemErro(resposta));
 		} else {
 			super.tratarErro(codigo, resposta);
 		}

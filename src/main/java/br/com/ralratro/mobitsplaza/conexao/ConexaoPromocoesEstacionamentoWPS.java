@@ -100,13 +100,13 @@ public class ConexaoPromocoesEstacionamentoWPS extends Conexao {
 		}
 		
 		if(codigoHttp == 401){
-			throw new ErroConexaoException(-401, erro);
+			throw new ErroConexaoException(ErroConexaoException.NAO_AUTORIZADO, erro);
 		}else if(codigoHttp == 500){
-			throw new ErroConexaoException(-500, erro);
+			throw new ErroConexaoException(ErroConexaoException.ERRO_SERVIDOR, erro);
 		}else if(codigoHttp == 403){
-			throw new ErroConexaoException(-422, erro);
+			throw new ErroConexaoException(ErroConexaoException.ERRO_VALIDACAO, erro);
 		}else if(codigoHttp == 404){
-			throw new ErroConexaoException(-404, erro);
+			throw new ErroConexaoException(ErroConexaoException.NAO_ENCONTRADO, erro);
 		}
 	}
 	

@@ -38,7 +38,7 @@ public class ConexaoRecuperarCliente extends ConexaoRalratroPlaza {
 		// A missing or null "cliente" is reported as error -1001 rather than as a JSONException.
 		if(new JSONObject(resposta).isNull(VALUE_CLIENTE))
 		{
-			throw new ErroConexaoException(-1001);
+			throw new ErroConexaoException(ErroConexaoException.ERRO_JSON);
 		}
 		
 		jsonCliente = new JSONObject(resposta).getJSONObject(VALUE_CLIENTE);

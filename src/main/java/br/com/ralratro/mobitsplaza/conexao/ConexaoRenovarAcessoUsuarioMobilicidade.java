@@ -35,7 +35,7 @@ public class ConexaoRenovarAcessoUsuarioMobilicidade extends ConexaoRalratroPlaz
 		
 		if(new JSONObject(resposta).isNull(VALUE_CLIENTE))
 		{
-			throw new ErroConexaoException(-1001);
+			throw new ErroConexaoException(ErroConexaoException.ERRO_JSON);
 		}
 		
 		jsonCliente = new JSONObject(resposta).getJSONObject(VALUE_CLIENTE);
@@ -49,9 +49,9 @@ public class ConexaoRenovarAcessoUsuarioMobilicidade extends ConexaoRalratroPlaz
 	protected void tratarErro(int codigoHttp, String resposta) throws Exception{
 		// 401 and 409 get their own negative codes. All other statuses use the parent's handling.
 		if(codigoHttp == 401) {
-			throw new ErroConexaoException(-401);
+			throw new ErroConexaoException(ErroConexaoException.NAO_AUTORIZADO);
 		}else if(codigoHttp == 409){
-			throw new ErroConexaoException(-409);
+			throw new ErroConexaoException(ErroConexaoException.NAO_FOI_POSSIVEL_CRIAR);
 		}else{
 			super.tratarErro(codigoHttp, resposta);
 		}	
