@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
+import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
 import br.com.ralratro.mobitsplaza.conexao.Conexao;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoAceitarRegulamentoFidelidade;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoListener;
@@ -118,7 +119,7 @@ public class AceiteRegulamentoFidelidadeActivity extends RalratroPlazaFragmentAc
         }
 
         // Se erro for de Token Expiration, deslogar usuário
-        if (conexao.getErro().getStatus() == -401) {
+        if (conexao.getErro().getStatus() == ErroConexaoException.NAO_AUTORIZADO) {
 
             Toast.makeText(this, R.string.erro_sessao_expirada, Toast.LENGTH_SHORT).show();
 

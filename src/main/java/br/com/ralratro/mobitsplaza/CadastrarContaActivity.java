@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
+import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
 import br.com.ralratro.mobitsplaza.conexao.Conexao;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoConsultaFacebookContaShopping;
 import br.com.ralratro.mobitsplaza.util.ContaUtil;
@@ -318,7 +319,7 @@ public class CadastrarContaActivity extends EntrarContaActivity {
 			params.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_nao)));
 			getmFirebaseAnalytics().logEvent("login_concluido", params);
 
-			if (conexao.getErro().getStatus() == -401) {
+			if (conexao.getErro().getStatus() == ErroConexaoException.NAO_AUTORIZADO) {
 				// No account for this Facebook id yet: registration in Facebook mode.
 				Toast.makeText(this, R.string.cadastrar_conta_facebook_sem_conta, Toast.LENGTH_LONG).show();
 				irParaCadastro(idFacebook);

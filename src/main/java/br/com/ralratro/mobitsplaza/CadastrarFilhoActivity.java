@@ -24,6 +24,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import br.com.ralratro.mobitsplaza.componente.EditTextCustomFont;
 import br.com.ralratro.mobitsplaza.componente.MascarasEditText;
+import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
 import br.com.ralratro.mobitsplaza.conexao.Conexao;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoCadastroFilhoContaShopping;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoExcluirFilhoContaShopping;
@@ -187,7 +188,7 @@ public class CadastrarFilhoActivity extends RalratroPlazaFragmentActivity implem
         esconderCarregando();
 
 	    // exibe mensagem de erro devido a sessão expirada
-	    if (conexao.getErro().getStatus() == -401) {
+	    if (conexao.getErro().getStatus() == ErroConexaoException.NAO_AUTORIZADO) {
 		    AlertDialog alerta = new AlertDialog.Builder(this)
 			    .setMessage(getString(R.string.erro_sessao_expirada))
 			    .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -202,10 +203,10 @@ public class CadastrarFilhoActivity extends RalratroPlazaFragmentActivity implem
 
 		    alerta.show();
 	    }
-	    else if(conexao.getErro().getStatus() == -422) {
+	    else if(conexao.getErro().getStatus() == ErroConexaoException.ERRO_VALIDACAO) {
 		    Toast.makeText(this, conexao.getErro().getMensagem(), Toast.LENGTH_SHORT).show();
 	    }
-	    else if(conexao.getErro().getStatus() == -404) {
+	    else if(conexao.getErro().getStatus() == ErroConexaoException.NAO_ENCONTRADO) {
 		    Intent i = new Intent();
 		    setResult(RESULT_OK, i);
 		    finish();

@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
+import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
 import br.com.ralratro.mobitsplaza.conexao.Conexao;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoCadastroContaShopping;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoListener;
@@ -488,11 +489,11 @@ public class CadastroContaActivity extends RalratroPlazaFragmentActivity impleme
 
 		// Specific negative statuses get fixed messages. An empty server message falls back to a
 		// generic connection error. Any other server message is shown in the error box.
-		if (tarefaConectar.getErro().getStatus() == -401) {
+		if (tarefaConectar.getErro().getStatus() == ErroConexaoException.NAO_AUTORIZADO) {
 			Toast.makeText(this, R.string.erro_sessao_expirada, Toast.LENGTH_SHORT).show();
-		} else if (tarefaConectar.getErro().getStatus() == -409) {
+		} else if (tarefaConectar.getErro().getStatus() == ErroConexaoException.NAO_FOI_POSSIVEL_CRIAR) {
 			dialogConfirmar(getString(R.string.erro_nao_foi_possivel_criar_conta));
-		} else if (tarefaConectar.getErro().getStatus() == -423) {
+		} else if (tarefaConectar.getErro().getStatus() == ErroConexaoException.CLIENTE_JA_CADASTRADO) {
 			dialogConfirmar(getString(R.string.erro_conta_ja_cadastrada));
 		} else if (tarefaConectar.getErro().getMensagem().equalsIgnoreCase("")) {
 			Toast.makeText(this, R.string.erro_conexao_conta, Toast.LENGTH_SHORT).show();

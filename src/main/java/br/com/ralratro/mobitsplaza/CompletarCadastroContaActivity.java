@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
+import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
 import br.com.ralratro.mobitsplaza.conexao.Conexao;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoCompletarCadastroContaShopping;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoListener;
@@ -124,11 +125,11 @@ public class CompletarCadastroContaActivity extends RalratroPlazaFragmentActivit
 		// Each status check returns early, so the server message below is reached only for other
 		// statuses. Only -409 closes the screen, once its dialog is acknowledged; -401 and -423
 		// leave the form open.
-		if (conexao.getErro().getStatus() == -401) {
+		if (conexao.getErro().getStatus() == ErroConexaoException.NAO_AUTORIZADO) {
 			Toast.makeText(this, R.string.erro_sessao_expirada, Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if (conexao.getErro().getStatus() == -409) {
+		if (conexao.getErro().getStatus() == ErroConexaoException.NAO_FOI_POSSIVEL_CRIAR) {
 			new AlertDialog.Builder(CompletarCadastroContaActivity.this)
 			.setIcon(android.R.drawable.ic_dialog_alert)
 			.setMessage(conexao.getErro().getMensagem())
@@ -140,7 +141,7 @@ public class CompletarCadastroContaActivity extends RalratroPlazaFragmentActivit
 			.create().show();
 			return;
 		}
-		if (conexao.getErro().getStatus() == -423) {
+		if (conexao.getErro().getStatus() == ErroConexaoException.CLIENTE_JA_CADASTRADO) {
 			dialogConfirmar(getString(R.string.erro_conta_ja_cadastrada));
 			return;
 		}

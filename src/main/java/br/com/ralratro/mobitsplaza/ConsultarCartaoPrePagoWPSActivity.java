@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
 import br.com.ralratro.mobitsplaza.conexao.Conexao;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoConsultarCartaoPrePagoWPS;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoListener;
@@ -75,7 +76,7 @@ public class ConsultarCartaoPrePagoWPSActivity extends RalratroPlazaFragmentActi
     // Only status -422 carries a server message shown as is. Any other status gets the generic
     // text. The analytics event below logs the server message in both cases.
     String msgErro = getString(R.string.erro_conexao_consultar_cartao);
-    if (conexaoConsulta.getErro().getStatus() == -422) {
+    if (conexaoConsulta.getErro().getStatus() == ErroConexaoException.ERRO_VALIDACAO) {
       msgErro = conexaoConsulta.getErro().getMensagem();
     }
 

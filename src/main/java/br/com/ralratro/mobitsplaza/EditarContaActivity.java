@@ -24,6 +24,7 @@ import android.widget.TextView.OnEditorActionListener;
 import android.widget.Toast;
 
 import br.com.ralratro.mobitsplaza.componente.MascarasEditText;
+import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
 import br.com.ralratro.mobitsplaza.conexao.Conexao;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoEditarConta;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoListener;
@@ -248,7 +249,7 @@ public class EditarContaActivity extends RalratroPlazaFragmentActivity implement
 		// with result code 2, so the caller can tell this apart from RESULT_OK and
 		// RESULT_CANCELED. A status of -422 shows the server's message in the error panel. Any
 		// other failure only shows a generic toast.
-		if (conexao.getErro().getStatus() == -401) {
+		if (conexao.getErro().getStatus() == ErroConexaoException.NAO_AUTORIZADO) {
 			Toast.makeText(this, R.string.erro_sessao_expirada, Toast.LENGTH_SHORT).show();
 
 			ContaUtil.limparCookie(this);
@@ -257,7 +258,7 @@ public class EditarContaActivity extends RalratroPlazaFragmentActivity implement
 			setResult(2);
 
 			finish();
-		} else if (conexao.getErro().getStatus() == -422) {
+		} else if (conexao.getErro().getStatus() == ErroConexaoException.ERRO_VALIDACAO) {
 			exibirErros(conexao.getErro().getMensagem());
 		} else {
 			Toast.makeText(EditarContaActivity.this, R.string.erro_conexao_conta, Toast.LENGTH_SHORT).show();

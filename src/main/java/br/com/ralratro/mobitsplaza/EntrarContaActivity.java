@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
+import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
 import br.com.ralratro.mobitsplaza.conexao.Conexao;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoEsqueciSenhaContaShopping;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoListener;
@@ -238,7 +239,7 @@ public class EntrarContaActivity extends RalratroPlazaFragmentActivity implement
 			params.putString("mensagem", truncarFirebase(String.valueOf(conexao.getErro().getStatus())));
 			getmFirebaseAnalytics().logEvent("login_concluido", params);
 
-			if (conexao.getErro().getStatus() == -401) {
+			if (conexao.getErro().getStatus() == ErroConexaoException.NAO_AUTORIZADO) {
 				// Usuário ou senha inválidos.
 				exibirDialogo(getString(R.string.erro_usuario_senha_invalido));
 			} else {
@@ -252,7 +253,7 @@ public class EntrarContaActivity extends RalratroPlazaFragmentActivity implement
 			params.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_nao)));
 			getmFirebaseAnalytics().logEvent("recuperar_senha_concluido", params);
 
-			if (conexao.getErro().getStatus() == -401 || conexao.getErro().getStatus() == -404) {
+			if (conexao.getErro().getStatus() == ErroConexaoException.NAO_AUTORIZADO || conexao.getErro().getStatus() == ErroConexaoException.NAO_ENCONTRADO) {
 				exibirDialogo(getString(R.string.entrar_conta_login_nao_encontrado));
 			} else {
 				tratarErroConta(conexao);
@@ -268,9 +269,9 @@ public class EntrarContaActivity extends RalratroPlazaFragmentActivity implement
 		int status = conexao.getErro().getStatus();
 		String mensagem = conexao.getErro().getMensagem();
 
-		if (status == -1000) {
+		if (status == ErroConexaoException.SEM_INTERNET) {
 			Toast.makeText(this, R.string.sem_internet_lista, Toast.LENGTH_LONG).show();
-		} else if ((status == -400 || status == -422) && !mensagem.equalsIgnoreCase("")) {
+		} else if ((status == ErroConexaoException.REQUISICAO_COM_ERRO || status == ErroConexaoException.ERRO_VALIDACAO) && !mensagem.equalsIgnoreCase("")) {
 			exibirDialogo(mensagem);
 		} else {
 			Toast.makeText(this, R.string.erro_conexao_conta, Toast.LENGTH_SHORT).show();

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
 import br.com.ralratro.mobitsplaza.conexao.Conexao;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoConsultarTicketLinkc;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoListener;
@@ -139,7 +140,7 @@ public class EstacionamentoLinkcFragment extends EstacionamentoFragment implemen
         String mensagem = getString(R.string.erro_conexao_consultar_ticket);
         // Only a status of -422 shows the server's own message. Every other error shows the
         // generic text.
-        if (conexao.getErro().getStatus() == -422)
+        if (conexao.getErro().getStatus() == ErroConexaoException.ERRO_VALIDACAO)
             mensagem = conexao.getErro().getMensagem();
 
         Bundle params = new Bundle();

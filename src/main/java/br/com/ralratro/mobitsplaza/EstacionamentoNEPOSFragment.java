@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
 import br.com.ralratro.mobitsplaza.conexao.Conexao;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoConsultarTicketNEPOS;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoListener;
@@ -102,13 +103,13 @@ public class EstacionamentoNEPOSFragment extends EstacionamentoFragment implemen
 		String mensagem = getString(R.string.erro_conexao_consultar_ticket);
 		// -422 shows the server's message, or a generic one when that message is empty. -401
 		// always shows session expired. Any other status keeps the default message.
-		if(conexao.getErro().getStatus() == -422){
+		if(conexao.getErro().getStatus() == ErroConexaoException.ERRO_VALIDACAO){
 			mensagem = conexao.getErro().getMensagem();
 			if(conexao.getErro().getMensagem().equalsIgnoreCase("")){
 				mensagem = getString(R.string.erro_conexao_consulta);
 			}
 		}
-		if(conexao.getErro().getStatus() == -401){
+		if(conexao.getErro().getStatus() == ErroConexaoException.NAO_AUTORIZADO){
 			mensagem = getString(R.string.erro_sessao_expirada);
 		}
 		

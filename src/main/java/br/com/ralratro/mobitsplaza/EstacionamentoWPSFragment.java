@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
 import br.com.ralratro.mobitsplaza.conexao.Conexao;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoConsultarTicketWPS;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoConsultarTicketWPSComDesconto;
@@ -89,13 +90,13 @@ public class EstacionamentoWPSFragment extends EstacionamentoFragment implements
 		// A -404 shows the server's message only for the discount variant of the query. -422 and
 		// -1001 show it for any variant. Everything else keeps the generic text.
 		if(conexao instanceof ConexaoConsultarTicketWPSComDesconto) {
-			if(conexao.getErro().getStatus() == -404) {
+			if(conexao.getErro().getStatus() == ErroConexaoException.NAO_ENCONTRADO) {
 				mensagem = conexao.getErro().getMensagem();
 			}
 		}
-		if(conexao.getErro().getStatus() == -422){ 
+		if(conexao.getErro().getStatus() == ErroConexaoException.ERRO_VALIDACAO){ 
 	    	mensagem = conexao.getErro().getMensagem();
-		} else if(conexao.getErro().getStatus() == -1001){
+		} else if(conexao.getErro().getStatus() == ErroConexaoException.ERRO_JSON){
 			mensagem = conexao.getErro().getMensagem();
 		}
 

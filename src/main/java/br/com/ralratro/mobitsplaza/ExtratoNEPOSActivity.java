@@ -12,6 +12,7 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentTransaction;
 
 import br.com.ralratro.mobitsplaza.adapters.ExtratoNEPOSAdapter;
+import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
 import br.com.ralratro.mobitsplaza.conexao.Conexao;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoExtratoNEPOS;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoListener;
@@ -94,7 +95,7 @@ public class ExtratoNEPOSActivity extends RalratroPlazaFragmentActivity implemen
         exibirLayoutListaVazia(R.id.extrato_wrapper_layout, null);
 
         // Status -422 shows the server message, or the generic error when that message is empty.
-        if (conexao.getErro().getStatus() == -422) {
+        if (conexao.getErro().getStatus() == ErroConexaoException.ERRO_VALIDACAO) {
             if (conexao.getErro().getMensagem().equalsIgnoreCase("")) {
                 Toast.makeText(ExtratoNEPOSActivity.this, R.string.erro_conexao_generico, Toast.LENGTH_SHORT).show();
             } else {
@@ -103,7 +104,7 @@ public class ExtratoNEPOSActivity extends RalratroPlazaFragmentActivity implemen
         }
 
         // On -401 the screen closes after the toast and the analytics event.
-        if (conexao.getErro().getStatus() == -401) {
+        if (conexao.getErro().getStatus() == ErroConexaoException.NAO_AUTORIZADO) {
             Toast toast = Toast.makeText(this,
                     R.string.erro_sessao_expirada, Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);

@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import br.com.ralratro.mobitsplaza.adapters.ExtratoNTKAdapter;
+import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
 import br.com.ralratro.mobitsplaza.conexao.Conexao;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoExtratoNTK;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoListener;
@@ -109,7 +110,7 @@ public class ExtratoNTKActivity extends RalratroPlazaFragmentActivity implements
 
 		// Only statuses -422 and -401 show a message. Any other error leaves just the empty-list
 		// layout. On -422, a blank server message falls back to the generic text.
-		if (conexao.getErro().getStatus() == -422) {
+		if (conexao.getErro().getStatus() == ErroConexaoException.ERRO_VALIDACAO) {
 			if (conexao.getErro().getMensagem().equalsIgnoreCase("")) {
 				Toast.makeText(this, R.string.erro_conexao_generico, Toast.LENGTH_SHORT).show();
 			} else {
@@ -118,7 +119,7 @@ public class ExtratoNTKActivity extends RalratroPlazaFragmentActivity implements
 		}
 		// On -401 the reload event is logged as failed and this screen closes instead of offering
 		// a retry.
-		if (conexao.getErro().getStatus() == -401) {
+		if (conexao.getErro().getStatus() == ErroConexaoException.NAO_AUTORIZADO) {
 			Toast msg = Toast.makeText(this, R.string.erro_sessao_expirada, Toast.LENGTH_SHORT);
 			msg.setGravity(Gravity.CENTER, 0, 0);
 			msg.show();

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
 import br.com.ralratro.mobitsplaza.conexao.Conexao;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoListener;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoVincularNTKConta;
@@ -115,7 +116,7 @@ public class InstrucoesMigracaoNTKActivity extends RalratroPlazaFragmentActivity
 
         // Status -409 shows the error's own message; every other status shows the generic account
         // connection message.
-        if (conexao.getErro().getStatus() == -409) {
+        if (conexao.getErro().getStatus() == ErroConexaoException.NAO_FOI_POSSIVEL_CRIAR) {
             Toast.makeText(this, conexao.getErro().getMensagem(), Toast.LENGTH_LONG).show();
             Bundle bundle = new Bundle();
             bundle.putString("categoria",truncarFirebase(getString(R.string.ga_parceiro_estacionamento)));

@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
 import br.com.ralratro.mobitsplaza.conexao.Conexao;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoCadastroMobilicidade;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoListener;
@@ -154,12 +155,12 @@ public class IntervencaoMobilicidadeActivity extends RalratroPlazaFragmentActivi
         esconderCarregando();
         // -401 clears the cookie and sends the user to log in again. -409 opens the
         // existing-client alert. Any other status shows a toast and keeps the screen open.
-        if (conexao.getErro().getStatus() == -401) {
+        if (conexao.getErro().getStatus() == ErroConexaoException.NAO_AUTORIZADO) {
             Toast.makeText(IntervencaoMobilicidadeActivity.this, R.string.erro_sessao_expirada, Toast.LENGTH_SHORT).show();
             ContaUtil.limparCookie(this);
             irParaLogin();
         }
-        else if (conexao.getErro().getStatus() == -409) {
+        else if (conexao.getErro().getStatus() == ErroConexaoException.NAO_FOI_POSSIVEL_CRIAR) {
 
             Bundle bundle = new Bundle();
             bundle.putString("categoria",truncarFirebase(getString(R.string.ga_parceiro_estacionamento)));

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
+import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
 import br.com.ralratro.mobitsplaza.conexao.Conexao;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoCadastroNEPOS;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoListener;
@@ -127,14 +128,14 @@ public class IntervencaoNEPOSActivity extends RalratroPlazaFragmentActivity impl
 		
 		// Status -401 is treated as an expired session. The cookie is cleared and the account
 		// screen opens under LOGIN_REQUEST_CODE.
-		if (conexao.getErro().getStatus() == -401) {
+		if (conexao.getErro().getStatus() == ErroConexaoException.NAO_AUTORIZADO) {
 			Toast.makeText(this, R.string.erro_sessao_expirada, Toast.LENGTH_SHORT).show();
 			ContaUtil.limparCookie(this);
 			irParaLogin();
 		} else {
 			// A -409 only adds the failure event. It still reaches the same retry dialog as every
 			// other error.
-			if (conexao.getErro().getStatus() == -409) {
+			if (conexao.getErro().getStatus() == ErroConexaoException.NAO_FOI_POSSIVEL_CRIAR) {
 				// Envia o fluxo para o Firebase Analytics (FA)
 				Bundle params = new Bundle();
 				params.putString("categoria", truncarFirebase(getString(R.string.ga_parceiro_estacionamento)));

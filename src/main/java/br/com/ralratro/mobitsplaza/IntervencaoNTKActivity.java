@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
 import br.com.ralratro.mobitsplaza.conexao.Conexao;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoCadastroNTK;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoListener;
@@ -123,11 +124,11 @@ public class IntervencaoNTKActivity extends RalratroPlazaFragmentActivity implem
 		
 		// Status -401 is treated as an expired session. The cookie is cleared and the account
 		// screen opens.
-		if (conexao.getErro().getStatus() == -401) {
+		if (conexao.getErro().getStatus() == ErroConexaoException.NAO_AUTORIZADO) {
 			Toast.makeText(this, R.string.erro_sessao_expirada, Toast.LENGTH_SHORT).show();
 			ContaUtil.limparCookie(this);
 			irParaLogin();
-		} else if (conexao.getErro().getStatus() == -409) {
+		} else if (conexao.getErro().getStatus() == ErroConexaoException.NAO_FOI_POSSIVEL_CRIAR) {
 			// Envia o fluxo para o Firebase Analytics (FA)
 			Bundle params = new Bundle();
 			// On -409 the failure event is logged, then the existing-client screen opens instead

@@ -29,6 +29,7 @@ import androidx.viewpager.widget.ViewPager;
 import br.com.ralratro.mobitsplaza.adapters.ListaCuponsAdapter;
 import br.com.ralratro.mobitsplaza.componente.PageControl;
 import br.com.ralratro.mobitsplaza.componente.RadioButtonListFilterAdapter;
+import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
 import br.com.ralratro.mobitsplaza.conexao.Conexao;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoCupons;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoListener;
@@ -316,7 +317,7 @@ public class ListarCuponsActivity extends RalratroPlazaFragmentActivity implemen
         if(conexao instanceof ConexaoCupons) {
             // Only these two statuses show the no-internet layout. Any other ConexaoCupons error
             // just leaves the screen empty.
-            if (conexao.getErro().getStatus() == -1000 || conexao.getErro().getStatus() == -1002) {
+            if (conexao.getErro().getStatus() == ErroConexaoException.SEM_INTERNET || conexao.getErro().getStatus() == ErroConexaoException.ERRO_CACHE) {
                 exibirLayoutSemInternet(R.id.cupons_wrapper_layout);
             }
             appBarLayout.setExpanded(false);

@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import br.com.ralratro.mobitsplaza.adapters.ListaCuponsAdapter;
+import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
 import br.com.ralratro.mobitsplaza.conexao.Conexao;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoEmitirCupom;
 import br.com.ralratro.mobitsplaza.model.Cliente;
@@ -197,7 +198,7 @@ public class ListarCuponsActivityLand extends ListarCuponsActivity implements Li
         if (conexao instanceof ConexaoEmitirCupom) {
             // These two statuses are treated as a network failure. They are logged to analytics
             // and shown with the no-connection message.
-            if (conexao.getErro().getStatus() == -1000 || conexao.getErro().getStatus() == -1002) {
+            if (conexao.getErro().getStatus() == ErroConexaoException.SEM_INTERNET || conexao.getErro().getStatus() == ErroConexaoException.ERRO_CACHE) {
 
                 // registra no firebase a emissão sem sucesso
                 Bundle parametrosMetricasErroRede = new Bundle();
@@ -215,13 +216,13 @@ public class ListarCuponsActivityLand extends ListarCuponsActivity implements Li
             }
 
             // Exibe a mensagem de erro retornada pelo servidor
-            if (conexao.getErro().getStatus() == -400) {
+            if (conexao.getErro().getStatus() == ErroConexaoException.REQUISICAO_COM_ERRO) {
                 // The server's own message is shown as is.
                 exibirDialogErro(conexao.getErro().getMensagem(), false);
                 return;
             }
             // Sessão expirada: avisa o usuário e pede para entrar novamente
-            else if (conexao.getErro().getStatus() == -401) {
+            else if (conexao.getErro().getStatus() == ErroConexaoException.NAO_AUTORIZADO) {
                 // The cookie is cleared before sign-in, so the new session replaces the expired
                 // one. Sign-in returns through request 4000, which resumes the emission.
                 Toast.makeText(this, R.string.erro_sessao_expirada, Toast.LENGTH_SHORT).show();

@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import br.com.ralratro.mobitsplaza.adapters.ListaEspetaculosAdapter;
+import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
 import br.com.ralratro.mobitsplaza.conexao.Conexao;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoEspetaculos;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoListener;
@@ -124,7 +125,7 @@ public class ListarEspetaculosActivity extends RalratroPlazaFragmentActivity imp
         }
         Log.e(this.getClass().getSimpleName(), getString(R.string.erro_conexao_espetaculos) + conexao.getErro());
 
-        if (conexao.getErro().getStatus() == -1000 || conexao.getErro().getStatus() == -1002) {
+        if (conexao.getErro().getStatus() == ErroConexaoException.SEM_INTERNET || conexao.getErro().getStatus() == ErroConexaoException.ERRO_CACHE) {
             exibirLayoutSemInternet(R.id.espetaculos_wrapper_layout);
         } else {
             Toast.makeText(this, conexao.getErro().getMensagem(), Toast.LENGTH_LONG).show();

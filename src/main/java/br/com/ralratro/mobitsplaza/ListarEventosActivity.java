@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import br.com.ralratro.mobitsplaza.adapters.ListaEventosAdapter;
+import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
 import br.com.ralratro.mobitsplaza.conexao.Conexao;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoEventos;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoListener;
@@ -115,7 +116,7 @@ public class ListarEventosActivity extends RalratroPlazaFragmentActivity impleme
                 + conexao.getErro());
         // These two status codes get the offline layout. Every other error shows its message in a
         // toast.
-        if (conexao.getErro().getStatus() == -1000 || conexao.getErro()
+        if (conexao.getErro().getStatus() == ErroConexaoException.SEM_INTERNET || conexao.getErro()
                 .getStatus
                         () == -1002) {
             exibirLayoutSemInternet(R.id.eventos_wrapper_layout);

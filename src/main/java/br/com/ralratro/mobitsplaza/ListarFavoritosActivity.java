@@ -14,6 +14,7 @@ import br.com.ralratro.mobitsplaza.adapters.ListaFavoritosAdapter;
 import br.com.ralratro.mobitsplaza.bd.FavoritoBDModel;
 import br.com.ralratro.mobitsplaza.bd.FavoritoDataSource;
 import br.com.ralratro.mobitsplaza.bd.LojaDataSource;
+import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
 import br.com.ralratro.mobitsplaza.conexao.Conexao;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoListener;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoLojaUnica;
@@ -72,7 +73,7 @@ public class ListarFavoritosActivity extends RalratroPlazaFragmentActivity imple
 		}
 		
 		// After OK the favourite is deleted and the list rebuilt. Cancel leaves it as it was.
-		if (conexao.getErro().getStatus() == -404) { // Loja não existe no servidor, deleta do BD
+		if (conexao.getErro().getStatus() == ErroConexaoException.NAO_ENCONTRADO) { // Loja não existe no servidor, deleta do BD
 			String title = getResources().getString(R.string.ops);
 			String text = getResources().getString(R.string.erro_loja_indisponivel_excluir);
 			
@@ -110,7 +111,7 @@ public class ListarFavoritosActivity extends RalratroPlazaFragmentActivity imple
 			
 			builder.create().show();
 		}else if(!pegarLojaNoDB(mLojaSelecionada)){
-			if(conexao.getErro().getStatus() == -1000)
+			if(conexao.getErro().getStatus() == ErroConexaoException.SEM_INTERNET)
 				Toast.makeText(this, getResources().getText(R.string.sem_internet_lista), Toast.LENGTH_LONG).show();
 			else
 				Toast.makeText(this, msgErro, Toast.LENGTH_LONG).show();

@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import br.com.ralratro.mobitsplaza.adapters.ListaFilmesAdapter;
+import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
 import br.com.ralratro.mobitsplaza.conexao.Conexao;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoFilmes;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoListener;
@@ -97,8 +98,8 @@ public class ListarFilmesActivity extends RalratroPlazaFragmentActivity
         
         // Only statuses -1000 and -1002 show the no-internet layout inside filmes_wrapper_layout.
         // Every other error shows the connection's own message as a long toast.
-        if (conexao.getErro().getStatus() == -1000 || 
-                conexao.getErro().getStatus() == -1002)
+        if (conexao.getErro().getStatus() == ErroConexaoException.SEM_INTERNET || 
+                conexao.getErro().getStatus() == ErroConexaoException.ERRO_CACHE)
         {
             this.exibirLayoutSemInternet(R.id.filmes_wrapper_layout);
         }

@@ -26,6 +26,7 @@ import androidx.fragment.app.FragmentTransaction;
 import br.com.ralratro.mobitsplaza.adapters.ListaLojasAdapter;
 import br.com.ralratro.mobitsplaza.bd.LojaDataSource;
 import br.com.ralratro.mobitsplaza.componente.TypefaceSpan;
+import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
 import br.com.ralratro.mobitsplaza.conexao.Conexao;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoListener;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoLojas;
@@ -158,8 +159,8 @@ public class ListarLojasActivity extends RalratroPlazaFragmentActivity
 
         final String msgErro = conexao.getErro().getMensagem();
         if (conexao instanceof ConexaoLojas) {
-            if (conexao.getErro().getStatus() == -1000 ||
-                    conexao.getErro().getStatus() == -1002) {
+            if (conexao.getErro().getStatus() == ErroConexaoException.SEM_INTERNET ||
+                    conexao.getErro().getStatus() == ErroConexaoException.ERRO_CACHE) {
 
                 exibirLojas(false);
             } else {

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
+import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
 import br.com.ralratro.mobitsplaza.conexao.Conexao;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoLojas;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoPromosLoja;
@@ -40,7 +41,7 @@ public class ListarLojasAlimentacaoActivity extends ListarLojasActivity {
 		if (conexao instanceof ConexaoLojas) {
 			// For these two statuses the stores are shown anyway, with no log and no toast. Other
 			// connection types only dismiss the progress dialog.
-			if(conexao.getErro().getStatus() == -1000 || conexao.getErro().getStatus() == -1002) {
+			if(conexao.getErro().getStatus() == ErroConexaoException.SEM_INTERNET || conexao.getErro().getStatus() == ErroConexaoException.ERRO_CACHE) {
 				exibirLojas(true);
 				return;
 			}

@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
+import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
 import br.com.ralratro.mobitsplaza.conexao.Conexao;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoLojas;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoPromosLoja;
@@ -32,7 +33,7 @@ public class ListarLojasAlimentacaoActivityLand extends ListarLojasActivityLand 
 
 		if (conexao instanceof ConexaoLojas) {
 			// For these two statuses the stores are shown anyway, with no log and no toast.
-			if(conexao.getErro().getStatus() == -1000 || conexao.getErro().getStatus() == -1002) {
+			if(conexao.getErro().getStatus() == ErroConexaoException.SEM_INTERNET || conexao.getErro().getStatus() == ErroConexaoException.ERRO_CACHE) {
 				exibirLojas(true);
 				return;
 			}

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentTransaction;
 
 import br.com.ralratro.mobitsplaza.adapters.ListaMeusCuponsAdapter;
+import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
 import br.com.ralratro.mobitsplaza.conexao.Conexao;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoListener;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoMeusCupons;
@@ -104,9 +105,9 @@ public class ListarMeusCuponsActivity extends RalratroPlazaFragmentActivity impl
 		
 		// Statuses -1000 and -1002 show the no-internet layout. Status -401 clears the stored
 		// cookie and closes the screen. Any other status only shows a toast.
-		if (conexao.getErro().getStatus() == -1000 || conexao.getErro().getStatus() == -1002) {
+		if (conexao.getErro().getStatus() == ErroConexaoException.SEM_INTERNET || conexao.getErro().getStatus() == ErroConexaoException.ERRO_CACHE) {
 			exibirLayoutSemInternet(R.id.meus_cupons_wrapper_layout);
-		} else if (conexao.getErro().getStatus() == -401) {
+		} else if (conexao.getErro().getStatus() == ErroConexaoException.NAO_AUTORIZADO) {
 			
 			Toast.makeText(this, R.string.erro_sessao_expirada, Toast.LENGTH_SHORT).show();
 			ContaUtil.limparCookie(this);

@@ -16,6 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.FragmentTransaction;
 
+import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
 import br.com.ralratro.mobitsplaza.conexao.Conexao;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoEnviarFoto;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoEnviarNota;
@@ -136,14 +137,14 @@ public class ListarNotasActivity extends RalratroPlazaFragmentActivity implement
 		// -401 means an expired session: the cookie is cleared and the caller gets RESULT_CANCELED
 		// with "sessaoExpirada" true. -400 shows the server message and closes; any other error
 		// only shows a toast and keeps the screen.
-		if(conexao.getErro().getStatus() == -401) {
+		if(conexao.getErro().getStatus() == ErroConexaoException.NAO_AUTORIZADO) {
 			Toast.makeText(this, R.string.erro_sessao_expirada, Toast.LENGTH_SHORT).show();
 			ContaUtil.limparCookie(this);
 			Intent retorno = new Intent();
 			retorno.putExtra("sessaoExpirada", true);
 			setResult(RESULT_CANCELED, retorno);
 			finish();
-		} else if(conexao.getErro().getStatus() == -400) {
+		} else if(conexao.getErro().getStatus() == ErroConexaoException.REQUISICAO_COM_ERRO) {
 			Toast.makeText(this, conexao.getErro().getMensagem(), Toast.LENGTH_SHORT).show();
 			finish();
 		} else {

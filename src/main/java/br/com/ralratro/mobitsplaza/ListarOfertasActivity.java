@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import br.com.ralratro.mobitsplaza.adapters.ListaOfertasAdapter;
+import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
 import br.com.ralratro.mobitsplaza.conexao.Conexao;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoListener;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoOfertas;
@@ -125,8 +126,8 @@ public class ListarOfertasActivity extends RalratroPlazaFragmentActivity impleme
             Log.e(getClass().getSimpleName(), getResources().getString(R.string.erro_conexao_ofertas) + conexao.getErro());
 
         // Estes códigos de erro exibem o layout de sem internet
-        if (conexao.getErro().getStatus() == -1000
-                || conexao.getErro().getStatus() == -1002) {
+        if (conexao.getErro().getStatus() == ErroConexaoException.SEM_INTERNET
+                || conexao.getErro().getStatus() == ErroConexaoException.ERRO_CACHE) {
             exibirLayoutSemInternet(R.id.ofertas_wrapper_layout);
         } else {
             Toast.makeText(this, conexao.getErro().getMensagem(), Toast.LENGTH_LONG).show();

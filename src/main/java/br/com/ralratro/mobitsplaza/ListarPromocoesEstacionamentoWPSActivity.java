@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import br.com.ralratro.mobitsplaza.adapters.ListaPromocoesEstacionamentoAdapter;
+import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
 import br.com.ralratro.mobitsplaza.conexao.Conexao;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoListener;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoPromocoesEstacionamentoWPS;
@@ -150,7 +151,7 @@ public class ListarPromocoesEstacionamentoWPSActivity extends RalratroPlazaFragm
 
         Log.e(getClass().getSimpleName(), getString(R.string.erro_conexao_promocoes_estacionamento) + conexao.getErro());
 
-        if (conexao.getErro().getStatus() == -1000 || conexao.getErro().getStatus() == -1002) {
+        if (conexao.getErro().getStatus() == ErroConexaoException.SEM_INTERNET || conexao.getErro().getStatus() == ErroConexaoException.ERRO_CACHE) {
             exibirLayoutSemInternet(R.id.promocoes_estacionamento_wrapper_layout);
         } else {
             String mensagem = conexao.getErro().getMensagem();

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentTransaction;
 
+import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
 import br.com.ralratro.mobitsplaza.conexao.Conexao;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoListener;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoServicosShopping;
@@ -105,7 +106,7 @@ public class ListarServicosDoShoppingActivity extends RalratroPlazaFragmentActiv
 		}
 		Log.e(getClass().getSimpleName(), conexao.getErro().getMensagem());
 		// -1000 e -1002: sem conexao com a internet
-		if(conexao.getErro().getStatus() == -1000 || conexao.getErro().getStatus() == -1002){
+		if(conexao.getErro().getStatus() == ErroConexaoException.SEM_INTERNET || conexao.getErro().getStatus() == ErroConexaoException.ERRO_CACHE){
 			exibirLayoutSemInternet(R.id.servicos_shopping_wrapper_layout);
 		}else{
 			Toast.makeText(this, conexao.getErro().getMensagem(), Toast.LENGTH_LONG).show();

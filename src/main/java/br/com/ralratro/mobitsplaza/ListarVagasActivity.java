@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
 import br.com.ralratro.mobitsplaza.conexao.Conexao;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoListarVagas;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoListener;
@@ -141,7 +142,7 @@ public class ListarVagasActivity extends RalratroPlazaFragmentActivity implement
         params.putString("mensagem", truncarFirebase(conexao.getErro().getMensagem()));
         getmFirebaseAnalytics().logEvent("buscar_conteudo_concluido", params);
 
-        if (conexao.getErro().getStatus() == -1000 || conexao.getErro().getStatus() == -1002) {
+        if (conexao.getErro().getStatus() == ErroConexaoException.SEM_INTERNET || conexao.getErro().getStatus() == ErroConexaoException.ERRO_CACHE) {
             exibirLayoutSemInternet(R.id.vagas_wrapper_layout);
         } else {
             Toast.makeText(this, conexao.getErro().getMensagem(), Toast.LENGTH_LONG).show();

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 
 import br.com.ralratro.mobitsplaza.antecipado.IntegradorCadastroAntecipado;
+import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
 import br.com.ralratro.mobitsplaza.conexao.Conexao;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoListener;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoParticiparConvidadoFidelidade;
@@ -340,16 +341,16 @@ public class LoginFidelidadeActivity extends RalratroPlazaFragmentActivity imple
 			getmFirebaseAnalytics().logEvent("participar_fidelidade_concluido", params);
 
 			int status = conexao.getErro().getStatus();
-			if (status == -1000) {
+			if (status == ErroConexaoException.SEM_INTERNET) {
 				tipoPendente = -1;
 				Toast.makeText(this, R.string.sem_internet_lista, Toast.LENGTH_LONG).show();
-			} else if (status == -401) {
+			} else if (status == ErroConexaoException.NAO_AUTORIZADO) {
 				// Sessão expirada: sai da conta e pede a entrada de novo, mantendo o tipo pendente.
 				Toast.makeText(this, R.string.erro_sessao_expirada, Toast.LENGTH_SHORT).show();
 				ContaUtil.limparCookie(this);
 				atualizarTela();
 				irParaCadastrarConta();
-			} else if (status == -400) {
+			} else if (status == ErroConexaoException.REQUISICAO_COM_ERRO) {
 				tipoPendente = -1;
 				String mensagem = conexao.getErro().getMensagem();
 				if (mensagem == null || mensagem.equals("")) {

@@ -10,6 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
 import br.com.ralratro.mobitsplaza.conexao.Conexao;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoEnviarSenhaMobilicidade;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoListener;
@@ -369,7 +370,7 @@ public class LoginMobilicidadeActivity extends RalratroPlazaFragmentActivity imp
 
         // -404 opens CadastrarContaActivity without a result. This screen stays open underneath,
         // unlike the CadastroContaActivity flow.
-        if (conexao.getErro().getStatus() == -404) {
+        if (conexao.getErro().getStatus() == ErroConexaoException.NAO_ENCONTRADO) {
             Bundle params = new Bundle();
 
             params.putString("categoria", truncarFirebase(getString(R.string.ga_parceiro_estacionamento)));
@@ -394,7 +395,7 @@ public class LoginMobilicidadeActivity extends RalratroPlazaFragmentActivity imp
     private void tratarErroConexaoVincularMobilicidadeConta(Conexao conexao) {
         // Only -400 and -409 produce a message and event. Other statuses end with just the dialog
         // hidden.
-        if (conexao.getErro().getStatus() == -400) {
+        if (conexao.getErro().getStatus() == ErroConexaoException.REQUISICAO_COM_ERRO) {
 
             Bundle params = new Bundle();
 
@@ -403,7 +404,7 @@ public class LoginMobilicidadeActivity extends RalratroPlazaFragmentActivity imp
 
             getmFirebaseAnalytics().logEvent("vinculo_login_concluido", params);
             Toast.makeText(this, conexao.getErro().getMensagem(), Toast.LENGTH_LONG).show();
-        } else if (conexao.getErro().getStatus() == -409) {
+        } else if (conexao.getErro().getStatus() == ErroConexaoException.NAO_FOI_POSSIVEL_CRIAR) {
 
             Bundle params = new Bundle();
 

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
+import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
 import br.com.ralratro.mobitsplaza.conexao.Conexao;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoEnviarSenhaNTK;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoListener;
@@ -165,7 +166,7 @@ public class LoginNTKActivity extends RalratroPlazaFragmentActivity
         if (conexao instanceof ConexaoVincularNTKConta) {
             // -409 shows the server message as a toast and returns early. This skips both the
             // vinculo event and the shared status handling below.
-            if (conexao.getErro().getStatus() == -409) {
+            if (conexao.getErro().getStatus() == ErroConexaoException.NAO_FOI_POSSIVEL_CRIAR) {
                 Bundle params = new Bundle();
                 params.putString("categoria", truncarFirebase(getString(R.string.ga_parceiro_estacionamento)));
                 params.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_nao)));
@@ -206,7 +207,7 @@ public class LoginNTKActivity extends RalratroPlazaFragmentActivity
 
         // Shared by all three request types. -401 shows a fixed message, -422 shows the server's
         // message, and any other status shows a generic toast.
-        if (conexao.getErro().getStatus() == -401) { //USUÁRIO OU SENHA INVALIDOS
+        if (conexao.getErro().getStatus() == ErroConexaoException.NAO_AUTORIZADO) { //USUÁRIO OU SENHA INVALIDOS
             (new AlertDialog.Builder(LoginNTKActivity.this))
                     .setMessage(getString(R.string.erro_usuario_senha_invalido))
                     .setPositiveButton(getString(R.string.ok),
@@ -217,7 +218,7 @@ public class LoginNTKActivity extends RalratroPlazaFragmentActivity
                             })
                     .create().show();
         }
-        else if (conexao.getErro().getStatus() == -422) {
+        else if (conexao.getErro().getStatus() == ErroConexaoException.ERRO_VALIDACAO) {
             (new AlertDialog.Builder(LoginNTKActivity.this))
                     .setMessage(conexao.getErro().getMensagem())
                     .setPositiveButton(getString(R.string.ok),

@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoAtualizarClienteFidelidade;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoAvisoFidelidade;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoListener;
@@ -225,7 +226,7 @@ public class MeusDadosFidelidadeFragment extends
 			}
 			
 			//Avisando que a sessão expirou
-			if (conexaoQueRetornou.getErro().getStatus() == -401) {
+			if (conexaoQueRetornou.getErro().getStatus() == ErroConexaoException.NAO_AUTORIZADO) {
 
 				Toast.makeText(getActivity(), R.string.erro_sessao_expirada, Toast.LENGTH_SHORT).show();
 				ContaUtil.limparCookie(getActivity());

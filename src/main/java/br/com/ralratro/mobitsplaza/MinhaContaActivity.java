@@ -16,6 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import java.util.ArrayList;
 
+import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
 import br.com.ralratro.mobitsplaza.conexao.Conexao;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoListarFilhosConta;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoListener;
@@ -430,19 +431,19 @@ public class MinhaContaActivity extends RalratroPlazaFragmentActivity implements
 
 		if (conexao instanceof ConexaoObterConta) {
 			conexaoObterConta = null;
-			if (status == -401) {
+			if (status == ErroConexaoException.NAO_AUTORIZADO) {
 				encerrarSessao(false);
 			}
 			// Other failures keep the stored data on screen.
 
 		} else if (conexao instanceof ConexaoListarFilhosConta) {
 			conexaoListarFilhos = null;
-			if (status == -401) {
+			if (status == ErroConexaoException.NAO_AUTORIZADO) {
 				encerrarSessao(false);
-			} else if (status == -404) {
+			} else if (status == ErroConexaoException.NAO_ENCONTRADO) {
 				// No children registered.
 				exibirFilhos(null);
-			} else if (status == -1000) {
+			} else if (status == ErroConexaoException.SEM_INTERNET) {
 				mensagemFilhos.setVisibility(View.VISIBLE);
 				mensagemFilhos.setText(R.string.sem_internet_lista);
 			} else {

@@ -27,6 +27,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 
+import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
 import br.com.ralratro.mobitsplaza.conexao.Conexao;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoConsultarTicketLinkc;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoListener;
@@ -373,7 +374,7 @@ public class PagarTicketLinkcActivity extends RalratroPlazaFragmentActivity impl
         else {
             // On status -422 the server message is shown and the user stays on the form. No query
             // follows.
-            if (conexao.getErro().getStatus() == -422) {
+            if (conexao.getErro().getStatus() == ErroConexaoException.ERRO_VALIDACAO) {
                 enviarMonitoramento(conexao, true, conexao.getErro().getMensagem());
                 Toast toast = Toast.makeText(this, conexao.getErro().getMensagem(), Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);

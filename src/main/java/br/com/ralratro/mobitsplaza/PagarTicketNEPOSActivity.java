@@ -30,6 +30,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 
+import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
 import br.com.ralratro.mobitsplaza.conexao.Conexao;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoConsultarTicketNEPOS;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoListener;
@@ -405,7 +406,7 @@ public class PagarTicketNEPOSActivity extends RalratroPlazaFragmentActivity impl
         // Status -422 is treated as a business refusal from NEPOS. The user stays on the form with
         // the server message, or with the default text when the message is empty, and no re-query
         // is made.
-        if(conexao.getErro().getStatus()==-422){
+        if(conexao.getErro().getStatus()==ErroConexaoException.ERRO_VALIDACAO){
             //ERRO NEGOCIAL DO NEPOS
             String msgDefault = getString(R.string.erro_conexao_pagar_ticket);
             String msg = conexao.getErro().getMensagem().equalsIgnoreCase("") ? msgDefault : conexao.getErro().getMensagem();

@@ -28,6 +28,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 
+import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
 import br.com.ralratro.mobitsplaza.conexao.Conexao;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoConsultarTicketNTK;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoListener;
@@ -361,7 +362,7 @@ public class PagarTicketNTKActivity extends RalratroPlazaFragmentActivity implem
 		
 		// A -422 status shows the server's message when it sent one, otherwise the generic text.
 		// The screen stays open for another try, with no new query.
-		if(conexao.getErro().getStatus() == -422) {
+		if(conexao.getErro().getStatus() == ErroConexaoException.ERRO_VALIDACAO) {
 			String msgErro = this.getString(R.string.erro_conexao_pagar_ticket);
 			if(!conexao.getErro().getMensagem().equalsIgnoreCase("")) {
 				msgErro = conexao.getErro().getMensagem();

@@ -31,6 +31,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 
+import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
 import br.com.ralratro.mobitsplaza.conexao.Conexao;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoConsultarTicketWPS;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoListener;
@@ -443,7 +444,7 @@ public class PagarTicketWPSActivity extends RalratroPlazaFragmentActivity
 			// On status -422 the server message is shown and the user stays on the form to try
 			// again. Any other error re-queries the ticket, because the payment may have gone
 			// through anyway.
-			if (conexao.getErro().getStatus() == -422) {
+			if (conexao.getErro().getStatus() == ErroConexaoException.ERRO_VALIDACAO) {
 				Bundle bundle = new Bundle();
 				bundle.putString("categoria", truncarFirebase(getString(R.string.ga_estacionamento)));
 				bundle.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_nao)));

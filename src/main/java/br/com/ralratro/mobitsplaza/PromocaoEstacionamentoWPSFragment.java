@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
 import br.com.ralratro.mobitsplaza.conexao.Conexao;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoConsultarTicketWPS;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoListener;
@@ -255,7 +256,7 @@ public class PromocaoEstacionamentoWPSFragment extends RalratroPlazaFragment imp
         String mensagemErro = getString(R.string.erro_conexao_inesperado);
 
         // Com status -422 exibe a mensagem vinda do servidor
-        if(conexao.getErro().getStatus() == -422) {
+        if(conexao.getErro().getStatus() == ErroConexaoException.ERRO_VALIDACAO) {
             mensagemErro = conexao.getErro().getMensagem();
         }
 

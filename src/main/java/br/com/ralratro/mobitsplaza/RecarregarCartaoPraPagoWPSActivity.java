@@ -24,6 +24,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 
+import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
 import br.com.ralratro.mobitsplaza.conexao.Conexao;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoCreditarCartaoPrePagoWPS;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoListener;
@@ -310,7 +311,7 @@ public class RecarregarCartaoPraPagoWPSActivity extends RalratroPlazaFragmentAct
 
 		// Only status -422 shows its message to the user; other errors just close the progress
 		// dialog and are logged.
-		if (conexao.getErro().getStatus() == -422) {
+		if (conexao.getErro().getStatus() == ErroConexaoException.ERRO_VALIDACAO) {
 			exibirAlertaErro(null, conexao.getErro().getMensagem());
 		}
 	}

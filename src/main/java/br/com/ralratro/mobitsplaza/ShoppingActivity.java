@@ -14,6 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
 import br.com.ralratro.mobitsplaza.conexao.Conexao;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoListener;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoShopping;
@@ -138,7 +139,7 @@ public class ShoppingActivity extends RalratroPlazaFragmentActivity implements C
 		
 		// Only these two status codes swap the fragment container for the no-internet layout. Any
 		// other error shows a toast and leaves the current content in place.
-		if(conexao.getErro().getStatus() == -1000 || conexao.getErro().getStatus() == -1002)
+		if(conexao.getErro().getStatus() == ErroConexaoException.SEM_INTERNET || conexao.getErro().getStatus() == ErroConexaoException.ERRO_CACHE)
 		{
 			exibirLayoutSemInternet(R.id.shopping_principal_frag);
 		}

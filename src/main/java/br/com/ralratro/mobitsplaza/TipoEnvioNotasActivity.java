@@ -19,6 +19,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.FileProvider;
 
+import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
 import br.com.ralratro.mobitsplaza.conexao.Conexao;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoEnviarFoto;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoEnviarNota;
@@ -356,7 +357,7 @@ public class TipoEnvioNotasActivity extends RalratroPlazaFragmentActivity implem
 		
 		// Status -400 carries a server message, which is shown as is. Any other error shows
 		// generic text. The screen closes in both cases.
-		if(conexao.getErro().getStatus() != -400)
+		if(conexao.getErro().getStatus() != ErroConexaoException.REQUISICAO_COM_ERRO)
 			Toast.makeText(TipoEnvioNotasActivity.this, getResources().getText(R.string.erro_conexao_fidelidade), Toast.LENGTH_SHORT).show();
 		else
 			Toast.makeText(TipoEnvioNotasActivity.this, conexao.getErro().getMensagem(), Toast.LENGTH_SHORT).show();

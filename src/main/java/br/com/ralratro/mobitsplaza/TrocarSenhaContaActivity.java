@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
 import br.com.ralratro.mobitsplaza.conexao.Conexao;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoListener;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoTrocarSenhaContaShopping;
@@ -83,7 +84,7 @@ public class TrocarSenhaContaActivity extends RalratroPlazaFragmentActivity impl
 
 		// -401 means the session expired. The cookie is cleared, and login opens for a result
 		// under LOGIN_REQUEST_CODE.
-		if(conexao.getErro().getStatus() == -401){
+		if(conexao.getErro().getStatus() == ErroConexaoException.NAO_AUTORIZADO){
 			Toast.makeText(this, R.string.erro_sessao_expirada, Toast.LENGTH_SHORT).show();
 
 			ContaUtil.limparCookie(this);

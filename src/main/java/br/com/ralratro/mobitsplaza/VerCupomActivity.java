@@ -14,6 +14,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentTransaction;
 
+import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
 import br.com.ralratro.mobitsplaza.conexao.Conexao;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoEmitirCupom;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoListener;
@@ -152,8 +153,8 @@ public class VerCupomActivity extends RalratroPlazaFragmentActivity
         if (conexaoFeita instanceof ConexaoEmitirCupom) {
             // Only these two statuses log a failed issue event, and they show the no-internet
             // message.
-            if (conexaoFeita.getErro().getStatus() == -1000 ||
-                    conexaoFeita.getErro().getStatus() == -1002) {
+            if (conexaoFeita.getErro().getStatus() == ErroConexaoException.SEM_INTERNET ||
+                    conexaoFeita.getErro().getStatus() == ErroConexaoException.ERRO_CACHE) {
                 Bundle bundle = new Bundle();
                 bundle.putString("categoria", truncarFirebase(getString(R.string.ga_cupom)));
                 bundle.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_nao)));
@@ -162,9 +163,9 @@ public class VerCupomActivity extends RalratroPlazaFragmentActivity
 
                 exibirDialogErro(getString(R.string.sem_internet_lista), false);
 
-            } else if (conexaoFeita.getErro().getStatus() == -400) {
+            } else if (conexaoFeita.getErro().getStatus() == ErroConexaoException.REQUISICAO_COM_ERRO) {
                 exibirDialogErro(conexaoFeita.getErro().getMensagem(), false);
-            } else if (conexaoFeita.getErro().getStatus() == -401) {
+            } else if (conexaoFeita.getErro().getStatus() == ErroConexaoException.NAO_AUTORIZADO) {
                 Toast.makeText(this, R.string.erro_sessao_expirada, Toast.LENGTH_SHORT).show();
 
                 ContaUtil.limparCookie(this);

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import br.com.ralratro.mobitsplaza.RalratroPlazaFragmentActivity;
 import br.com.ralratro.mobitsplaza.R;
+import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
 import br.com.ralratro.mobitsplaza.conexao.Conexao;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoListener;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoRecuperarCliente;
@@ -147,7 +148,7 @@ public abstract class IntegradorCadastroAntecipado implements IntegradorAntecipa
 		if (conexao instanceof ConexaoRecuperarCliente) {
 			// A status of -401 is reported as an expired session, and any other status as a
 			// generic service error.
-			if (conexao.getErro().getStatus() == -401) {
+			if (conexao.getErro().getStatus() == ErroConexaoException.NAO_AUTORIZADO) {
 				Toast.makeText(activity, R.string.erro_sessao_expirada, Toast.LENGTH_LONG).show();
 			} else {
 				Toast.makeText(activity, R.string.erro_conexao_acessar_servico, Toast.LENGTH_LONG).show();

@@ -84,7 +84,7 @@ public class ConexaoDestaques extends ConexaoRalratroPlaza {
 		}
 		
 		// Nenhum tipo de destaque reconhecido na resposta
-		throw new ErroConexaoException(-1001);
+		throw new ErroConexaoException(ErroConexaoException.ERRO_JSON);
 		
 	}
 	
