@@ -110,6 +110,8 @@ public class CuponsTest {
 		Activity tela = abrirPorId(1);
 		tela.findViewById(R.id.resgatar_cupom).performClick();
 		ShadowActivity.IntentForResult conta = shadowOf(tela).getNextStartedActivityForResult();
+		// O Robolectric guarda o pedido em duas pilhas: tirado das duas, esperarProxima espera o emitido.
+		shadowOf(tela).getNextStartedActivity();
 		assertEquals(4000, conta.requestCode);
 		assertEquals(108, conta.intent.getIntExtra("index_tela", 0));
 		assertTrue(CadastrarContaActivity.class.isAssignableFrom(Class.forName(conta.intent.getComponent().getClassName())));
@@ -186,6 +188,7 @@ public class CuponsTest {
 
 			lista.findViewById(R.id.resgatar_cupom).performClick();
 			ShadowActivity.IntentForResult pedido = shadowOf(lista).getNextStartedActivityForResult();
+			shadowOf(lista).getNextStartedActivity();
 			Activity aceite = Robolectric.buildActivity(IntervencaoVaRapidoActivity.class, pedido.intent).setup().get();
 			aceite.findViewById(R.id.autorizar_varapido).performClick();
 			shadowOf(lista).receiveResult(pedido.intent, shadowOf(aceite).getResultCode(), null);
