@@ -85,7 +85,7 @@ public class CompletarCadastroContaActivity extends RalratroPlazaFragmentActivit
 		this.criarTela();
 		if (getIntent() != null) {
 			// This string is parsed again in cadastrar, so keys the form never writes (such as
-			// email) go back to the server unchanged.
+			// email outside CPF-only login) go back to the server unchanged.
 			dadosClienteJson = getIntent().getStringExtra("DADOS_CLIENTE_JSON");
 			preencherCampos();
 		}
@@ -206,6 +206,9 @@ public class CompletarCadastroContaActivity extends RalratroPlazaFragmentActivit
 			jsonCliente.put("nome", nome.getText().toString());
 			jsonCliente.put("sexo", getSexo());
 			jsonCliente.put("data_nascimento", dataNascimento.getText().toString());
+			if (RalratroPlazaApplication.isLoginSomenteCPF()) {
+				jsonCliente.put("email", email.getText().toString());
+			}
 		} catch (JSONException e) {
 			dialogConfirmar(getString(R.string.erro_nao_foi_possivel_criar_conta));
 			return;
