@@ -59,9 +59,7 @@ public class RalratroPlazaFragment extends Fragment implements IMetodosCompartil
     }
 
     @Override
-    public void enviarEmail(String destinatario, String texto, String assunto) {
-        // The parameters arrive as texto, assunto but are passed on as assunto, texto, the same
-        // order the activity forwards.
+    public void enviarEmail(String destinatario, String assunto, String texto) {
         metodosCompartilhados.enviarEmail(destinatario, assunto, texto);
     }
 
