@@ -66,6 +66,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificacoesTest {
@@ -230,6 +231,7 @@ public class NotificacoesTest {
 
 	@Test
 	public void tokenNovoEhEnviadoAoServidorComOsFavoritos() throws Exception {
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		Robolectric.setupService(RalratroPlazaInstanceIDListenerService.class).onStartCommand(new Intent(), 0, 1);
 
 		ArrayList<FavoritoBDModel> favoritos = new ArrayList<>(Arrays.asList(favorito(1), favorito(3)));
@@ -238,6 +240,11 @@ public class NotificacoesTest {
 
 		String token = RalratroPlazaApplication.getTokenNotificacao(app);
 		assertEquals("[1,3]", estadoServidor().getJSONObject("aparelhos").getJSONObject(token).getJSONArray("favoritas").toString());
+		// Registrado o token, a cerca do shopping e pedida (sem Play services a conexao falha e fica no log).
+		assertTrue(Apoio.esperar(() -> {
+			shadowOf(Looper.getMainLooper()).idle();
+			return !ShadowLog.getLogsForTag("geofence").isEmpty();
+		}, 8000));
 	}
 
 	/** Entra na cerca do shopping com estes favoritos e devolve a notificacao do alerta do servidor. */

@@ -69,7 +69,7 @@ public class RegistrationIntentService extends JobIntentService implements Conex
     /**
      * Método com comportamento completado após a conexão ter sucesso.
      *
-     * @param conexao se a conexão obteve Sucesso, retornara o corpo da conexão.
+     * @param conexao null: ServerSyncUtil calls this once the token is registered.
      */
     @Override
     public void conexaoRetornouComSucesso(Conexao conexao) {
@@ -101,7 +101,7 @@ public class RegistrationIntentService extends JobIntentService implements Conex
             favoritos = new ArrayList<>();
         }
 
-        ServerSyncUtil.sincronizarComNossoServer(getApplicationContext(), regId, favoritos, ContaUtil.getCookie(this));
+        ServerSyncUtil.sincronizarComNossoServer(getApplicationContext(), regId, favoritos, ContaUtil.getCookie(this), this);
 
     }
 

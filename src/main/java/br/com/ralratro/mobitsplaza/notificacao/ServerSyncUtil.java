@@ -6,6 +6,7 @@ import android.util.Log;
 
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
 import br.com.ralratro.mobitsplaza.bd.FavoritoBDModel;
+import br.com.ralratro.mobitsplaza.conexao.ConexaoListener;
 import br.com.ralratro.mobitsplaza.conexao.ConexaoRalratroPlaza;
 
 import java.io.IOException;
@@ -44,7 +45,7 @@ public class ServerSyncUtil {
     /**
      * Holds the task only while a registration is running; onPostExecute sets it back to null.
      */
-    private static AsyncTask<Void, Void, Void> mRegisterTask;
+    private static AsyncTask<Void, Void, Boolean> mRegisterTask;
 
     /**
      * Sincronizar com o servidor
@@ -54,21 +55,30 @@ public class ServerSyncUtil {
      * @param cookie O cookie usado para autenticar as requisições
      */
     public static void sincronizarComNossoServer(final Context context, final String regId, final List<FavoritoBDModel> favoritos, final String cookie) {
-        mRegisterTask = new AsyncTask<Void, Void, Void>() {
+        sincronizarComNossoServer(context, regId, favoritos, cookie, null);
+    }
+
+    /**
+     * Same as above; on success the listener, when given, is told with a null Conexao.
+     */
+    public static void sincronizarComNossoServer(final Context context, final String regId, final List<FavoritoBDModel> favoritos, final String cookie, final ConexaoListener listener) {
+        mRegisterTask = new AsyncTask<Void, Void, Boolean>() {
             @Override
-            protected Void doInBackground(Void... params) {
-                registrar(regId, favoritos, cookie);
-                return null;
+            protected Boolean doInBackground(Void... params) {
+                return registrar(regId, favoritos, cookie);
             }
 
             @Override
-            protected void onPostExecute(Void result) {
+            protected void onPostExecute(Boolean registrou) {
                 mRegisterTask = null;
+                if (listener != null && registrou) {
+                    listener.conexaoRetornouComSucesso(null);
+                }
             }
         };
 
-        // Runs off the main thread; the caller gets no result, and success shows only as the saved
-        // token.
+        // Runs off the main thread; without a listener the caller gets no result, and success
+        // shows only as the saved token.
         mRegisterTask.execute(null, null, null);
     }
 
