@@ -517,8 +517,8 @@ public class CadastrarFilhoActivity extends RalratroPlazaFragmentActivity implem
             conexaoExcluir = null;
         }
 
-        if (carregando != null && carregando.isShowing()) {
-            carregando.dismiss();
+        if (carregando != null) {
+            esconderCarregando();
         }
 
         super.onDestroy();

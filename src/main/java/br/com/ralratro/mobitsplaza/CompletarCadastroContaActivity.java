@@ -511,8 +511,8 @@ public class CompletarCadastroContaActivity extends RalratroPlazaFragmentActivit
 			conexaoCompletarCadastroContaShopping.cancelar();
 			conexaoCompletarCadastroContaShopping = null;
 		}
-		if (carregando != null && carregando.isShowing()) {
-			carregando.dismiss();
+		if (carregando != null) {
+			esconderCarregando();
 		}
 		super.onDestroy();
 	}

@@ -203,9 +203,9 @@ public class InstrucoesMigracaoNTKActivity extends RalratroPlazaFragmentActivity
             conexaoVincularNTKConta.cancelar();
             conexaoVincularNTKConta = null;
         }
-        if (carregando != null && carregando.isShowing())
+        if (carregando != null)
         {
-            carregando.dismiss();
+            esconderCarregando();
         }
         super.onDestroy();
     }

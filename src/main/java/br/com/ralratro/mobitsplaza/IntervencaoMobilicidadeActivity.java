@@ -184,7 +184,7 @@ public class IntervencaoMobilicidadeActivity extends RalratroPlazaFragmentActivi
             conexao.cancelar();
             conexao = null;
         }
-        if (carregando != null && carregando.isShowing()) carregando.dismiss();
+        if (carregando != null) esconderCarregando();
         super.onDestroy();
     }
 }

@@ -223,8 +223,8 @@ public class IntervencaoNEPOSActivity extends RalratroPlazaFragmentActivity impl
 			conexao.cancelar();
 			conexao = null;
 		}
-		if (carregando != null && carregando.isShowing()) {
-			carregando.dismiss();
+		if (carregando != null) {
+			esconderCarregando();
 		}
 		super.onDestroy();
 	}

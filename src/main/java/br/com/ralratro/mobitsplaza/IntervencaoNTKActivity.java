@@ -207,8 +207,8 @@ public class IntervencaoNTKActivity extends RalratroPlazaFragmentActivity implem
 			conexao.cancelar();
 			conexao = null;
 		}
-		if (carregando != null && carregando.isShowing()) {
-			carregando.dismiss();
+		if (carregando != null) {
+			esconderCarregando();
 		}
 		super.onDestroy();
 	}

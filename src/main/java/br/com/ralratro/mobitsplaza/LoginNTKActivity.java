@@ -345,8 +345,8 @@ public class LoginNTKActivity extends RalratroPlazaFragmentActivity
             conexaoVincularNTKConta = null;
         }
 
-        if(carregando != null && carregando.isShowing())
-            carregando.dismiss();
+        if(carregando != null)
+            esconderCarregando();
 
         super.onDestroy();
     }

@@ -817,8 +817,8 @@ public class PlantaActivity extends RalratroPlazaFragmentActivity implements OnM
 			conexao.cancelar();
 			conexao = null;
 		}
-		if(carregando != null && carregando.isShowing()) {
-			carregando.dismiss();
+		if(carregando != null) {
+			esconderCarregando();
 		}
 		super.onDestroy();
 	}
