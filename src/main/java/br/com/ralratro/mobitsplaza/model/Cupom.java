@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import br.com.ralratro.mobitsplaza.R;
+import br.com.ralratro.mobitsplaza.util.UtilData;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -202,8 +203,7 @@ public class Cupom implements Parcelable {
         this.parceiro = in.readString();
         this.preco = in.readString();
         this.descricao = in.readString();
-        long tempo = in.readLong();
-        this.dataFim = tempo != 0 ? new Date(tempo) : null;
+        this.dataFim = UtilData.dataOuNull(in.readLong());
         this.urlImagem = in.readString();
         this.loja = in.readParcelable(Loja.class.getClassLoader());
         this.observacao = in.readString();

@@ -3,6 +3,8 @@ package br.com.ralratro.mobitsplaza.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import br.com.ralratro.mobitsplaza.util.UtilData;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -139,11 +141,6 @@ public class CupomEmitido implements Parcelable {
         return this.getId();
     }
 
-    private static Date readDate(Parcel in) {
-        long time = in.readLong();
-        return time != 0 ? new Date(time) : null;
-    }
-
     /**
      * A dataFim that was null before parcelling comes back as a Date at the epoch, not null.
      */
@@ -155,8 +152,8 @@ public class CupomEmitido implements Parcelable {
         this.cupom = (Cupom) in.readParcelable(Cupom.class.getClassLoader());
         this.statusTemporal = in.readString();
         this.urlQrCode = in.readString();
-        this.dataEmitido = readDate(in);
-        this.dataUtilizado = readDate(in);
+        this.dataEmitido = UtilData.dataOuNull(in.readLong());
+        this.dataUtilizado = UtilData.dataOuNull(in.readLong());
         this.infoCliente = in.readString();
     }
 

@@ -2,6 +2,8 @@ package br.com.ralratro.mobitsplaza.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+
+import br.com.ralratro.mobitsplaza.util.UtilData;
 import android.text.TextUtils;
 
 import java.text.Collator;
@@ -195,10 +197,8 @@ public class Espetaculo implements Parcelable, Comparable<Espetaculo> {
         duracao = in.readString();
         // A null date was written as 0, so 0 is read back as null.
         // A date exactly at the epoch therefore also comes back as null.
-        long inicio = in.readLong();
-        iniciaEm = inicio != 0 ? new Date(inicio) : null;
-        long termino = in.readLong();
-        terminaEm = termino != 0 ? new Date(termino) : null;
+        iniciaEm = UtilData.dataOuNull(in.readLong());
+        terminaEm = UtilData.dataOuNull(in.readLong());
         urlCompartilhamento = in.readString();
     }
 

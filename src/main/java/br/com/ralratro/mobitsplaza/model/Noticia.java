@@ -3,6 +3,8 @@ package br.com.ralratro.mobitsplaza.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import br.com.ralratro.mobitsplaza.util.UtilData;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -167,8 +169,7 @@ public class Noticia implements Parcelable, Comparable<Noticia> {
 		titulo = in.readString();
 		content = in.readString();
 		descricao = in.readString();
-		long tempo = in.readLong();
-		data = tempo != 0 ? new Date(tempo) : null;
+		data = UtilData.dataOuNull(in.readLong());
 		url = in.readString();
 		urlImagem = in.readString();
 	}

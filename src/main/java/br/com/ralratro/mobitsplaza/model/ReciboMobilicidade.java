@@ -3,6 +3,8 @@ package br.com.ralratro.mobitsplaza.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import br.com.ralratro.mobitsplaza.util.UtilData;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -126,7 +128,7 @@ public class ReciboMobilicidade implements Parcelable {
         dest.writeString(this.ticketId);
         dest.writeString(this.serialRps);
         dest.writeString(this.valorPago);
-        // A null date is written as 0, and lerData reads 0 back as null.
+        // A null date is written as 0, and readFromParcel reads 0 back as null.
         dest.writeLong((this.dataEntrada != null) ? this.dataEntrada.getTime() : 0);
         dest.writeLong((this.dataSaidaAte != null) ? this.dataSaidaAte.getTime() : 0);
         dest.writeString(this.permanencia);
@@ -139,16 +141,11 @@ public class ReciboMobilicidade implements Parcelable {
         this.serialRps = dados.readString();
         this.valorPago = dados.readString();
         // cartaoCriptografado is not in the Parcel, so a copy read back has it null.
-        this.dataEntrada = lerData(dados);
-        this.dataSaidaAte = lerData(dados);
+        this.dataEntrada = UtilData.dataOuNull(dados.readLong());
+        this.dataSaidaAte = UtilData.dataOuNull(dados.readLong());
         this.permanencia = dados.readString();
         this.inputMachine = dados.readString();
-        this.dataPagamento = lerData(dados);
-    }
-
-    private static Date lerData(Parcel dados) {
-        long tempo = dados.readLong();
-        return tempo != 0 ? new Date(tempo) : null;
+        this.dataPagamento = UtilData.dataOuNull(dados.readLong());
     }
 
     public static final Parcelable.Creator<ReciboMobilicidade> CREATOR = new Parcelable.Creator<ReciboMobilicidade>() {

@@ -63,6 +63,13 @@ public class UtilData {
 		return dataFormatada;
 	}
 	
+	/**
+	 * Reads back a date written as milliseconds, where 0 stands for no date: 0 gives null.
+	 */
+	public static Date dataOuNull(long milisegundos){
+		return milisegundos != 0 ? new Date(milisegundos) : null;
+	}
+	
 	public static String formatarDataParaDDMMYYYY(long milisegundos){
 		SimpleDateFormat formatoData = new SimpleDateFormat("dd/MM/yyyy");
 		String dataFormatada = formatoData.format(new Date(milisegundos));
